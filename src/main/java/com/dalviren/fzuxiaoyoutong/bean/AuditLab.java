@@ -1,0 +1,35 @@
+package com.dalviren.fzuxiaoyoutong.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shared holder for audit lists. get() creates the instance lazily without synchronization, so it
+ * should be called from one thread only.
+ */
+public class AuditLab {
+    private static AuditLab sAuditLab;
+    public List<Object> enterpriseDataList;
+    public List<Object> personDataList;
+
+    public static AuditLab get() {
+        if (null == sAuditLab)
+            sAuditLab = new AuditLab();
+        return sAuditLab;
+    }
+
+    /**
+     * The constructor is public, so a second instance can exist that does not share lists with
+     * get().
+     */
+    public AuditLab() {
+        personDataList = new ArrayList<>();
+        enterpriseDataList = new ArrayList<>();
+    }
+
+    public void clearAll() {
+        personDataList.clear();
+        enterpriseDataList.clear();
+    }
+
+}

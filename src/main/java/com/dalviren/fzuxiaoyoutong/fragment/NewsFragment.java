@@ -1,0 +1,87 @@
+package com.dalviren.fzuxiaoyoutong.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.adapter.HomeNewsAdapter;
+import com.dalviren.fzuxiaoyoutong.bean.AllNewsData;
+import com.dalviren.fzuxiaoyoutong.bean.HomeNew;
+
+import java.util.List;
+
+public class NewsFragment extends Fragment {
+
+    int arg = 0;
+    private View view;
+    private ListView lv1;
+    private ProgressBar progressBar;
+    private HomeNewsAdapter homeNewsAdapter;
+
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = this.getArguments();
+        if (args != null) {
+            arg = args.getInt("typeId");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        if (view == null) {
+            view = inflater.inflate(R.layout.fragment_news, container, false);
+            lv1 = (ListView) view.findViewById(R.id.news_list);
+            progressBar = (ProgressBar) view.findViewById(R.id.news_loading);
+            // 第一个页面一启动完成
+            if (arg == 0)
+                progressBar.setVisibility(View.INVISIBLE);
+            // 把页面视图交给父Fragment的ViewPager
+            ((HomeNewsFragment) getParentFragment()).setChildObjectForPosition(view, arg);
+        } else {
+            // A kept view may still be attached to its old container and has to be detached before
+            // it is returned.
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent != null) {
+                parent.removeView(view);
+            }
+        }
+        return view;
+    }
+
+    public void setNews() {
+        List<HomeNew> dataList = AllNewsData.getNews(arg);
+        // The adapter gets the cached list object itself, so appends in AllNewsData show up
+        // through notifyDataSetChanged in addNews.
+        homeNewsAdapter = new HomeNewsAdapter(getActivity(), dataList);
+        lv1.setAdapter(homeNewsAdapter);
+
+        progressBar.setVisibility(View.INVISIBLE);
+        lv1.setVisibility(View.VISIBLE);
+    }
+
+    public void addNews() {
+        try {
+            // If setNews never ran for this page there is no adapter yet, and the appended items
+            // wait until the next setNews.
+            if (homeNewsAdapter != null)
+                homeNewsAdapter.notifyDataSetChanged();
+        }catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View getView() {
+        return view;
+    }
+
+}

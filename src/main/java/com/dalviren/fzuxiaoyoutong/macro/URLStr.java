@@ -1,0 +1,61 @@
+package com.dalviren.fzuxiaoyoutong.macro;
+
+/**
+ * Server endpoints, all built on one base address so that changing normalBaseStr moves every API
+ * call except protocolUrl.
+ */
+public class URLStr {
+    private static final String normalBaseStr = "https://api.alumni.example/v1";
+    public static final String loginUrl = normalBaseStr + "/users/login";//登录
+    public static final String registerSendMsg = normalBaseStr + "/users/register/sendSmsCode";//发送验证码
+    public static final String registerUrl = normalBaseStr + "/users/register";//用户注册
+    public static final String changetelSendMsg =  normalBaseStr + "/users/phone/replace/sendSmsCode";//发送验证码
+    public static final String changeTel =  normalBaseStr + "/users/phone/replace";//换绑手机
+    public static final String forgetSendMsg =  normalBaseStr + "/users/password/reset/sendSmsCode";//发送验证码（忘记密码用）
+    public static final String forgetPasswoed =  normalBaseStr + "/users/password/reset";//忘记密码
+    public static final String updateUserInfo = normalBaseStr + "/users/profile";//用户信息更新
+    public static final String postActivity = normalBaseStr + "/activities";//活动发布
+    public static final String getUserLevel = normalBaseStr + "/identity/authlevel";//获取用户等级
+    public static final String getCertificationStatus = normalBaseStr + "/identity/identity_status";//获取当前认证状态
+    /**
+     * Ends with "/", so callers append the activity id directly, e.g. getActivityinfo + "12" gives
+     * ".../activities/12".
+     */
+    public static final String getActivityinfo = normalBaseStr + "/activities/";//获取活动详情
+    public static final String getActivitylist = normalBaseStr + "/activities";//获取活动列表
+    /**
+     * The query string is already part of the constant, so callers must add further parameters
+     * with "&", not "?".
+     */
+    public static final String getActivityTop = normalBaseStr + "/activities?top=true";//获取置顶列表
+    public static final String getNewsTop = normalBaseStr + "/news/top";//获取热点置顶列表
+    public static final String getNews = normalBaseStr + "/news";//获取热点
+    public static final String firstLevelUrl = normalBaseStr + "/identity/level_one";//一级认证
+    /**
+     * Ends with "/", so the user identifier is appended directly to this string.
+     */
+    public static final String getOtherInfo = normalBaseStr + "/users/getOtherInfo/";//获取其他人信息
+    public static final String getCollectActivity = normalBaseStr + "/users/activities/collect";//获得收藏的活动
+    public static final String getPostedActivity = normalBaseStr + "/users/activities/post";//获得发布的活动
+    public static final String getSignupActivity = normalBaseStr + "/users/activities/sign_up";//获得报名的活动
+    public static final String getInfoByToken = normalBaseStr + "/users/info";//根据token，获取个人信息
+    public static final String getXiaoYouHuiInfo = normalBaseStr + "/xyh/info";//获取小友汇信息
+    public static final String AppealUrl =  normalBaseStr + "/identity/statement";//申诉
+    /**
+     * Ends with "/", so callers append the path segment after it.
+     */
+    public static final String activityAboutUrl =  normalBaseStr + "/users/activities/";//获取收藏/报名信息
+    public static final String uploadImage =  normalBaseStr + "/files";//上传图片
+    public static final String UpdateApp =  normalBaseStr + "/latest_version/android";//app升级
+    public static final String getMajorInfo =  normalBaseStr + "/academies/majors";//获取学院专业信息
+    public static final String getXiaoYouHuiList =  normalBaseStr + "/xyh/list";//获取小友汇列表
+    public static final String modifyPassword = normalBaseStr + "/users/password";//修改密码
+    public static final String feedBack = normalBaseStr + "/users/feedbacks";//意见反馈
+    /**
+     * Full address that does not use normalBaseStr, so changing the base leaves this link
+     * unchanged.
+     */
+    public static final String protocolUrl =  "https://api.alumni.example/agreement.html";//协议
+
+
+}

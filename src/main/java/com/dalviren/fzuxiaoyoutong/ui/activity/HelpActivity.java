@@ -1,0 +1,13 @@
+package com.dalviren.fzuxiaoyoutong.ui.activity;
+
+import android.os.Bundle;
+
+import com.dalviren.fzuxiaoyoutong.R;
+
+public class HelpActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_help);
+    }
+}
