@@ -10,7 +10,7 @@ res_args=""; pkgs=""
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar); d=$ex/$name
   mkdir -p "$d"; (cd "$d" && unzip -qo "$aar")
-  [ -f "$d/classes.jar" ] && (cd "$target/classes" && unzip -qo "$d/classes.jar" -x 'META-INF/*')
+  [ -f "$d/classes.jar" ] && (cd "$target/classes" && unzip -qo "$d/classes.jar" -x "META-INF/*" 2>/dev/null || true)
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && (cd "$target/classes" && unzip -qo "$j" -x 'META-INF/*'); done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res_args="$res_args -S $d/res"
@@ -19,7 +19,7 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" $res_args \
-  $( [ -d "$base/stubs/res" ] && echo "-S $base/stubs/res" ) -A "$base/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk -J "$r" \
+  $( [ -d "$base/stubs/res" ] && echo "-S $base/stubs/res" ) $( [ -d "$base/src/main/assets" ] && echo "-A $base/src/main/assets" ) -I /usr/share/android-framework-res/framework-res.apk -J "$r" \
   --extra-packages "${pkgs#:}" -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<P
 android_merged_manifest=$base/src/main/AndroidManifest.xml

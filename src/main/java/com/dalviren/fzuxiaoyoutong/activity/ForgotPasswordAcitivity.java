@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 
 import es.dmoral.toasty.Toasty;
@@ -111,7 +112,7 @@ public class ForgotPasswordAcitivity extends BaseActivity implements View.OnClic
     private void sendMsgCode(final String phone) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
-        String url = "http://alumni-app.example/v1/users/password/reset/sendSmsCode";
+        String url = URLStr.forgetSendMsg;
         HttpUtil.formRequestWithokHttp(params, url, handler1, "", 0);
         getCodeButton.setClickable(false);
         thread = new Thread(new Runnable() {
@@ -193,7 +194,7 @@ public class ForgotPasswordAcitivity extends BaseActivity implements View.OnClic
                 jsonObject.put("phone", phone);
                 jsonObject.put("password", password);
                 jsonObject.put("smsCode", verifyCode);
-                String url = "http://alumni-app.example/v1/users/password/reset";
+                String url = URLStr.forgetPasswoed;
                 HttpUtil.sendRequestWithokHttp(jsonObject.toString(), url, handler);
             } catch (JSONException e) {
                 e.printStackTrace();

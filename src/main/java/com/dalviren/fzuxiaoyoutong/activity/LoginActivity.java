@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.update.CheckUpdate;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 import com.dalviren.fzuxiaoyoutong.util.MyTextUtil;
@@ -147,7 +148,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     jsonObject.put("account", accountString);
                     jsonObject.put("password", passwordString);
                     //向后台发送请求
-                    String url = "http://alumni-app.example/v1/users/login";
+                    String url = URLStr.loginUrl;
                     HttpUtil.sendRequestWithokHttp(jsonObject.toString(), url, handler);
 
                 } catch (JSONException e) {

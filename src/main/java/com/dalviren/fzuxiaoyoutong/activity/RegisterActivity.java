@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 
 import es.dmoral.toasty.Toasty;
@@ -154,7 +155,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 json.put("phone", getphonenumber);
                 json.put("password", getpassword);
                 json.put("smsCode", vercode);
-                HttpUtil.sendRequestWithokHttp(json.toString(), "http://api.example/v1/users/register", handler);
+                HttpUtil.sendRequestWithokHttp(json.toString(), URLStr.registerUrl, handler);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -187,7 +188,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void sendMsgCode(String getphonenumber) {
         Map<String, String> data = new HashMap<>();
         data.put("phone", getphonenumber);
-        HttpUtil.formRequestWithokHttp(data, "http://api.example/v1/users/register/sendSmsCode", smsHandler, "", 0);
+        HttpUtil.formRequestWithokHttp(data, URLStr.registerSendMsg, smsHandler, "", 0);
         getCodeButton.setClickable(false);
         thread = new Thread(new Runnable() {
             @Override

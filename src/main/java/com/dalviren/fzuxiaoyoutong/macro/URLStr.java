@@ -2,10 +2,10 @@ package com.dalviren.fzuxiaoyoutong.macro;
 
 /**
  * Server endpoints, all built on one base address so that changing normalBaseStr moves every API
- * call except protocolUrl.
+ * call except protocolUrl. The base is the system property alumni.base when it is set.
  */
 public class URLStr {
-    private static final String normalBaseStr = "https://api.alumni.example/v1";
+    private static final String normalBaseStr = System.getProperty("alumni.base", "https://api.alumni.example/v1");
     public static final String loginUrl = normalBaseStr + "/users/login";//登录
     public static final String registerSendMsg = normalBaseStr + "/users/register/sendSmsCode";//发送验证码
     public static final String registerUrl = normalBaseStr + "/users/register";//用户注册
