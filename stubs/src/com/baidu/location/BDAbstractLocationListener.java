@@ -1,0 +1,6 @@
+// Stand-in for Baidu location (com.baidu.location): receives the locations a LocationClient reports.
+package com.baidu.location;
+
+public abstract class BDAbstractLocationListener {
+    public abstract void onReceiveLocation(BDLocation location);
+}
