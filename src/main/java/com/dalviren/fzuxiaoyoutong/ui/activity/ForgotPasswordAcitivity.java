@@ -11,10 +11,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.Toolbar;
 
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtils;
 
 import es.dmoral.toasty.Toasty;
@@ -76,7 +78,7 @@ public class ForgotPasswordAcitivity extends BaseActivity implements OnClickList
             String error = result.substring(result.indexOf("error") + 7,
                     result.indexOf("error") + 10);
             if (error.equals("000")) {
-                Toasty.c(ForgotPasswordAcitivity.this, "验证码已发送", Toast.LENGTH_SHORT)
+                Toasty.normal(ForgotPasswordAcitivity.this, "验证码已发送", Toast.LENGTH_SHORT)
                         .show();
             } else {
                 getCodeButton.setClickable(true);
@@ -84,7 +86,7 @@ public class ForgotPasswordAcitivity extends BaseActivity implements OnClickList
                 countdown = 60;
                 getCodeButton.setText("获取验证码");
                 getCodeButton.setTextColor(getResources().getColor(R.color.red));
-                Toasty.c(ForgotPasswordAcitivity.this, "出错,请重试",
+                Toasty.normal(ForgotPasswordAcitivity.this, "出错,请重试",
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -102,7 +104,7 @@ public class ForgotPasswordAcitivity extends BaseActivity implements OnClickList
         } else if ("".equals(code)) {
             Toast.makeText(getApplicationContext(), "请填写验证码", Toast.LENGTH_SHORT).show();
         } else if (code.length() != 6) {
-            Toasty.c(
+            Toasty.normal(
                     getApplicationContext(),
                     "验证码长度为6位",
                     Toast.LENGTH_SHORT).show();
@@ -125,7 +127,7 @@ public class ForgotPasswordAcitivity extends BaseActivity implements OnClickList
                 jsonObject.put("phone", phone);
                 jsonObject.put("password", password);
                 jsonObject.put("smsCode", code);
-                String url = "http://alumni.example/v1/users/password/reset";
+                String url = URLStr.forgetPasswoed;
                 HttpUtils.sendJson(jsonObject.toString(), url, resetHandler);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -190,7 +192,7 @@ public class ForgotPasswordAcitivity extends BaseActivity implements OnClickList
     }
 
     private void requestSmsCode(String phoneNum) {
-        String url = "http://alumni.example/v1/users/password/reset/sendSmsCode";
+        String url = URLStr.forgetSendMsg;
         Map<String, String> params = new HashMap<>();
         params.put("phone", phoneNum);
         HttpUtils.sendParams(params, url, smsCodeRequestHandler, "", 0);

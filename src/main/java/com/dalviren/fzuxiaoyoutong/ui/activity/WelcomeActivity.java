@@ -11,6 +11,9 @@ import android.os.Handler;
 import android.view.WindowManager;
 
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
+import com.dalviren.fzuxiaoyoutong.activity.LoginActivity;
+import com.dalviren.fzuxiaoyoutong.activity.MainActivity;
 
 public class WelcomeActivity extends BaseActivity {
 
@@ -81,7 +84,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
+    protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         // 不是任务栈根时直接关闭
