@@ -18,7 +18,7 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.dalviren.fzuxiaoyoutong.R;
-import com.dalviren.fzuxiaoyoutong.customview.CustomDatePicker;
+import com.dalviren.fzuxiaoyoutong.customview.DateTimePicker;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 import com.zaaach.citypicker.CityPicker;
 import com.zaaach.citypicker.adapter.OnPickListener;
@@ -61,7 +61,7 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
 
     private ProgressDialog progressDialog;
 
-    private CustomDatePicker customDatePicker;
+    private DateTimePicker customDatePicker;
     //日期格式化
     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
     SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
@@ -184,7 +184,7 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
         // picked.
         String now = sdf1.format(new Date());
         String end = "2035-12-31 23:59";
-        customDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
+        customDatePicker = new DateTimePicker(this, new DateTimePicker.ResultHandler() {
             @Override
             public void handle(String time) {
                 try {
