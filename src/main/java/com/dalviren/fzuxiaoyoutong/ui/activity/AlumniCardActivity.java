@@ -16,16 +16,17 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
 import com.dalviren.fzuxiaoyoutong.bean.AlumniCardBean;
 import com.dalviren.fzuxiaoyoutong.customview.SlidingTabView;
-import com.dalviren.fzuxiaoyoutong.module.presenter.LoadingHelper;
+import com.dalviren.fzuxiaoyoutong.widget.loading.LoadingHelper;
 import com.dalviren.fzuxiaoyoutong.module.fragment.AlumniCardFragment;
-import com.dalviren.fzuxiaoyoutong.module.fragment.CardIntroFragment;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 import com.youth.banner.transformer.DepthPageTransformer;
 
@@ -64,23 +65,23 @@ public class AlumniCardActivity extends BaseActivity implements SlidingTabView.O
             fragments.add(AlumniCardFragment.newInstance(alumniCard.getName(), alumniCard.getCollage(), alumniCard.getStunum(), alumniCard.getHeadUrl(), alumniCard.getGrade(), alumniCard.getIdentityauth(), alumniCard.getGender()));
             titles.add(alumniCard.getIdentityauth());
         }
-        fragments.add(CardIntroFragment.newInstance());
+        fragments.add(new com.dalviren.fzuxiaoyoutong.fragment.AlumniCardFragment());
         titles.add("校友实体卡");
         // 设置上方滑动展示的Fragment
         viewPager = findViewById(R.id.alumni_card_pager);
-        TabPagerAdapter mAdapter = new TabPagerAdapter(this.i(), fragments, titles);
+        TabPagerAdapter mAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setOffscreenPageLimit(3);
         viewPager.setPageTransformer(true, new DepthPageTransformer());
         viewPager.setAdapter(mAdapter);
         slidingTabView.setViewPager(viewPager);
-        presenter.show();
+        presenter.dismiss();
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @androidx.annotation.I Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, @android.support.annotation.Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101) {
-            es.dmoral.toasty.b_2.c(AlumniCardActivity.this, "分享成功").show();
+            es.dmoral.toasty.Toasty.normal(AlumniCardActivity.this, "分享成功").show();
         }
     }
 
@@ -93,17 +94,18 @@ public class AlumniCardActivity extends BaseActivity implements SlidingTabView.O
         // 判断是否已经认证成功了
         int level = preferences.getInt("level", 0);
         if (level == 0) {
-            es.dmoral.toasty.b_2.c(getApplicationContext(), "您暂未认证校友身份", Toast.LENGTH_LONG).show();
+            es.dmoral.toasty.Toasty.normal(getApplicationContext(), "您暂未认证校友身份", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         slidingTabView = findViewById(R.id.alumni_card_sliding_view);
         slidingTabView.setOnScrollViewListener(AlumniCardActivity.this);
         slidingTabView.setOnPageChangeListener(new AlumniPageChangeListener(AlumniCardActivity.this));
         presenter = new LoadingHelper(AlumniCardActivity.this);
-        presenter.initLoading();
-        presenter.setLoading(false);
+        presenter.show();
+        presenter.setCancelable(false);
         // 获取校友信息，以便生成卡牌
-        HttpUtil.get("http://app-server.example/v1/users/info", accessToken, handler);
+        HttpUtil.get(URLStr.getInfoByToken, accessToken, handler);
     }
 
 
@@ -118,18 +120,18 @@ public class AlumniCardActivity extends BaseActivity implements SlidingTabView.O
     /**
      * 供上方忽略式展示的滑动式卡片使用
      */
-    public static class TabPagerAdapter extends androidx.fragment.app.z {
+    public static class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private List<Fragment> fragments;
         private List<String> titles;
 
-        public TabPagerAdapter(androidx.fragment.app.m fragmentManager, List<Fragment> fragments, List<String> titles) {
+        public TabPagerAdapter(android.support.v4.app.FragmentManager fragmentManager, List<Fragment> fragments, List<String> titles) {
             super(fragmentManager);
             this.fragments = fragments;
             this.titles = titles;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
