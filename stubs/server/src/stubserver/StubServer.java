@@ -38,6 +38,8 @@ public class StubServer {
     private final HttpServer http;
     private final Store store;
     private final List<Route> routes = new ArrayList<>();
+    /** The manager's audits: areas add the requests made through the app with addPersonRecord / addEnterpriseRecord. */
+    public final AdminApi admin;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -46,6 +48,7 @@ public class StubServer {
         new AccountApi(this);
         new UserApi(this);
         new FileApi(this);
+        admin = new AdminApi(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */

@@ -32,4 +32,31 @@ public class AuditLab {
         enterpriseDataList.clear();
     }
 
+    public void clearPersonList() {
+        personDataList.clear();
+    }
+
+    public void clearEnterpriseList() {
+        enterpriseDataList.clear();
+    }
+
+    public void addPerson(String name, String filePath, String applyTime, String recordId, String identity) {
+        AuditPersonBean person = new AuditPersonBean();
+        person.setId(Integer.parseInt(recordId));
+        person.setName(name);
+        person.setFilePath(filePath);
+        person.setApplyTime(applyTime);
+        person.setIdentityauth(identity);
+        personDataList.add(person);
+    }
+
+    public void addEnterprise(String name, String businessType, String applyTime, String recordId) {
+        EnterpriseBean enterprise = new EnterpriseBean();
+        enterprise.setId(recordId);
+        enterprise.setName(name);
+        enterprise.setBusinessType(businessType);
+        enterprise.setApplyTime(applyTime);
+        enterpriseDataList.add(enterprise);
+    }
+
 }

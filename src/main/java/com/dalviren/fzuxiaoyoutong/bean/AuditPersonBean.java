@@ -69,5 +69,23 @@ public class AuditPersonBean {
     String collage;
     String major;
     String yearOfAttendance;
+    String filePath;
+    String applyTime;
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public String getApplyTime() {
+        return applyTime;
+    }
+
+    public void setApplyTime(String applyTime) {
+        this.applyTime = applyTime;
+    }
 
 }

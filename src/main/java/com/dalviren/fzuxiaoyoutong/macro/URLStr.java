@@ -51,6 +51,18 @@ public class URLStr {
     public static final String getXiaoYouHuiList =  normalBaseStr + "/xyh/list";//获取小友汇列表
     public static final String modifyPassword = normalBaseStr + "/users/password";//修改密码
     public static final String feedBack = normalBaseStr + "/users/feedbacks";//意见反馈
+    public static final String auditPersonList = normalBaseStr + "/admin/aduitrecord/list";//校友认证待审核列表
+    /**
+     * Ends with "/", so callers append the record id directly.
+     */
+    public static final String auditPersonRecord = normalBaseStr + "/admin/aduitrecord/";//校友认证申请详情
+    public static final String auditPersonOp = normalBaseStr + "/admin/op";//校友认证审核
+    public static final String auditEnterpriseList = normalBaseStr + "/alumniIdentity/list";//校企认证待审核列表
+    /**
+     * Ends with "/", so callers append the record id directly.
+     */
+    public static final String auditEnterpriseInfo = normalBaseStr + "/alumniIdentity/info/";//校企认证申请详情
+    public static final String auditEnterpriseOp = normalBaseStr + "/admin/op/byAlumni";//校企认证审核
     /**
      * Full address that does not use normalBaseStr, so changing the base leaves this link
      * unchanged.

@@ -13,12 +13,14 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
 import com.dalviren.fzuxiaoyoutong.adapter.PicAdapter;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.module.audit.ReasonDialogFragment;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 
@@ -167,7 +169,7 @@ public class ManageEnterpriseDetailActivity extends BaseActivity implements View
 
         recordId = getIntent().getIntExtra(EXTRA_ID, 0);
         position = getIntent().getIntExtra(EXTRA_POSITION, -1);
-        HttpUtil.get("http://alumni.example/v1/alumniIdentity/info/" + recordId, loadHandler);
+        HttpUtil.get(URLStr.auditEnterpriseInfo + recordId, loadHandler);
     }
 
     final void showWaitDialog() {
@@ -195,7 +197,7 @@ public class ManageEnterpriseDetailActivity extends BaseActivity implements View
                         showWaitDialog();
                         HttpUtil.post("pass=" + 1 +
                                 "&recordId=" + recordId +
-                                "&rejectReason=" + encodeParam(reason), "http://alumni.example/v1/admin/op/byAlumni", actionHandler, accessToken);
+                                "&rejectReason=" + encodeParam(reason), URLStr.auditEnterpriseOp, actionHandler, accessToken);
                     }
 
                     @Override
@@ -215,7 +217,7 @@ public class ManageEnterpriseDetailActivity extends BaseActivity implements View
                         showWaitDialog();
                         HttpUtil.post("pass=" + 0 +
                                 "&recordId=" + recordId +
-                                "&rejectReason=" + encodeParam(reason), "http://alumni.example/v1/admin/op/byAlumni", actionHandler, accessToken);
+                                "&rejectReason=" + encodeParam(reason), URLStr.auditEnterpriseOp, actionHandler, accessToken);
                     }
                 });
                 reasonDialog.show(getSupportFragmentManager(), "reject");

@@ -14,14 +14,16 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
 import com.dalviren.fzuxiaoyoutong.adapter.MatchPersonAdapter;
 import com.dalviren.fzuxiaoyoutong.adapter.PicAdapter;
 import com.dalviren.fzuxiaoyoutong.bean.MatchPersonBean;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.module.audit.ReasonDialogFragment;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 
@@ -165,7 +167,7 @@ public class ManagePersonDetailActivity extends BaseActivity implements View.OnC
 
         recordId = getIntent().getIntExtra(EXTRA_ID, 0);
         position = getIntent().getIntExtra(EXTRA_POSITION, -1);
-        HttpUtil.get("http://alumni.example/v1/admin/aduitrecord/" + recordId, loadHandler);
+        HttpUtil.get(URLStr.auditPersonRecord + recordId, loadHandler);
     }
 
     final void showWaitDialog() {
@@ -215,7 +217,7 @@ public class ManagePersonDetailActivity extends BaseActivity implements View.OnC
                                     "&matchStum=" + encodeParam(matchStum) +
                                     "&rejectReason=" + encodeParam(reason);
                         }
-                        HttpUtil.post(params, "http://alumni.example/v1/admin/op", actionHandler, accessToken);
+                        HttpUtil.post(params, URLStr.auditPersonOp, actionHandler, accessToken);
                     }
 
                     @Override
@@ -236,7 +238,7 @@ public class ManagePersonDetailActivity extends BaseActivity implements View.OnC
                         HttpUtil.post("studentNo=" + encodeParam(studentNo) +
                                 "&recordId=" + recordId +
                                 "&pass=" + false +
-                                "&rejectReason=" + encodeParam(reason), "http://alumni.example/v1/admin/op", actionHandler, accessToken);
+                                "&rejectReason=" + encodeParam(reason), URLStr.auditPersonOp, actionHandler, accessToken);
                     }
                 });
                 reasonDialog.show(getSupportFragmentManager(), "reject");

@@ -10,16 +10,17 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 import com.dalviren.fzuxiaoyoutong.R;
 import com.dalviren.fzuxiaoyoutong.adapter.TabPagerAdapter;
 import com.dalviren.fzuxiaoyoutong.bean.AuditLab;
 import com.dalviren.fzuxiaoyoutong.customview.SlidingTabView;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.module.audit.AuditListFragment;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 import com.youth.banner.transformer.DepthPageTransformer;
@@ -47,6 +48,7 @@ public class ManagerActivity extends AppCompatActivity {
 
     final void onDataLoaded() {
         loadedCount += 1;
+        for (Fragment fragment : fragments) ((AuditListFragment) fragment).refresh();
         if (loadedCount == 2) progressDialog.cancel();
     }
 
@@ -182,8 +184,8 @@ public class ManagerActivity extends AppCompatActivity {
     private void loadData() {
         loadedCount = 0;
         AuditLab.get().clearAll();
-        HttpUtil.post("", "http://alumni.example/v1/admin/aduitrecord/list", personListHandler, accessToken);
-        HttpUtil.get("http://alumni.example/v1/alumniIdentity/list", enterpriseListHandler);
+        HttpUtil.post("", URLStr.auditPersonList, personListHandler, accessToken);
+        HttpUtil.get(URLStr.auditEnterpriseList, enterpriseListHandler);
     }
 
     @Override

@@ -1,0 +1,61 @@
+package com.dalviren.fzuxiaoyoutong.bean;
+
+/**
+ * 人工认证时学籍库中与申请人匹配的人员
+ */
+public class MatchPersonBean {
+    private String name;
+    private String stum;
+    private String birthday;
+    private String college;
+    private String grade;
+    private String major;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getStum() {
+        return stum;
+    }
+
+    public void setStum(String stum) {
+        this.stum = stum;
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
+
+    public String getCollege() {
+        return college;
+    }
+
+    public void setCollege(String college) {
+        this.college = college;
+    }
+
+    public String getGrade() {
+        return grade;
+    }
+
+    public void setGrade(String grade) {
+        this.grade = grade;
+    }
+
+    public String getMajor() {
+        return major;
+    }
+
+    public void setMajor(String major) {
+        this.major = major;
+    }
+}
