@@ -92,8 +92,8 @@ public class SlidingTabView extends HorizontalScrollView {
                 pager.setCurrentItem(position);
             }
         });
-        // 标签总宽度不足时平分整栏宽度，超出时可横向滑动
-        tabsContainer.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        // 标签总宽度不足时分摊整栏宽度，超出时可横向滑动
+        tabsContainer.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1f));
     }
 
     private void updateTabStyles() {
