@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.fragment.HomeNewsFragment;
 import com.dalviren.fzuxiaoyoutong.update.CheckUpdate;
 
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ public class MainActivity extends BaseActivity {
                 showTab(checkedId);
             }
         });
+        addTab("新闻", new HomeNewsFragment());
         if (!fragments.isEmpty()) {
             tabs.check(0);
         }

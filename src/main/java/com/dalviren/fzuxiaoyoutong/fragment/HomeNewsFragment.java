@@ -26,6 +26,7 @@ import com.dalviren.fzuxiaoyoutong.customview.CustomScrollView;
 import com.dalviren.fzuxiaoyoutong.customview.SlidingTabView;
 import com.dalviren.fzuxiaoyoutong.customview.WrapContentHeightViewPager;
 import com.dalviren.fzuxiaoyoutong.framework.GlideImageLoader;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.transformer.DepthPageTransformer;
@@ -360,7 +361,7 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
                 try {
 
                     OkHttpClient client = new OkHttpClient();
-                    String suffix = "http://alumni-app.example/v1/news/top";
+                    String suffix = URLStr.getNewsTop;
                     Request request = new Request.Builder()
                             .url(suffix)
                             .build();
@@ -413,7 +414,7 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
             @Override
             public void run() {
                 OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).build();
-                String suffix = "http://alumni-app.example/v1/news?";
+                String suffix = URLStr.getNews + "?";
                 // Page index to server typeId: 0 gives 2, 1 gives 1, and n of 2 or more gives n+1,
                 // so page 2 asks for typeId 3.
                 int tid = type == 0 ? 2 : 1 + type;
