@@ -1,13 +1,17 @@
 // Stand-in backend for local runs and tests: the logged-in user's info, profile, phone number and password.
 package stubserver;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import org.json.JSONObject;
 
 class UserApi {
 
     private static final String EXPIRED = "登录已过期,请重新登录";
     private final Store store;
+    /** Feedback received: {uid, content, time}. */
+    private final List<JSONObject> feedbacks = new ArrayList<>();
 
     UserApi(StubServer s) {
         store = s.store();
@@ -19,6 +23,7 @@ class UserApi {
         s.route("POST", "/v1/users/phone/replace", this::replacePhone);
         s.route("PUT", "/v1/users/password", this::password);
         s.route("POST", "/v1/users/password", this::password);
+        s.route("POST", "/v1/users/feedbacks", this::feedback);
     }
 
     private Resp info(Req r) throws Exception {
@@ -84,5 +89,17 @@ class UserApi {
         if (!a.password.equals(in.optString("oldPassword"))) return Resp.status(1001, "原密码不正确", null);
         a.password = in.optString("newPassword");
         return Resp.status(0, "修改成功", null);
+    }
+
+    /** Feedback as the form field content (at least 10 characters, as the app asks). */
+    private Resp feedback(Req r) throws Exception {
+        Store.Account a = r.user();
+        if (a == null) return Resp.status(403, EXPIRED, null);
+        String content = r.form().get("content");
+        if (content == null || content.length() < 10) return Resp.status(1001, "字数不能低于10个", null);
+        synchronized (feedbacks) {
+            feedbacks.add(new JSONObject().put("uid", a.uid).put("content", content).put("time", System.currentTimeMillis()));
+        }
+        return Resp.status(0, "提交成功", null);
     }
 }

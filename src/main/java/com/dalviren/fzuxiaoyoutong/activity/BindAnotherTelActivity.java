@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 
 import es.dmoral.toasty.Toasty;
@@ -223,7 +224,7 @@ public class BindAnotherTelActivity extends BaseActivity implements View.OnClick
                 if (phoneNum.length()==11){
                     Map<String,String> parmas = new HashMap<>();
                     parmas.put("newPhoneNumber",phoneNum);
-                    HttpUtil.formRequestWithokHttp(parmas,"https://xyt.fzu.edu.cn/v1/users/phone/replace/sendSmsCode",
+                    HttpUtil.formRequestWithokHttp(parmas,URLStr.changetelSendMsg,
                             handler,access_token,0);
                     // setClickable(false) blocks repeat taps while the timer runs. Only message -2
                     // makes the button clickable again.
@@ -280,7 +281,7 @@ public class BindAnotherTelActivity extends BaseActivity implements View.OnClick
                     try {
                         jsonObject.put("newPhoneNumber",phoneNum);
                         jsonObject.put("smsCode",code);
-                        HttpUtil.sendRequestWithokHttp(jsonObject.toString(),"https://xyt.fzu.edu.cn/v1/users/phone/replace",
+                        HttpUtil.sendRequestWithokHttp(jsonObject.toString(),URLStr.changeTel,
                                 modifyHandler,access_token);
                     } catch (JSONException e) {
                         e.printStackTrace();

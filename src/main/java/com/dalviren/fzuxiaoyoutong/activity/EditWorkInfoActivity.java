@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.customview.DateTimePicker;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 import com.zaaach.citypicker.CityPicker;
@@ -219,7 +220,7 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
             jsonObject.put("workdate",workDate);
             jsonObject.put("workplace",addr);
             jsonObject.put("workvisual",visual);
-            HttpUtil.patchRequestWithokHttp(jsonObject.toString(), "https://api.alumni.example/v1/users/profile",handler,access_token);
+            HttpUtil.patchRequestWithokHttp(jsonObject.toString(), URLStr.updateUserInfo,handler,access_token);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 
 import es.dmoral.toasty.Toasty;
@@ -95,7 +96,7 @@ public class FeedBackActivity extends BaseActivity{
                     map.put("content",content2);
                     // Posts the content as a form field. The trailing 0 is passed through to
                     // HttpUtil as given.
-                    HttpUtil.formRequestWithokHttp(map, "https://api.alumni.example/v1/users/feedbacks",handler,access_token,0);
+                    HttpUtil.formRequestWithokHttp(map, URLStr.feedBack,handler,access_token,0);
                 }
             }
         });
