@@ -51,6 +51,7 @@ public class StubServer {
         admin = new AdminApi(this);
         new NewsApi(this);
         new IdentityApi(this);
+        new XyhApi(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */
