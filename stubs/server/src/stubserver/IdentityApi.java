@@ -1,12 +1,9 @@
-// Stand-in backend for local runs and tests: colleges and majors, the student roster, first-level certification
-// and manual certification requests (appeals).
+// Stand-in backend for local runs and tests: colleges and majors, first-level certification against the student
+// roll, and manual certification requests (appeals), which go to the manager's audits.
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,15 +12,21 @@ class IdentityApi {
 
     private static final String EXPIRED = "登录已过期,请重新登录";
     private final Store store;
+    private final AdminApi admin;
     private final JSONObject data = Seed.load("academies");
-    /**
-     * Manual certification requests, oldest first: uid, sno, name, grade, collegeCode, collegeName, majorCode,
-     * majorName, identityauth, applyTime, displayName, auditFilePath, state (UnderReview / Accept / Reject), reason.
-     */
-    final List<JSONObject> statements = new ArrayList<>();
+    /** The school's student roll, shared with the manager's audits: {name, sno, collegeCode, majorCode, grade, gender, graduation}. */
+    private final JSONArray roster;
+    /** The manual requests sent here, as the audits keep them (state and rejectReason change when decided). */
+    private final List<JSONObject> statements = new ArrayList<>();
 
     IdentityApi(StubServer s) {
         store = s.store();
+        admin = s.admin;
+        try {
+            roster = Seed.load("audits").getJSONArray("roster");
+        } catch (JSONException e) {
+            throw new IllegalStateException("stub server: bad audits seed", e);
+        }
         s.route("GET", "/v1/academies/majors", r -> Resp.status(0, "成功", data.getJSONArray("colleges")));
         s.route("GET", "/v1/identity/authlevel", this::authLevel);
         s.route("GET", "/v1/identity/identity_status", this::identityStatus);
@@ -44,7 +47,7 @@ class IdentityApi {
         JSONObject latest = latestStatement(a.uid);
         if (latest == null) return Resp.status(0, data.getString("contact"), null);
         JSONObject out = new JSONObject().put("state", latest.getString("state")).put("name", latest.getString("name"))
-                .put("reason", latest.getString("reason")).put("applyTime", latest.getString("applyTime"));
+                .put("reason", latest.getString("rejectReason")).put("applyTime", latest.getString("applyTime"));
         return Resp.status(0, data.getString("contact"), out);
     }
 
@@ -90,16 +93,13 @@ class IdentityApi {
             return Resp.status(1001, "请填写完整信息并上传证明材料", null);
         }
         Store.Account owner = boundTo(in.optString("sno"));
-        JSONObject record = new JSONObject().put("id", statements.size() + 1).put("uid", a.uid)
-                .put("applyTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()))
-                .put("displayName", owner != null && owner != a ? "申诉认证"
-                        : in.optInt("isCertificationAgain") == 1 ? "认证其他身份" : "人工认证")
-                .put("auditFilePath", proof.url).put("state", "UnderReview").put("reason", "");
-        for (String k : new String[]{"sno", "name", "grade", "collegeCode", "collegeName", "majorCode", "majorName", "identityauth"}) {
-            record.put(k, in.optString(k));
+        JSONObject fields = new JSONObject().put("auditFilePath", proof.url).put("displayName",
+                owner != null && owner != a ? "申诉认证" : in.optInt("isCertificationAgain") == 1 ? "认证其他身份" : "人工认证");
+        for (String k : new String[]{"sno", "name", "grade", "collegeName", "majorName", "identityauth"}) {
+            fields.put(k, in.optString(k));
         }
         synchronized (statements) {
-            statements.add(record);
+            statements.add(admin.addPersonRecord(a, fields));
         }
         return Resp.status(0, "提交成功", null);
     }
@@ -114,7 +114,6 @@ class IdentityApi {
     }
 
     private JSONObject rosterEntry(String sno) throws JSONException {
-        JSONArray roster = data.getJSONArray("roster");
         for (int i = 0; i < roster.length(); i++) {
             if (roster.getJSONObject(i).getString("sno").equals(sno)) return roster.getJSONObject(i);
         }

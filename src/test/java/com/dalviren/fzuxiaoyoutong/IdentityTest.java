@@ -19,7 +19,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -49,7 +56,7 @@ public class IdentityTest extends AppTest {
         assertEquals("数学与计算机科学学院", result.getStringExtra("collegeName"));
         assertEquals("03", result.getStringExtra("collegeId"));
         assertEquals("软件工程", result.getStringExtra("majorName"));
-        assertEquals("0315", result.getStringExtra("majorId"));
+        assertEquals("0302", result.getStringExtra("majorId"));
     }
 
     @Test
@@ -60,7 +67,7 @@ public class IdentityTest extends AppTest {
         assertFalse(college.hasExtra("majorId"));
         Intent major = pick(new Intent().putExtra("type", 2).putExtra("collegeIndex", 1), 2);
         assertEquals("会计学", major.getStringExtra("majorName"));
-        assertEquals("0605", major.getStringExtra("majorId"));
+        assertEquals("0601", major.getStringExtra("majorId"));
         assertFalse(major.hasExtra("collegeId"));
     }
 
@@ -80,7 +87,7 @@ public class IdentityTest extends AppTest {
         click(screen, R.id.secondlevel_major);
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("collegeName", "经济与管理学院").putExtra("collegeId", "06")
-                        .putExtra("majorName", "会计学").putExtra("majorId", "0605"));
+                        .putExtra("majorName", "会计学").putExtra("majorId", "0601"));
         File proof = new File(context().getCacheDir(), "diploma.jpg");
         Files.write(proof.toPath(), new byte[]{1, 2, 3});
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -92,9 +99,32 @@ public class IdentityTest extends AppTest {
         assertTrue(waitForToast().startsWith("提交成功"));
         assertTrue(screen.isFinishing());
         // the request now waits for review, and certification says so
-        FirstLevelCertificationActivity status = start(FirstLevelCertificationActivity.class);
-        waitFor(() -> status.findViewById(R.id.certification_initview) != null
-                && ((TextView) status.findViewById(R.id.certification_initview)).getText().toString().startsWith("提交时间:"));
+        assertTrue(pageText(certification()).startsWith("提交时间:"));
+        // the manager rejects it: certification shows the reason and offers the form again
+        String admin = server.store().login(server.store().account("13800000009"));
+        JSONArray pending = new JSONObject(post("/admin/aduitrecord/list", "", admin)).getJSONArray("data");
+        int id = pending.getJSONObject(pending.length() - 1).getInt("id");
+        post("/admin/op", "pass=false&recordId=" + id + "&studentNo=98020101&rejectReason=" + URLEncoder.encode("证明材料不清晰", "UTF-8"), admin);
+        FirstLevelCertificationActivity rejected = certification();
+        assertTrue(pageText(rejected).startsWith("审核未通过原因:证明材料不清晰"));
+        click(rejected, R.id.failt_to_certification);
+        assertEquals(View.VISIBLE, rejected.findViewById(R.id.firstlevel_content).getVisibility());
+    }
+
+    private static String pageText(Activity page) {
+        return ((TextView) page.findViewById(R.id.certification_initview)).getText().toString();
+    }
+
+    /** The server's answer to a form POST made as the holder of the token. */
+    private String post(String path, String form, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.base() + path).openConnection();
+        connection.setRequestProperty("Authorization", token);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     /** Starts certification and waits until the status check has chosen a page. */
@@ -114,7 +144,7 @@ public class IdentityTest extends AppTest {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("collegeName", "数学与计算机科学学院").putExtra("collegeId", "03")
                         .putExtra("majorName", grade.equals("2015") ? "软件工程" : "计算机科学与技术")
-                        .putExtra("majorId", grade.equals("2015") ? "0315" : "0312"));
+                        .putExtra("majorId", grade.equals("2015") ? "0302" : "0301"));
         click(screen, R.id.firstlevel_btn);
     }
 
