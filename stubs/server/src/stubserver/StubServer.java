@@ -52,6 +52,7 @@ public class StubServer {
         new NewsApi(this);
         new IdentityApi(this);
         new XyhApi(this);
+        new ActivityApi(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */
