@@ -29,15 +29,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
+import com.dalviren.fzuxiaoyoutong.activity.BindAnotherTelActivity;
+import com.dalviren.fzuxiaoyoutong.activity.EditWorkInfoActivity;
+import com.dalviren.fzuxiaoyoutong.activity.ModifyPswActivity;
 import com.dalviren.fzuxiaoyoutong.bean.AlumniCardBean;
-import com.dalviren.fzuxiaoyoutong.util.GlideOptions;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
+import com.dalviren.fzuxiaoyoutong.util.HeadImgUtil;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 import com.dalviren.fzuxiaoyoutong.util.ImageCompressor;
 import com.dalviren.fzuxiaoyoutong.widget.loading.LoadingHelper;
@@ -132,7 +137,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         loadingHelper = new LoadingHelper(this);
         loadingHelper.show();
         loadingHelper.setCancelable(false);
-        HttpUtil.get("https://api.example/v1/users/info", accessToken, userInfoHandler);
+        HttpUtil.get(URLStr.getInfoByToken, accessToken, userInfoHandler);
 
     }
 
@@ -144,8 +149,8 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           @androidx.annotation.NonNull String[] permissions,
-                                           @androidx.annotation.NonNull int[] grantResults) {
+                                           @android.support.annotation.NonNull String[] permissions,
+                                           @android.support.annotation.NonNull int[] grantResults) {
 
         // The cases here are 1 for the gallery and 2 for the camera. An empty grantResults counts
         // as a denial.
@@ -154,14 +159,14 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                 } else {
-                    Toasty.c(MineSettingActivity.this, "您已拒绝读取SD卡权限，请前往设置授权该应用", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(MineSettingActivity.this, "您已拒绝读取SD卡权限，请前往设置授权该应用", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 } else {
-                    Toasty.c(MineSettingActivity.this, "您已拒绝读拍照，请前往设置授权该应用", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(MineSettingActivity.this, "您已拒绝读拍照，请前往设置授权该应用", Toast.LENGTH_SHORT).show();
                 }
         }
     }
@@ -175,7 +180,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         headImage = (CircleImageView) findViewById(R.id.mine_setting_head);
 
         toolbar.setNavigationOnClickListener(new NavigateBackListener(this));
-        RequestOptions options1 = GlideOptions.forGender(prefs.getString("gender", "保密"));
+        RequestOptions options1 = HeadImgUtil.getHeadImgOptions(prefs.getString("gender", "保密"));
         Glide.with(this)
                 .load(prefs.getString("headPicUrl", ""))
                 .apply(options1)
@@ -215,7 +220,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
             nameEdit.setFocusableInTouchMode(true);
             displayName = prefs.getString("nickName", "未认证用户");
         } else {
-            displayName = prefs.getString("realName", "");
+            displayName = prefs.getString("realname", "");
         }
         qq = prefs.getString("qq", "");
         weixin = prefs.getString("weixin", "");
@@ -347,26 +352,26 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                     // Empty QQ, WeChat and email are allowed, but the name needs at least 2
                     // characters.
                     if (name.length() < 2) {
-                        Toasty.c(this, "昵称长度不得低于2", Toast.LENGTH_SHORT).show();
+                        Toasty.normal(this, "昵称长度不得低于2", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // QQ must be digits only and at least 5 long. For example, "12345" passes and
                     // "1234" or "12a45" fail.
                     if (!"".equals(qq) && !qq.matches("^[0-9]+$")) {
-                        Toasty.c(this, "QQ格式有误", Toast.LENGTH_SHORT).show();
+                        Toasty.normal(this, "QQ格式有误", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (!"".equals(qq) && qq.length() < 5) {
-                        Toasty.c(this, "QQ长度不得小于5位", Toast.LENGTH_SHORT).show();
+                        Toasty.normal(this, "QQ长度不得小于5位", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // WeChat allows letters, digits, '-' and '_', with at least 6 characters.
                     if (!"".equals(wechat) && !wechat.matches("^[-_a-zA-Z0-9]+$")) {
-                        Toasty.c(this, "微信格式有误", Toast.LENGTH_SHORT).show();
+                        Toasty.normal(this, "微信格式有误", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (!"".equals(wechat) && wechat.length() < 6) {
-                        Toasty.c(this, "微信长度不得小于6位", Toast.LENGTH_SHORT).show();
+                        Toasty.normal(this, "微信长度不得小于6位", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // The local part is alphanumeric runs, each optionally followed by '-', '|' or
@@ -375,7 +380,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                     String regex = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
                     if (!"".equals(email) && !email.matches(regex)) {
                         Log.d("MineSetting", "onClick: "+email);
-                        Toasty.c(this, "邮箱格式有误", Toast.LENGTH_SHORT).show();
+                        Toasty.normal(this, "邮箱格式有误", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -392,7 +397,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                         HttpUtil.uploadImage(imagePath, saveHandler, accessToken, 0);
                     }
                 } else {
-                    Toasty.c(getApplicationContext(), "您未修改任何信息,无需保存", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(getApplicationContext(), "您未修改任何信息,无需保存", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
@@ -646,12 +651,13 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                         cropImage(contentUri);
                     }
                 }
+                break;
             case REQUEST_CROP:
                 if (resultCode == RESULT_OK) {
                     modified = true;
                     //修改成功后，置换为小的
                     this.imagePath = ImageCompressor.compress(getExternalCacheDir() + "/small.jpg", getExternalCacheDir().getPath());
-                    RequestOptions options = GlideOptions.forGender(prefs.getString("gender", "保密"));
+                    RequestOptions options = HeadImgUtil.getHeadImgOptions(prefs.getString("gender", "保密"));
                     Glide.with(this)
                             .load(this.imagePath)
                             .apply(options)
@@ -707,7 +713,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
             jsonObject.put("email", emailEdit.getText().toString().trim());
             jsonObject.put("isvisual", visibleFlag);
             Log.d(TAG, "modifyInfo: " + jsonObject.toString());
-            HttpUtil.sendJson(jsonObject.toString(), "https://api.example/v1/users/profile", saveHandler, accessToken);
+            HttpUtil.sendJson(jsonObject.toString(), URLStr.updateUserInfo, saveHandler, accessToken);
         } catch (JSONException e) {
             e.printStackTrace();
         }

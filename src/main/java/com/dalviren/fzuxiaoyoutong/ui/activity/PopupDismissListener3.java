@@ -1,15 +1,16 @@
 package com.dalviren.fzuxiaoyoutong.ui.activity;
 
+import android.app.Activity;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 /**
- * 分享框关闭后恢复窗口亮度
+ * 底部弹出框关闭后恢复窗口亮度
  */
 class PopupDismissListener3 implements PopupWindow.OnDismissListener {
-    private final AlumniCardActivity activity;
+    private final Activity activity;
 
-    PopupDismissListener3(AlumniCardActivity activity) {
+    PopupDismissListener3(Activity activity) {
         this.activity = activity;
     }
 

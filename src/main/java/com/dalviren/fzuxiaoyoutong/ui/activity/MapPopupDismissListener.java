@@ -1,0 +1,12 @@
+package com.dalviren.fzuxiaoyoutong.ui.activity;
+
+import android.app.Activity;
+
+/**
+ * 选择性别的底部框关闭后恢复窗口亮度
+ */
+class MapPopupDismissListener extends PopupDismissListener3 {
+    MapPopupDismissListener(Activity activity) {
+        super(activity);
+    }
+}

@@ -1,0 +1,12 @@
+package com.dalviren.fzuxiaoyoutong.ui.activity;
+
+import android.app.Activity;
+
+/**
+ * 选择头像的底部框关闭后恢复窗口亮度
+ */
+class PhotoPopupDismissListener2 extends PopupDismissListener3 {
+    PhotoPopupDismissListener2(Activity activity) {
+        super(activity);
+    }
+}

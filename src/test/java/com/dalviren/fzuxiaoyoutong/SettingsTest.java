@@ -1,0 +1,126 @@
+package com.dalviren.fzuxiaoyoutong;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dalviren.fzuxiaoyoutong.activity.BindAnotherTelActivity;
+import com.dalviren.fzuxiaoyoutong.activity.EditWorkInfoActivity;
+import com.dalviren.fzuxiaoyoutong.activity.ModifyPswActivity;
+import com.dalviren.fzuxiaoyoutong.ui.activity.MineSettingActivity;
+import com.dalviren.fzuxiaoyoutong.ui.activity.SelectAlumniActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettingsTest extends AppTest {
+
+    /** Logs a new user in and opens the settings screen once /users/info has filled it. */
+    private MineSettingActivity settings(String phone) throws Exception {
+        server.store().addAccount(phone, "abc123456");
+        login(phone, "abc123456");
+        MineSettingActivity screen = start(MineSettingActivity.class);
+        waitFor(() -> ((TextView) screen.findViewById(R.id.setting_name_tv1)).getText().length() > 0);
+        return screen;
+    }
+
+    /** Taps a row of the bottom sheet that is showing. */
+    private void choose(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.getContentView().findViewById(id).performClick());
+    }
+
+    @Test
+    public void savesTheProfileWithANewAvatar() throws Exception {
+        MineSettingActivity screen = settings("13900000501");
+        type(screen, R.id.setting_name_tv1, "海风");
+        type(screen, R.id.setting_qqnumber_tv1, "123456");
+        ((SwitchCompat) screen.findViewById(R.id.is_visual)).setChecked(false);
+        click(screen, R.id.setting_sex_tv1);
+        choose(R.id.gaodemap_layout);
+        // avatar: gallery, then the crop writes small.jpg
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(screen, R.id.setting_headimg_r1);
+        choose(R.id.tv_album);
+        File picked = new File(screen.getExternalCacheDir(), "picked.jpg");
+        Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        Files.write(new File(screen.getExternalCacheDir(), "small.jpg").toPath(), new byte[]{4, 5, 6});
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
+        click(screen, R.id.modifyinfo_btn);
+        assertEquals("修改成功", waitForToast());
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("海风", prefs().getString("nickName", ""));
+        assertEquals("女", prefs().getString("gender", ""));
+        assertEquals("123456", prefs().getString("qq", ""));
+        assertEquals("0", prefs().getString("isvisual", ""));
+        assertTrue(prefs().getString("headPicUrl", "").startsWith(server.base().replace("/v1", "/files/raw/")));
+    }
+
+    @Test
+    public void asksBeforeDroppingEditsAndSavesOnlyChanges() throws Exception {
+        MineSettingActivity screen = settings("13900000502");
+        click(screen, R.id.modifyinfo_btn);
+        assertEquals("您未修改任何信息,无需保存", waitForToast());
+        click(screen, R.id.setting_sex_tv1);
+        choose(R.id.baidumap_layout);
+        ProfileTest.back(screen, R.id.setting_title);
+        assertFalse(screen.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        ShadowToast.reset();
+        type(screen, R.id.setting_qqnumber_tv1, "12a45");
+        click(screen, R.id.modifyinfo_btn);
+        assertEquals("QQ格式有误", waitForToast());
+        MineSettingActivity unchanged = start(MineSettingActivity.class);
+        waitFor(() -> ((TextView) unchanged.findViewById(R.id.setting_name_tv1)).getText().length() > 0);
+        ProfileTest.back(unchanged, R.id.setting_title);
+        assertTrue(unchanged.isFinishing());
+    }
+
+    @Test
+    public void rowsOpenThePhonePasswordWorkAndAssociationScreens() throws Exception {
+        MineSettingActivity screen = settings("13900000503");
+        click(screen, R.id.setting_phonenumber_tv1);
+        Intent phone = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BindAnotherTelActivity.class.getName(), phone.getComponent().getClassName());
+        shadowOf(screen).receiveResult(phone, Activity.RESULT_OK, new Intent().putExtra("newTel", "13900000599"));
+        assertEquals("13900000599", ((TextView) screen.findViewById(R.id.setting_phonenumber_tv1)).getText().toString());
+        click(screen, R.id.modify_password_r1);
+        assertEquals(ModifyPswActivity.class.getName(), nextStarted().getComponent().getClassName());
+        click(screen, R.id.modify_work_addr_r1);
+        assertEquals(EditWorkInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
+        click(screen, R.id.modify_belong_r1);
+        assertEquals(SelectAlumniActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void choosesTheAlumniAssociation() throws Exception {
+        server.store().addAccount("13900000504", "abc123456");
+        login("13900000504", "abc123456");
+        SelectAlumniActivity screen = start(SelectAlumniActivity.class);
+        ListView list = screen.findViewById(R.id.select_alumni_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        assertEquals("修改成功", waitForToast());
+        assertTrue(screen.isFinishing());
+    }
+}
