@@ -38,9 +38,9 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalviren.fzuxiaoyoutong.R;
-import com.dalviren.fzuxiaoyoutong.util.BitmapUtil;
 import com.dalviren.fzuxiaoyoutong.util.HeadImgUtil;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
+import com.dalviren.fzuxiaoyoutong.util.ImageCompressor;
 import com.dalviren.fzuxiaoyoutong.util.StoreInfoUtil;
 import com.zaaach.citypicker.CityPicker;
 import com.zaaach.citypicker.adapter.OnPickListener;
@@ -298,7 +298,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                 if (resultCode == RESULT_OK) {
                     //修改文件流,转移到cache
                     hasModified = true;
-                    selectHeadImg = BitmapUtil.compressImage(getExternalCacheDir() + "/small.jpg", getExternalCacheDir().getPath());
+                    selectHeadImg = ImageCompressor.compress(getExternalCacheDir() + "/small.jpg", getExternalCacheDir().getPath());
                     //修改头像
                     RequestOptions headImgOptions = HeadImgUtil.getHeadImgOptions(sp.getString("gender", "保密"));
                     Glide.with(this).load(selectHeadImg).apply(headImgOptions).into(headImg);
@@ -308,7 +308,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                 if (resultCode == -1) {
                     //修改文件流,转移到cache
                     hasModified = true;
-                    selectHeadImg = BitmapUtil.compressImage(getExternalCacheDir() + "/small.jpg", getExternalCacheDir().getPath());
+                    selectHeadImg = ImageCompressor.compress(getExternalCacheDir() + "/small.jpg", getExternalCacheDir().getPath());
                     //修改头像
                     RequestOptions headImgOptions = HeadImgUtil.getHeadImgOptions(sp.getString("gender", "保密"));
                     Glide.with(this).load(selectHeadImg).apply(headImgOptions).into(headImg);
