@@ -46,6 +46,9 @@ public class NewsFragment extends Fragment {
                 progressBar.setVisibility(View.INVISIBLE);
             // 把页面视图交给父Fragment的ViewPager
             ((HomeNewsFragment) getParentFragment()).setChildObjectForPosition(view, arg);
+            // 数据先于页面到达时，页面建好后立即显示
+            if (!AllNewsData.getNews(arg).isEmpty())
+                setNews();
         } else {
             // A kept view may still be attached to its old container and has to be detached before
             // it is returned.
