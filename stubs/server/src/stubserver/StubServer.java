@@ -47,6 +47,7 @@ public class StubServer {
         store = new Store("http://127.0.0.1:" + port());
         new AccountApi(this);
         new UserApi(this);
+        new EnterpriseApi(this);
         new FileApi(this);
         admin = new AdminApi(this);
         new NewsApi(this);

@@ -42,6 +42,19 @@ public class URLStr {
     public static final String getXiaoYouHuiInfo = normalBaseStr + "/xyh/info";//获取小友汇信息
     public static final String AppealUrl =  normalBaseStr + "/identity/statement";//申诉
     /**
+     * Ends with "/", so callers append the news id directly.
+     */
+    public static final String alumniActivity = normalBaseStr + "/alumniActivity/";//企业资讯详情、删除
+    public static final String collectAlumniActivity = normalBaseStr + "/alumniActivity/collect/";//企业资讯点赞
+    public static final String alumniActivityRecordInfo = normalBaseStr + "/alumniActivityRecord/info/";//企业资讯审核记录
+    /**
+     * New news is posted here; a modification is put to this address + "/" + news id.
+     */
+    public static final String alumniActivityRecordStatement = normalBaseStr + "/alumniActivityRecord/statement";//企业资讯提交审核
+    public static final String alumniInfo = normalBaseStr + "/alumni/info/";//认证企业信息
+    public static final String alumni = normalBaseStr + "/alumni/";//认证企业信息修改
+    public static final String alumniIdentityStatement = normalBaseStr + "/alumniIdentity/statement";//企业认证申请
+    /**
      * Ends with "/", so callers append the path segment after it.
      */
     public static final String activityAboutUrl =  normalBaseStr + "/users/activities/";//获取收藏/报名信息

@@ -17,19 +17,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.widget.NestedScrollView;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.dalviren.fzuxiaoyoutong.R;
-import com.dalviren.fzuxiaoyoutong.adapter.ActivityPicAdapter;
+import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
+import com.dalviren.fzuxiaoyoutong.adapter.PicAdapter;
 import com.dalviren.fzuxiaoyoutong.bean.EnterpriseActivityBean;
 import com.dalviren.fzuxiaoyoutong.bean.EnterpriseActivityLab;
 import com.dalviren.fzuxiaoyoutong.customview.CustomSwipeRefreshLayout;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 import com.dalviren.fzuxiaoyoutong.util.ImageSaveUtil;
 
@@ -75,7 +77,7 @@ public class EnterpriseActivityDetailActivity extends BaseActivity implements Vi
     TextView applyTimeView;
     TextView failReasonView;
     private RecyclerView picList;
-    ActivityPicAdapter picAdapter;
+    PicAdapter picAdapter;
 
 
     CustomSwipeRefreshLayout refreshLayout;
@@ -169,7 +171,7 @@ public class EnterpriseActivityDetailActivity extends BaseActivity implements Vi
 
         picList.setLayoutManager(new LinearLayoutManager(this));
         picList.setNestedScrollingEnabled(false);
-        picAdapter = new ActivityPicAdapter(picUrls, this);
+        picAdapter = new PicAdapter(picUrls, this);
         picList.setAdapter(picAdapter);
 
         modifyButton.setOnClickListener(this);
@@ -193,12 +195,12 @@ public class EnterpriseActivityDetailActivity extends BaseActivity implements Vi
             refreshLayout.setVisibility(View.GONE);
             auditingLayout.setVisibility(View.VISIBLE);
             auditFailLayout.setVisibility(View.GONE);
-            HttpUtil.get("http://alumni.example/v1/alumniActivityRecord/info/" + activityId, auditHandler);
+            HttpUtil.get(URLStr.alumniActivityRecordInfo + activityId, auditHandler);
         } else {
             refreshLayout.setVisibility(View.GONE);
             auditingLayout.setVisibility(View.GONE);
             auditFailLayout.setVisibility(View.VISIBLE);
-            HttpUtil.get("http://alumni.example/v1/alumniActivityRecord/info/" + activityId, failHandler);
+            HttpUtil.get(URLStr.alumniActivityRecordInfo + activityId, failHandler);
         }
     }
 
@@ -269,7 +271,7 @@ public class EnterpriseActivityDetailActivity extends BaseActivity implements Vi
 
                     scrollView.scrollTo(0, 0);
                 } else {
-                    Toasty.c(EnterpriseActivityDetailActivity.this, info, Toast.LENGTH_SHORT).show();
+                    Toasty.normal(EnterpriseActivityDetailActivity.this, info, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -351,7 +353,7 @@ public class EnterpriseActivityDetailActivity extends BaseActivity implements Vi
 
                     scrollView.scrollTo(0, 0);
                 } else {
-                    Toasty.c(EnterpriseActivityDetailActivity.this, info, Toast.LENGTH_SHORT).show();
+                    Toasty.normal(EnterpriseActivityDetailActivity.this, info, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -405,7 +407,7 @@ public class EnterpriseActivityDetailActivity extends BaseActivity implements Vi
                         tags.add(tagArray.getString(i));
                     }
                 } else {
-                    Toasty.c(EnterpriseActivityDetailActivity.this, info, Toast.LENGTH_SHORT).show();
+                    Toasty.normal(EnterpriseActivityDetailActivity.this, info, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -426,7 +428,7 @@ public class EnterpriseActivityDetailActivity extends BaseActivity implements Vi
                     liked = true;
                     updateLikeView();
                 } else {
-                    Toasty.c(EnterpriseActivityDetailActivity.this, info, Toast.LENGTH_SHORT).show();
+                    Toasty.normal(EnterpriseActivityDetailActivity.this, info, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -438,7 +440,7 @@ public class EnterpriseActivityDetailActivity extends BaseActivity implements Vi
         if (!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
-        HttpUtil.getWithToken("http://alumni.example/v1/alumniActivity/" + activityId, accessToken, detailHandler);
+        HttpUtil.getWithToken(URLStr.alumniActivity + activityId, accessToken, detailHandler);
 
     }
 
@@ -476,16 +478,16 @@ public class EnterpriseActivityDetailActivity extends BaseActivity implements Vi
             case R.id.likes: {
                 //点击收藏
                 if (!collected) {
-                    HttpUtil.postJson("", "http://alumni.example/v1/alumniActivity/collect/" + activityId,
+                    HttpUtil.postJson("", URLStr.collectAlumniActivity + activityId,
                             collectHandler, accessToken);
                 }
                 break;
             }
             case R.id.modifyinfo_btn: {
                 //重新编辑申请
-                EnterpriseActivityBean data = new EnterpriseActivityBean(activityId, title, startTime, endTime,
-                        address, contact, contactPerson, summary, likeCount + "", liked, "",
-                        null, organizer, picUrls.get(0), imageUrl, picUrls, tags);
+                EnterpriseActivityBean data = new EnterpriseActivityBean(activityId, title, startTime,
+                        address, summary, contactPerson, contact, viewCountView.getText().toString(), likeCount + "", liked, "",
+                        null, reviewTimeView.getText().toString(), picUrls.get(0), imageUrl, picUrls, tags);
                 data.setType(category);
                 Intent intent = new Intent(this, EnterpriseNewActivityActivity.class);
                 Bundle bundle = new Bundle();
@@ -507,7 +509,7 @@ public class EnterpriseActivityDetailActivity extends BaseActivity implements Vi
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ImageSaveUtil.share(EnterpriseActivityDetailActivity.this, shareTitle, title, address, shareUrl);
             } else {
-                Toasty.c(EnterpriseActivityDetailActivity.this, "您已拒绝读取SD卡权限，请前往设置授权该应用", Toast.LENGTH_SHORT).show();
+                Toasty.normal(EnterpriseActivityDetailActivity.this, "您已拒绝读取SD卡权限，请前往设置授权该应用", Toast.LENGTH_SHORT).show();
             }
         }
     }

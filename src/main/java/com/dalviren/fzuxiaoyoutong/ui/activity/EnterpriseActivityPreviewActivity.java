@@ -15,15 +15,17 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
 import com.dalviren.fzuxiaoyoutong.adapter.PicAdapter;
-import com.dalviren.fzuxiaoyoutong.framework.BannerImageLoader;
+import com.dalviren.fzuxiaoyoutong.framework.GlideImageLoader;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 import com.youth.banner.Banner;
 
@@ -216,7 +218,7 @@ public class EnterpriseActivityPreviewActivity extends BaseActivity implements V
 
                 // activityId goes into the URL path, so a modify request needs the "activityId"
                 // extra to be set.
-                HttpUtil.putStatement(jsonObject.toString(), "https://api.campus.example/v1/alumniActivityRecord/statement/" + activityId, handler, accessToken);
+                HttpUtil.putStatement(jsonObject.toString(), URLStr.alumniActivityRecordStatement + "/" + activityId, handler, accessToken);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -248,7 +250,7 @@ public class EnterpriseActivityPreviewActivity extends BaseActivity implements V
             }
             jsonObject.put("imageIds", array);
 
-            HttpUtil.postRecord(jsonObject.toString(), "https://api.campus.example/v1/alumniActivityRecord/statement", handler, accessToken);
+            HttpUtil.postRecord(jsonObject.toString(), URLStr.alumniActivityRecordStatement, handler, accessToken);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -314,13 +316,13 @@ public class EnterpriseActivityPreviewActivity extends BaseActivity implements V
             banner.setClickable(false);
             List<Integer> images = new ArrayList<>();
             images.add(R.drawable.default_activity_cover);
-            banner.setImageLoader(new BannerImageLoader());
+            banner.setImageLoader(new GlideImageLoader());
             banner.setImages(images);
         } else {
             banner.setClickable(true);
             banner.setBannerStyle(5);
             banner.setBannerTitles(bannerTitles);
-            banner.setImageLoader(new BannerImageLoader());
+            banner.setImageLoader(new GlideImageLoader());
             banner.setImages(bannerImages);
             banner.setOnBannerListener(new BannerClickListener(this));
         }
@@ -364,10 +366,10 @@ public class EnterpriseActivityPreviewActivity extends BaseActivity implements V
             // anything.
             case R.id.post_button:
                 SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
-                dialog.f().a(R.color.red);
-                dialog.c("是否提交您的资讯审核？");
-                dialog.a("放弃", new CancelListener(this));
-                dialog.b("确定", new ConfirmListener(this));
+                dialog.getProgressHelper().setBarColor(R.color.red);
+                dialog.setContentText("是否提交您的资讯审核？");
+                dialog.setCancelButton("放弃", new CancelListener(this));
+                dialog.setConfirmButton("确定", new ConfirmListener(this));
                 dialog.setCancelable(true);
                 dialog.show();
                 break;

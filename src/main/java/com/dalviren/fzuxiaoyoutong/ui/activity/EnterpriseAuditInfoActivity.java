@@ -25,16 +25,18 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
 import com.dalviren.fzuxiaoyoutong.adapter.PicAdapter2;
 import com.dalviren.fzuxiaoyoutong.customview.DateTimePicker;
 import com.dalviren.fzuxiaoyoutong.framework.FullyGridLayoutManager;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 import com.dalviren.fzuxiaoyoutong.util.ImageCompressor;
 import com.dalviren.fzuxiaoyoutong.util.PathUtil;
@@ -43,6 +45,9 @@ import com.zaaach.citypicker.adapter.OnPickListener;
 import com.zaaach.citypicker.model.City;
 import com.zaaach.citypicker.model.LocatedCity;
 
+import cn.addapp.pickers.common.LineConfig;
+import cn.addapp.pickers.listeners.OnItemPickListener;
+import cn.addapp.pickers.picker.SinglePicker;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import es.dmoral.toasty.Toasty;
 
@@ -188,7 +193,7 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
 
             postButton.setOnClickListener(this);
 
-            HttpUtil.get("http://portal.example/v1/alumni/info/" +alumniId, loadHandler);
+            HttpUtil.get(URLStr.alumniInfo +alumniId, loadHandler);
         }else if(auditType == 3){ //重新保存
             formScroll.setVisibility(View.GONE);
             auditingLayout.setVisibility(View.GONE);
@@ -370,20 +375,20 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
                 list1.add("事业单位");
                 list1.add("事业单位媒体");
                 list1.add("个体工商户");
-                b.a.a.f.J picker2 = new b.a.a.f.J<>(this, list1);
-                picker2.a(new b.a.a.f.J.b<String>() {
+                SinglePicker<String> picker2 = new SinglePicker<>(this, list1);
+                picker2.setOnItemPickListener(new OnItemPickListener<String>() {
                     @Override
-                    public void a(int index, String item) {
+                    public void onItemPicked(int index, String item) {
                         institutionTypeText.setText(item);
                     }
                 });
-                picker2.k(true);
-                picker2.w(getResources().getColor(R.color.red));
-                b.a.a.b.k divider = new b.a.a.b.k();
-                divider.b(getResources().getColor(R.color.red));
-                picker2.a(divider);
-                picker2.c("请选择身份");
-                picker2.m();
+                picker2.setWheelModeEnable(true);
+                picker2.setSelectedTextColor(getResources().getColor(R.color.red));
+                LineConfig divider = new LineConfig();
+                divider.setColor(getResources().getColor(R.color.red));
+                picker2.setLineConfig(divider);
+                picker2.setTitleText("请选择身份");
+                picker2.show();
                 break;
             case R.id.certificates_type_tv1:
                 InputMethodManager imm3 = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -393,78 +398,78 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
                 list2.add("企业工商营业执照");
                 list2.add("事业单位法人证书");
                 list2.add("其他有效证件照");
-                b.a.a.f.J picker1 = new b.a.a.f.J<>(this, list2);
-                picker1.a(new b.a.a.f.J.b<String>() {
+                SinglePicker<String> picker1 = new SinglePicker<>(this, list2);
+                picker1.setOnItemPickListener(new OnItemPickListener<String>() {
                     @Override
-                    public void a(int index, String item) {
+                    public void onItemPicked(int index, String item) {
                         certificateTypeText.setText(item);
                     }
                 });
-                picker1.k(true);
-                picker1.w(getResources().getColor(R.color.red));
-                b.a.a.b.k divider1 = new b.a.a.b.k();
-                divider1.b(getResources().getColor(R.color.red));
-                picker1.a(divider1);
-                picker1.c("请选择身份");
-                picker1.m();
+                picker1.setWheelModeEnable(true);
+                picker1.setSelectedTextColor(getResources().getColor(R.color.red));
+                LineConfig divider1 = new LineConfig();
+                divider1.setColor(getResources().getColor(R.color.red));
+                picker1.setLineConfig(divider1);
+                picker1.setTitleText("请选择身份");
+                picker1.show();
                 break;
             case R.id.post_button:
                 collectInputs();
                 if("".equals(companyName)){
-                    Toasty.c(this.getApplicationContext(), "别着急，企业名称还没填写呢", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(this.getApplicationContext(), "别着急，企业名称还没填写呢", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if("".equals(addressRegion)){
-                    Toasty.c(this.getApplicationContext(), "别着急，地址还没选择呢", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(this.getApplicationContext(), "别着急，地址还没选择呢", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if("".equals(certificateType)){
-                    Toasty.c(this.getApplicationContext(), "别着急，证件类型还没选择呢", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(this.getApplicationContext(), "别着急，证件类型还没选择呢", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if("".equals(certificateNumber)){
-                    Toasty.c(this.getApplicationContext(), "别着急，证件号还没填写呢", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(this.getApplicationContext(), "别着急，证件号还没填写呢", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if("".equals(foundingTime)){
-                    Toasty.c(this.getApplicationContext(), "别着急，成立时间还没选择呢", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(this.getApplicationContext(), "别着急，成立时间还没选择呢", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if("".equals(institutionType)){
-                    Toasty.c(this.getApplicationContext(), "别着急，机构类型还没选择呢", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(this.getApplicationContext(), "别着急，机构类型还没选择呢", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if("".equals(contactPerson)){
-                    Toasty.c(this.getApplicationContext(), "别着急，联系人还没填写呢", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(this.getApplicationContext(), "别着急，联系人还没填写呢", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if("".equals(contactPhone)){
-                    Toasty.c(this.getApplicationContext(), "别着急，联系人号码还没填写呢", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(this.getApplicationContext(), "别着急，联系人号码还没填写呢", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if(contactPhone.length() != 11){
-                    Toasty.c(this.getApplicationContext(), "手机号长度必须为11位哦", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(this.getApplicationContext(), "手机号长度必须为11位哦", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if(picPaths.size() == 0){
-                    Toasty.c(this.getApplicationContext(), "别着急，企业证件照还没选择呢", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(this.getApplicationContext(), "别着急，企业证件照还没选择呢", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if(logoPaths.size() == 0){
-                    Toasty.c(this.getApplicationContext(), "别着急，企业logo还没选择呢", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(this.getApplicationContext(), "别着急，企业logo还没选择呢", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 final SweetAlertDialog sweetAlertDialog1 = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
 
-                sweetAlertDialog1.f().a(R.color.red);
-                sweetAlertDialog1.c("是否提交您的企业信息？")
-                        .a("放弃", new SweetAlertDialog.OnSweetClickListener() {
+                sweetAlertDialog1.getProgressHelper().setBarColor(R.color.red);
+                sweetAlertDialog1.setContentText("是否提交您的企业信息？")
+                        .setCancelButton("放弃", new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.cancel();
                             }
                         })
-                        .b("确定", new SweetAlertDialog.OnSweetClickListener() {
+                        .setConfirmButton("确定", new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 if(auditType == 0)
@@ -492,15 +497,15 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
                 break;
             case R.id.delete_btn:
                 SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(EnterpriseAuditInfoActivity.this, SweetAlertDialog.WARNING_TYPE);
-                sweetAlertDialog.f().a(R.color.red);
-                sweetAlertDialog.c("是否删除您的企业");
-                sweetAlertDialog.a("取消", new SweetAlertDialog.OnSweetClickListener() {
+                sweetAlertDialog.getProgressHelper().setBarColor(R.color.red);
+                sweetAlertDialog.setContentText("是否删除您的企业");
+                sweetAlertDialog.setCancelButton("取消", new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.cancel();
                     }
                 });
-                sweetAlertDialog.b("确认", new SweetAlertDialog.OnSweetClickListener() {
+                sweetAlertDialog.setConfirmButton("确认", new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.cancel();
@@ -589,9 +594,9 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
                 if (res.contains("statement")) { //法律声明
                     progressDialog.cancel();
                     SweetAlertDialog alertDialog = new SweetAlertDialog(EnterpriseAuditInfoActivity.this, SweetAlertDialog.WARNING_TYPE);
-                    alertDialog.f().a(R.color.red);
-                    alertDialog.c("法律声明：" + stateObj.getString("statement"));
-                    alertDialog.b("同意", new SweetAlertDialog.OnSweetClickListener() {
+                    alertDialog.getProgressHelper().setBarColor(R.color.red);
+                    alertDialog.setContentText("法律声明：" + stateObj.getString("statement"));
+                    alertDialog.setConfirmButton("同意", new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             submitAudit();
@@ -603,6 +608,7 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
                 }else if (res.contains("identityImageId")) {
                     loadedCount ++;
                     uploadedIds.add(stateObj.getString("identityImageId"));
+                    if (msg.arg1 == 0) identityImageId = stateObj.getString("identityImageId"); else topImageId = stateObj.getString("identityImageId");
                     if(loadedCount == picPaths.size() + logoPaths.size()){
                         if(auditType == 0 || auditType == 3)
                             fetchStatement();
@@ -611,12 +617,12 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
                     }
                 } else if (res.contains("id")) {
                     progressDialog.cancel();
-                    Toasty.c(EnterpriseAuditInfoActivity.this.getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(EnterpriseAuditInfoActivity.this.getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 } else {
                     progressDialog.cancel();
-                    Toasty.c(EnterpriseAuditInfoActivity.this.getApplicationContext(), "发生异常, 请重试", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(EnterpriseAuditInfoActivity.this.getApplicationContext(), "发生异常, 请重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
             } catch (JSONException e) {
@@ -831,11 +837,11 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
             e.printStackTrace();
         }
 
-        HttpUtil.put(json.toString(), "http://portal.example/v1/alumni/" + alumniId, uploadHandler, accessToken);
+        HttpUtil.put(json.toString(), URLStr.alumni + alumniId, uploadHandler, accessToken);
     }
 
     final void fetchStatement() {
-        HttpUtil.post(buildRequestJson().toString(), "http://portal.example/v1/alumniIdentity/statement", uploadHandler, accessToken);
+        HttpUtil.post(buildRequestJson().toString(), URLStr.alumniIdentityStatement, uploadHandler, accessToken);
     }
 
     private JSONObject buildRequestJson(){

@@ -8,11 +8,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentManager;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.FragmentManager;
 
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
 import com.dalviren.fzuxiaoyoutong.fragment.enterprise.EnterpriseDetailFragment;
 import com.dalviren.fzuxiaoyoutong.util.ImageSaveUtil;
 
@@ -45,16 +46,16 @@ public class EnterpriseDetailActivity extends BaseActivity {
 
         storeId = getIntent().getStringExtra(EXTRA_STORE_ID);
 
-        FragmentManager fragmentManager = i();
-        detailFragment = (EnterpriseDetailFragment) fragmentManager.a(R.id.fragment_container);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        detailFragment = (EnterpriseDetailFragment) fragmentManager.findFragmentById(R.id.fragment_container);
 
         // After a configuration change the existing fragment is reused, so the callback is set
         // only on a newly created one. A reused fragment keeps whatever callback it had.
         if(detailFragment == null) {
             detailFragment = EnterpriseDetailFragment.newInstance(storeId);
-            fragmentManager.a()
-                    .a(R.id.fragment_container, detailFragment)
-                    .a();
+            fragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, detailFragment)
+                    .commit();
 
             detailFragment.setCallback(new DetailFragmentCallback(this));
         }
@@ -79,7 +80,7 @@ public class EnterpriseDetailActivity extends BaseActivity {
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ImageSaveUtil.saveImage(this, imagePath, imageName, " ", shareContent);
             } else {
-                Toasty.c(this, "您已拒绝读取SD卡权限，请前往设置授权该应用", Toast.LENGTH_LONG).show();
+                Toasty.normal(this, "您已拒绝读取SD卡权限，请前往设置授权该应用", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -21,15 +21,16 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.I;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 
-import b.a.a.b.k;
-import b.a.a.f.J;
+import cn.addapp.pickers.common.LineConfig;
+import cn.addapp.pickers.picker.SinglePicker;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
 import com.dalviren.fzuxiaoyoutong.adapter.PicAdapter2;
 import com.dalviren.fzuxiaoyoutong.bean.EnterpriseActivityBean;
 import com.dalviren.fzuxiaoyoutong.framework.FullyGridLayoutManager;
@@ -210,7 +211,7 @@ public class EnterpriseNewActivityActivity extends BaseActivity implements View.
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @I Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_PREVIEW:
@@ -303,50 +304,50 @@ public class EnterpriseNewActivityActivity extends BaseActivity implements View.
                 list.add("优惠活动");
                 list.add("其他类");
 
-                J picker = new J<>(this, list);
-                picker.a(new TypePickedListener(this));
-                picker.k(true);
-                picker.w(getResources().getColor(R.color.red));
-                k style = new k();
-                style.b(getResources().getColor(R.color.red));
-                picker.a(style);
-                picker.c("请选择类型");
-                picker.m();
+                SinglePicker<String> picker = new SinglePicker<>(this, list);
+                picker.setOnItemPickListener(new TypePickedListener(this));
+                picker.setWheelModeEnable(true);
+                picker.setSelectedTextColor(getResources().getColor(R.color.red));
+                LineConfig style = new LineConfig();
+                style.setColor(getResources().getColor(R.color.red));
+                picker.setLineConfig(style);
+                picker.setTitleText("请选择类型");
+                picker.show();
                 break;
             case R.id.preview_btn:
                 //先判空
                 if (titleInput.getText().toString().trim().equals("")) {
-                    Toasty.c(getApplicationContext(), "别着急，标题还没填写呢",
+                    Toasty.normal(getApplicationContext(), "别着急，标题还没填写呢",
                             Toast.LENGTH_SHORT).show();
                 } else if (startTimeInput.getText().toString().trim().equals(
                         "")) {
-                    Toasty.c(getApplicationContext(), "别着急，时间还没填写呢",
+                    Toasty.normal(getApplicationContext(), "别着急，时间还没填写呢",
                             Toast.LENGTH_SHORT).show();
                 } else if (addressInput.getText().toString().trim().equals(
                         "")) {
-                    Toasty.c(getApplicationContext(), "别着急，地址还没填写呢",
+                    Toasty.normal(getApplicationContext(), "别着急，地址还没填写呢",
                             Toast.LENGTH_SHORT).show();
                 } else if (contactPersonInput.getText().toString().trim().equals(
                         "")) {
-                    Toasty.c(getApplicationContext(), "别着急，联系人还没填写呢",
+                    Toasty.normal(getApplicationContext(), "别着急，联系人还没填写呢",
                             Toast.LENGTH_SHORT).show();
                 } else if (contactNumberInput.getText().toString().trim().equals(
                         "")) {
-                    Toasty.c(getApplicationContext(), "别着急，联系人号码还没填写呢",
+                    Toasty.normal(getApplicationContext(), "别着急，联系人号码还没填写呢",
                             Toast.LENGTH_SHORT).show();
                 } else if (contactNumberInput.getText().toString().trim().length()!=11) {
-                    Toasty.c(getApplicationContext(), "手机号长度必须为11位哦",
+                    Toasty.normal(getApplicationContext(), "手机号长度必须为11位哦",
                             Toast.LENGTH_SHORT).show();
                 }  else if (activityTypeView.getText().toString().trim().equals(
                         "▼请选择")) {
-                    Toasty.c(getApplicationContext(), "别着急，类型还没选择呢",
+                    Toasty.normal(getApplicationContext(), "别着急，类型还没选择呢",
                             Toast.LENGTH_SHORT).show();
                 } else if (summaryInput.getText().toString().trim().equals(
                         "")) {
-                    Toasty.c(getApplicationContext(), "别着急，内容还没填写呢",
+                    Toasty.normal(getApplicationContext(), "别着急，内容还没填写呢",
                             Toast.LENGTH_SHORT).show();
                 } else if (picPaths.size() > 1 && !picAdapter.isCoverSelected() || picPaths.size() == 0) {
-                    Toasty.c(getApplicationContext(), "别着急，资讯封面还没选择呢", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(getApplicationContext(), "别着急，资讯封面还没选择呢", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(this, EnterpriseActivityPreviewActivity.class);
                     intent.putExtra("title", titleInput.getText().toString().trim());
@@ -379,11 +380,11 @@ public class EnterpriseNewActivityActivity extends BaseActivity implements View.
             case R.id.delete_button:
                 SweetAlertDialog sweetAlertDialog1 = new SweetAlertDialog(this,
                         3);
-                sweetAlertDialog1.f().a(R.color.red);
-                sweetAlertDialog1.c("是否删除您的资讯");
-                sweetAlertDialog1.a("取消",
+                sweetAlertDialog1.getProgressHelper().setBarColor(R.color.red);
+                sweetAlertDialog1.setContentText("是否删除您的资讯");
+                sweetAlertDialog1.setCancelButton("取消",
                         new DeleteCancelListener(this));
-                sweetAlertDialog1.b("确认",
+                sweetAlertDialog1.setConfirmButton("确认",
                         new DeleteConfirmListener(this));
                 sweetAlertDialog1.setCancelable(true);
                 sweetAlertDialog1.show();

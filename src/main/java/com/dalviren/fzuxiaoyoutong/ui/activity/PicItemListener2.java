@@ -1,0 +1,21 @@
+package com.dalviren.fzuxiaoyoutong.ui.activity;
+
+import android.view.View;
+
+import com.dalviren.fzuxiaoyoutong.adapter.PicAdapter2;
+
+/**
+ * 点击已选的资讯图片：全屏查看
+ */
+class PicItemListener2 implements PicAdapter2.OnItemClickListener {
+    private final EnterpriseNewActivityActivity activity;
+
+    PicItemListener2(EnterpriseNewActivityActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(int position, View view) {
+        BannerListener.preview(activity, activity.picPaths, position);
+    }
+}

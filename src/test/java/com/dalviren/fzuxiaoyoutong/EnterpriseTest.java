@@ -1,0 +1,228 @@
+package com.dalviren.fzuxiaoyoutong;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dalviren.fzuxiaoyoutong.bean.EnterpriseActivityBean;
+import com.dalviren.fzuxiaoyoutong.ui.activity.EnterpriseActivityDetailActivity;
+import com.dalviren.fzuxiaoyoutong.ui.activity.EnterpriseActivityPreviewActivity;
+import com.dalviren.fzuxiaoyoutong.ui.activity.EnterpriseAuditInfoActivity;
+import com.dalviren.fzuxiaoyoutong.ui.activity.EnterpriseDetailActivity;
+import com.dalviren.fzuxiaoyoutong.ui.activity.EnterpriseNewActivityActivity;
+import com.umeng.socialize.ShareAction;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Scanner;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class EnterpriseTest extends AppTest {
+    private static final String PICTURE = "stubs/server/seed/enterprise/news_cover.png";
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void waitForToast(String text) {
+        waitFor(() -> ShadowToast.showedToast(text));
+    }
+
+    /** GET of a stub server path, as the screens' server sees it. */
+    private JSONObject get(String path) throws Exception {
+        try (Scanner in = new Scanner(new URL(server.base() + path).openStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    /** Taps 确定 of the SweetAlert dialog now showing. */
+    private void confirm() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks item of the SinglePicker now showing and confirms it. */
+    private void pick(int item) {
+        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+        android.view.ViewGroup bar = (android.view.ViewGroup) ((android.view.ViewGroup) list.getParent()).getChildAt(0);
+        assertTrue(bar.getChildAt(2).performClick());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the add cell of a picture grid and chooses the gallery (tv_album) or the camera (tv_camera). */
+    private Intent openSheet(Activity activity, int listId, int choice) {
+        RecyclerView list = activity.findViewById(listId);
+        ShadowLooper.idleMainLooper();
+        View add = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(add.findViewById(R.id.pic_item_img).performClick());
+        PopupWindow sheet = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(sheet.getContentView().findViewById(choice).performClick());
+        assertFalse(sheet.isShowing());
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** Adds a picture from the gallery to the news form. */
+    private void addPicture(Activity form, String name) throws Exception {
+        Intent gallery = openSheet(form, R.id.pic_list, R.id.tv_album);
+        File file = new File(form.getCacheDir(), name);
+        Files.copy(Paths.get(PICTURE), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void enterprisePageShowsTheEnterpriseAndSavesItsLogo() {
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EnterpriseDetailActivity activity = start(EnterpriseDetailActivity.class,
+                EnterpriseDetailActivity.createIntent(context(), "1", "福州闽江软件有限公司"));
+        waitFor(() -> text(activity, R.id.enterprise_name).length() > 0);
+        assertEquals("福州闽江软件有限公司", text(activity, R.id.enterprise_name));
+        assertEquals("福建省 福州市 鼓楼区软件大道89号", text(activity, R.id.enterprise_address));
+        assertEquals("企业法人", text(activity, R.id.enterprise_business_type));
+
+        click(activity, R.id.share_img);
+        waitForToast("图片已保存到相册");
+        assertTrue(ShareAction.lastShare.getMedia().toString().contains("由校友创办的软件企业"));
+    }
+
+    @Test
+    public void newsItemIsShownLikedOnceAndShared() {
+        login("13800000001", "abc123456");
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EnterpriseActivityDetailActivity activity = start(EnterpriseActivityDetailActivity.class,
+                EnterpriseActivityDetailActivity.createIntent(context(), "1", 0, 0));
+        waitFor(() -> text(activity, R.id.enterprise_activity_title).length() > 0);
+        assertEquals("闽江软件2027届校园招聘", text(activity, R.id.enterprise_activity_title));
+        assertEquals("2027-03-01 09:00 至 2027-03-31 18:00", text(activity, R.id.enterprise_activity_time));
+        assertEquals("招聘类", text(activity, R.id.enterprise_activity_type));
+        assertEquals("林晓婷", text(activity, R.id.enterprise_activity_contact_person));
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.enterprise_activity_pic_list)).getAdapter().getItemCount());
+
+        TextView likes = activity.findViewById(R.id.likes);
+        int red = activity.getResources().getColor(R.color.red);
+        assertTrue(likes.getCurrentTextColor() != red);
+        click(activity, R.id.likes);
+        waitFor(() -> likes.getCurrentTextColor() == red);
+
+        click(activity, R.id.share_img);
+        assertTrue(ShareAction.lastShare.getMedia().toString().contains("/alumniActivity/1"));
+    }
+
+    @Test
+    public void rejectedNewsShowsTheReasonAndIsModifiedWithItsOwnFields() throws Exception {
+        EnterpriseActivityDetailActivity activity = start(EnterpriseActivityDetailActivity.class,
+                EnterpriseActivityDetailActivity.createIntent(context(), "3", 2, 1));
+        waitFor(() -> text(activity, R.id.fail_reason_text).length() > 0);
+        assertEquals("优惠内容缺少有效期，请补充后重新提交", text(activity, R.id.fail_reason_text));
+        assertEquals("2027-03-03 09:10", text(activity, R.id.applytime_text));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.audit_fail_rl).getVisibility());
+
+        click(activity, R.id.modifyinfo_btn);
+        Intent modify = shadowOf(activity).getNextStartedActivityForResult().intent;
+        EnterpriseActivityBean bean = (EnterpriseActivityBean) modify.getSerializableExtra("data");
+        JSONObject record = get("/alumniActivityRecord/info/3").getJSONObject("data");
+        assertEquals(Arrays.asList("3", "校友专享软件优惠", "2027-03-15 00:00", "线上", "校友购买本公司软件可享八折优惠。",
+                "林晓婷", "13800000003", record.getJSONArray("images").getString(0), record.getJSONArray("tags").getString(0)),
+                Arrays.asList(bean.getId(), bean.getTitle(), bean.getTime(), bean.getAddr(), bean.getSummary(),
+                        bean.getContact(), bean.getContactPhone(), bean.getPics().get(0), bean.getIds().get(0)));
+
+        EnterpriseNewActivityActivity form = start(EnterpriseNewActivityActivity.class, modify);
+        assertEquals("修改资讯", text(form, R.id.enterprise_new_activity_title_text));
+        assertEquals("线上", text(form, R.id.activity_addr_tv1));
+        assertEquals("13800000003", text(form, R.id.contact_number_tv1));
+
+        shadowOf(activity).receiveResult(modify, 100, null);
+        assertTrue(activity.isFinishing());
+        assertEquals(100, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void newsFormChecksInOrderThenPublishesForAudit() throws Exception {
+        login("13800000003", "abc123456");
+        EnterpriseNewActivityActivity form = start(EnterpriseNewActivityActivity.class);
+        Object[][] steps = {
+                {R.id.activity_title_tv1, "别着急，标题还没填写呢", "企业开放日"},
+                {R.id.start_activity_time_tv1, "别着急，时间还没填写呢", "2027-07-01 09:00"},
+                {R.id.activity_addr_tv1, "别着急，地址还没填写呢", "软件大道89号"},
+                {R.id.contact_person_tv1, "别着急，联系人还没填写呢", "林晓婷"},
+                {R.id.contact_number_tv1, "别着急，联系人号码还没填写呢", "1380000"},
+                {R.id.contact_number_tv1, "手机号长度必须为11位哦", "13800000003"},
+                {R.id.activity_type_tv1, "别着急，类型还没选择呢", null},
+                {R.id.activity_summary, "别着急，内容还没填写呢", "参观研发中心"},
+                {R.id.pic_list, "别着急，资讯封面还没选择呢", null}};
+        for (Object[] step : steps) {
+            click(form, R.id.preview_btn);
+            assertEquals(step[1], ShadowToast.getTextOfLatestToast());
+            if (step[2] != null) type(form, (Integer) step[0], (String) step[2]);
+            if (step[0].equals(R.id.activity_type_tv1)) {
+                click(form, R.id.activity_type_tv1);
+                pick(1);
+            }
+        }
+        assertEquals("合作类", text(form, R.id.activity_type_tv1));
+        addPicture(form, "cover.png");
+        addPicture(form, "second.png");
+
+        click(form, R.id.preview_btn);
+        Intent previewIntent = shadowOf(form).getNextStartedActivityForResult().intent;
+        EnterpriseActivityPreviewActivity preview = start(EnterpriseActivityPreviewActivity.class, previewIntent);
+        assertEquals("资讯类型：合作类", text(preview, R.id.enterprise_activity_type));
+        click(preview, R.id.post_button);
+        confirm();
+        waitFor(() -> shadowOf(preview.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(preview.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.finish_button) != null);
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        assertTrue(shadowOf(preview.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.finish_button).performClick());
+        assertTrue(preview.isFinishing());
+
+        shadowOf(form).receiveResult(previewIntent, Activity.RESULT_OK, null);
+        assertEquals(200, shadowOf(form).getResultCode());
+        JSONObject record = get("/alumniActivityRecord/info/6").getJSONObject("data");
+        assertEquals("企业开放日", record.getString("title"));
+        assertEquals(2, record.getJSONArray("images").length());
+        assertEquals(404, get("/alumniActivity/6").getInt("code"));
+    }
+}
