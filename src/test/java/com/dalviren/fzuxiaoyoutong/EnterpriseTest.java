@@ -6,10 +6,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.dalviren.fzuxiaoyoutong.ui.activity.EnterpriseDetailActivity;
 import com.dalviren.fzuxiaoyoutong.ui.activity.EnterpriseNewActivityActivity;
 import com.umeng.socialize.ShareAction;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -77,14 +79,14 @@ public class EnterpriseTest extends AppTest {
     private void pick(int item) {
         ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
-        android.view.ViewGroup bar = (android.view.ViewGroup) ((android.view.ViewGroup) list.getParent()).getChildAt(0);
+        ViewGroup bar = (ViewGroup) ((ViewGroup) list.getParent()).getChildAt(0);
         assertTrue(bar.getChildAt(2).performClick());
     }
 
     private static ListView findList(View view) {
         if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 ListView found = findList(group.getChildAt(i));
                 if (found != null) return found;
@@ -212,10 +214,9 @@ public class EnterpriseTest extends AppTest {
         assertEquals("资讯类型：合作类", text(preview, R.id.enterprise_activity_type));
         click(preview, R.id.post_button);
         confirm();
-        waitFor(() -> shadowOf(preview.getApplication()).getLatestPopupWindow() != null
-                && shadowOf(preview.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.finish_button) != null);
-        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
-        assertTrue(shadowOf(preview.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.finish_button).performClick());
+        waitFor(() -> shadowOf(preview).getResultCode() == Activity.RESULT_OK);
+        PopupWindow audit = shadowOf(preview.getApplication()).getLatestPopupWindow();
+        assertTrue(audit.getContentView().findViewById(R.id.finish_button).performClick());
         assertTrue(preview.isFinishing());
 
         shadowOf(form).receiveResult(previewIntent, Activity.RESULT_OK, null);
@@ -224,5 +225,141 @@ public class EnterpriseTest extends AppTest {
         assertEquals("企业开放日", record.getString("title"));
         assertEquals(2, record.getJSONArray("images").length());
         assertEquals(404, get("/alumniActivity/6").getInt("code"));
+    }
+
+    /** Opens the news form from the item's detail screen through its modify button. */
+    private Intent modifyIntent(EnterpriseActivityDetailActivity detail) {
+        waitFor(() -> text(detail, R.id.enterprise_activity_title).length() > 0);
+        click(detail, R.id.modifyinfo_btn);
+        return shadowOf(detail).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void modifiedNewsKeepsItsCoverFirstAddsTheNewPictureAndWaitsForAudit() throws Exception {
+        login("13800000003", "abc123456");
+        JSONArray before = get("/alumniActivityRecord/info/4").getJSONObject("data").getJSONArray("tags");
+        EnterpriseActivityDetailActivity detail = start(EnterpriseActivityDetailActivity.class,
+                EnterpriseActivityDetailActivity.createIntent(context(), "4", 0, 1));
+        EnterpriseNewActivityActivity form = start(EnterpriseNewActivityActivity.class, modifyIntent(detail));
+        addPicture(form, "third.png");
+        click(form, R.id.preview_btn);
+        EnterpriseActivityPreviewActivity preview = start(EnterpriseActivityPreviewActivity.class,
+                shadowOf(form).getNextStartedActivityForResult().intent);
+        click(preview, R.id.post_button);
+        confirm();
+        waitFor(() -> shadowOf(preview).getResultCode() == Activity.RESULT_OK);
+
+        JSONArray after = get("/alumniActivityRecord/info/4").getJSONObject("data").getJSONArray("tags");
+        assertEquals(3, after.length());
+        assertEquals(before.getString(0), after.getString(0));
+        assertEquals(before.getString(1), after.getString(1));
+        assertEquals(404, get("/alumniActivity/4").getInt("code"));
+    }
+
+    @Test
+    public void acceptedNewsIsDeletedFromTheFormWhichClosesWith100() throws Exception {
+        login("13800000003", "abc123456");
+        EnterpriseActivityDetailActivity detail = start(EnterpriseActivityDetailActivity.class,
+                EnterpriseActivityDetailActivity.createIntent(context(), "5", 0, 1));
+        Intent modify = modifyIntent(detail);
+        EnterpriseNewActivityActivity form = start(EnterpriseNewActivityActivity.class, modify);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.delete_button).getVisibility());
+        click(form, R.id.delete_button);
+        confirm();
+        waitFor(form::isFinishing);
+        assertEquals(100, shadowOf(form).getResultCode());
+        assertEquals(404, get("/alumniActivity/5").getInt("code"));
+        shadowOf(detail).receiveResult(modify, 100, null);
+        assertTrue(detail.isFinishing());
+    }
+
+    /** The camera writes its photo where the form asked (a device's external storage for FileProvider). */
+    private void takePhoto(Activity form, int listId) throws Exception {
+        Intent camera = openSheet(form, listId, R.id.tv_camera);
+        Files.copy(Paths.get(PICTURE), new File(form.getExternalCacheDir(), "output.jpg").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void certificationFormChecksInOrderThenAppliesOnceTheStatementIsAgreed() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(context().getExternalCacheDir().getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        login("13800000001", "abc123456");
+        EnterpriseAuditInfoActivity form = start(EnterpriseAuditInfoActivity.class,
+                EnterpriseAuditInfoActivity.createIntent(context(), 0));
+        Object[][] steps = {
+                {"别着急，企业名称还没填写呢", (Step) () -> type(form, R.id.setting_unit_name_tv1, "福州校友科技有限公司")},
+                {"别着急，地址还没选择呢", (Step) () -> {
+                    click(form, R.id.setting_adrr_tv1);
+                    ListView cities = findList(((DialogFragment) form.getSupportFragmentManager()
+                            .findFragmentByTag("CityPicker")).getDialog().getWindow().getDecorView());
+                    cities.performItemClick(null, 10, 10);
+                }},
+                {"别着急，证件类型还没选择呢", (Step) () -> {
+                    click(form, R.id.certificates_type_tv1);
+                    pick(0);
+                }},
+                {"别着急，证件号还没填写呢", (Step) () -> type(form, R.id.certificates_number_tv1, "91350100MA0000001X")},
+                {"别着急，成立时间还没选择呢", (Step) () -> {
+                    click(form, R.id.build_time_tv1);
+                    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                    ShadowLooper.idleMainLooper();
+                }},
+                {"别着急，机构类型还没选择呢", (Step) () -> {
+                    click(form, R.id.institution_type_tv1);
+                    pick(4);
+                }},
+                {"别着急，联系人还没填写呢", (Step) () -> type(form, R.id.contact_person_tv1, "陈思远")},
+                {"别着急，联系人号码还没填写呢", (Step) () -> type(form, R.id.contact_number_tv1, "1380000")},
+                {"手机号长度必须为11位哦", (Step) () -> type(form, R.id.contact_number_tv1, "13800000001")},
+                {"别着急，企业证件照还没选择呢", (Step) () -> takePhoto(form, R.id.enterprise_audit_pics)},
+                {"别着急，企业logo还没选择呢", (Step) () -> takePhoto(form, R.id.enterprise_audit_logo_pics)}};
+        for (Object[] step : steps) {
+            click(form, R.id.post_button);
+            assertEquals(step[0], ShadowToast.getTextOfLatestToast());
+            ((Step) step[1]).run();
+        }
+        assertEquals("福建 福州", text(form, R.id.setting_adrr_tv1));
+        assertEquals("民办企业", text(form, R.id.institution_type_tv1));
+
+        click(form, R.id.post_button);
+        confirm();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        TextView statement = ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text);
+        assertTrue(statement.getText().toString().startsWith("法律声明：本人承诺"));
+        confirm();
+        waitForToast("上传成功");
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void certifiedEnterpriseIsEditedAndARejectedOneMayApplyAgain() throws Exception {
+        login("13800000003", "abc123456");
+        EnterpriseAuditInfoActivity form = start(EnterpriseAuditInfoActivity.class,
+                EnterpriseAuditInfoActivity.createIntentWithId(context(), 2, "1"));
+        waitFor(() -> text(form, R.id.setting_unit_name_tv1).length() > 0);
+        assertEquals("审核成功", text(form, R.id.enterprise_audit_info_title_text));
+        assertEquals("福建省 福州市", text(form, R.id.setting_adrr_tv1));
+        assertEquals("鼓楼区软件大道89号", text(form, R.id.setting_adrr_detail_tv1));
+        type(form, R.id.contact_person_tv1, "王建国");
+        click(form, R.id.post_button);
+        confirm();
+        waitForToast("上传成功");
+        JSONObject saved = get("/alumni/info/1").getJSONObject("data");
+        assertEquals("王建国", saved.getString("contactPerson"));
+        assertEquals("福建省 福州市 鼓楼区软件大道89号", saved.getString("address"));
+
+        EnterpriseAuditInfoActivity rejected = start(EnterpriseAuditInfoActivity.class,
+                EnterpriseAuditInfoActivity.createIntent(context(), 3));
+        assertEquals(View.GONE, rejected.findViewById(R.id.audit_table).getVisibility());
+        click(rejected, R.id.audit_again_button);
+        assertEquals(View.VISIBLE, rejected.findViewById(R.id.audit_table).getVisibility());
+    }
+
+    private interface Step {
+        void run() throws Exception;
     }
 }

@@ -475,9 +475,9 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
                                 if(auditType == 0)
                                     submitAudit();
                                 else if(auditType == 2)
-                                    updateAudit();
+                                    submitAudit();
                                 else if(auditType == 3)
-                                    fetchStatement();
+                                    submitAudit();
                                 sweetAlertDialog.cancel();
                             }
                         });
