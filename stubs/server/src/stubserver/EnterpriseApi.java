@@ -184,7 +184,7 @@ class EnterpriseApi {
         JSONObject fields = copy(body, ENTERPRISE_KEYS)
                 .put("acIdentityPicDiskName", url(body.optString("identityImageId")))
                 .put("acTopPicDiskName", url(body.optString("topImageId")));
-        JSONObject rec = new JSONObject().put("id", 77); // TEMP until manager lands
+        JSONObject rec = server.admin.addEnterpriseRecord(r.user(), fields);
         return ok(new JSONObject().put("id", rec.getInt("id")));
     }
 

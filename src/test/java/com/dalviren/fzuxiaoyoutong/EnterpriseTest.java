@@ -333,6 +333,13 @@ public class EnterpriseTest extends AppTest {
         confirm();
         waitForToast("上传成功");
         assertTrue(form.isFinishing());
+        // waits for the manager's audit, with the uploaded licence and logo
+        JSONArray pending = get("/alumniIdentity/list").getJSONArray("data");
+        JSONObject last = pending.getJSONObject(pending.length() - 1);
+        assertEquals("福州校友科技有限公司", last.getString("name"));
+        JSONObject record = get("/alumniIdentity/info/" + last.getString("id")).getJSONObject("data");
+        assertTrue(record.getString("acIdentityPicDiskName").startsWith("http"));
+        assertTrue(record.getString("acTopPicDiskName").startsWith("http"));
     }
 
     @Test
