@@ -50,6 +50,7 @@ public class StubServer {
         new FileApi(this);
         admin = new AdminApi(this);
         new NewsApi(this);
+        new XyhApi(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */

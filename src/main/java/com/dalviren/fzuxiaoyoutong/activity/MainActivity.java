@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import com.dalviren.fzuxiaoyoutong.R;
 import com.dalviren.fzuxiaoyoutong.fragment.HomeNewsFragment;
+import com.dalviren.fzuxiaoyoutong.fragment.HomeContactFragment;
+import com.dalviren.fzuxiaoyoutong.fragment.HomeShopFragment;
 import com.dalviren.fzuxiaoyoutong.update.CheckUpdate;
 
 import java.util.ArrayList;
@@ -38,6 +40,8 @@ public class MainActivity extends BaseActivity {
             }
         });
         addTab("新闻", new HomeNewsFragment());
+        addTab("通讯录", new HomeContactFragment());
+        addTab("商城", new HomeShopFragment());
         if (!fragments.isEmpty()) {
             tabs.check(0);
         }

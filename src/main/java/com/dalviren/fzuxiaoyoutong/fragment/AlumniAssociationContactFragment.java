@@ -27,6 +27,7 @@ import com.dalviren.fzuxiaoyoutong.activity.FirstLevelCertificationActivity;
 import com.dalviren.fzuxiaoyoutong.adapter.AlumniAssociationContactAdapter;
 import com.dalviren.fzuxiaoyoutong.bean.AlumniAssociationContactBean;
 import com.dalviren.fzuxiaoyoutong.bean.AlumniAssociationContactLab;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 import com.github.promeg.pinyinhelper.Pinyin;
 import com.github.promeg.tinypinyin.lexicons.android.cncity.CnCityDict;
@@ -101,7 +102,7 @@ public class AlumniAssociationContactFragment extends Fragment {
             public void onRefresh() {
                 // A pull-down refresh makes the same request as the first load, and its result
                 // goes to the same handler.
-                HttpUtil.getRequestWithokHttp("http://api.campus.example/v1/xyh/list", handler);
+                HttpUtil.getRequestWithokHttp(URLStr.getXiaoYouHuiList, handler);
             }
 
             @Override
@@ -122,7 +123,7 @@ public class AlumniAssociationContactFragment extends Fragment {
         });
         // The request is sent before the adapter exists, so the reply must reach the handler after
         // init() has finished. The handler calls refresh(), which uses the adapter.
-        HttpUtil.getRequestWithokHttp("http://api.campus.example/v1/xyh/list", handler);
+        HttpUtil.getRequestWithokHttp(URLStr.getXiaoYouHuiList, handler);
         // The adapter starts out with whatever the shared lab singleton already holds, which may
         // be an earlier load, before this request returns.
         adapter = new AlumniAssociationContactAdapter(getContext(), AlumniAssociationContactLab.get().getmContacts());
