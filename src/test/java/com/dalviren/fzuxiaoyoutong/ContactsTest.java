@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dalviren.fzuxiaoyoutong.activity.ContactDetailActivity;
+import com.dalviren.fzuxiaoyoutong.activity.FirstLevelCertificationActivity;
 import com.dalviren.fzuxiaoyoutong.activity.MainActivity;
 
 import org.junit.Test;
@@ -31,7 +32,11 @@ import static org.junit.Assert.assertTrue;
 public class ContactsTest extends AppTest {
 
     private MainActivity openTab(String title) {
-        login("13800000001", "abc123456");
+        return openTab("13800000001", title);
+    }
+
+    private MainActivity openTab(String phone, String title) {
+        login(phone, "abc123456");
         MainActivity main = start(MainActivity.class);
         RadioGroup tabs = main.findViewById(R.id.main_tabs);
         for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -111,6 +116,12 @@ public class ContactsTest extends AppTest {
         assertEquals("523456789\n623456789\n723456789",
                 ((TextView) detail.findViewById(R.id.contact_school_qq_text)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.contact_person_ll).getVisibility());
+    }
+
+    @Test
+    public void uncertifiedUserIsSentToCertification() {
+        openTab("13800000000", "通讯录");
+        assertEquals(FirstLevelCertificationActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
