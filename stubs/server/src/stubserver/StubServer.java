@@ -49,6 +49,7 @@ public class StubServer {
         new UserApi(this);
         new FileApi(this);
         admin = new AdminApi(this);
+        new IdentityApi(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -72,6 +73,6 @@ public class GetCollegeBean {
         this.handlers = handlers;
         // The request starts in the constructor, so the lists are empty right after construction
         // and fill in asynchronously.
-        HttpUtil.get("http://alumni.example/v1/academies/majors", handler);
+        HttpUtil.getRequestWithokHttp(URLStr.getMajorInfo, handler);
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class GetMajorBean {
      */
     public GetMajorBean(Handler handlers) {
         this.handlers = handlers;
-        String url = "http://api.example/v1/academies/majors";
+        String url = URLStr.getMajorInfo;
         HttpUtil.getRequestWithokHttp(url,handler);
     }
 }

@@ -1,0 +1,88 @@
+package com.dalviren.fzuxiaoyoutong;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.dalviren.fzuxiaoyoutong.activity.MajorSelectorActivity;
+import com.dalviren.fzuxiaoyoutong.activity.SecondLevelCertificationActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class IdentityTest extends AppTest {
+
+    /** Opens the selector with the given extras and taps the rows; returns the result it sets. */
+    private Intent pick(Intent extras, int... rows) {
+        extras.setClass(context(), MajorSelectorActivity.class);
+        MajorSelectorActivity screen = start(MajorSelectorActivity.class, extras);
+        ListView list = screen.findViewById(R.id.major_selector_list);
+        waitFor(() -> list.getAdapter() != null);
+        for (int row : rows) {
+            list.performItemClick(null, row, row);
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        return shadowOf(screen).getResultIntent();
+    }
+
+    @Test
+    public void choosesCollegeThenMajor() {
+        Intent result = pick(new Intent(), 0, 1);
+        assertEquals("数学与计算机科学学院", result.getStringExtra("collegeName"));
+        assertEquals("03", result.getStringExtra("collegeId"));
+        assertEquals("软件工程", result.getStringExtra("majorName"));
+        assertEquals("0315", result.getStringExtra("majorId"));
+    }
+
+    @Test
+    public void uiCallersPickTheCollegeAndItsMajorSeparately() {
+        Intent college = pick(new Intent().putExtra("type", 1), 1);
+        assertEquals("经济与管理学院", college.getStringExtra("collegeName"));
+        assertEquals(1, college.getIntExtra("collegeIndex", -1));
+        assertFalse(college.hasExtra("majorId"));
+        Intent major = pick(new Intent().putExtra("type", 2).putExtra("collegeIndex", 1), 2);
+        assertEquals("会计学", major.getStringExtra("majorName"));
+        assertEquals("0605", major.getStringExtra("majorId"));
+        assertFalse(major.hasExtra("collegeId"));
+    }
+
+    @Test
+    public void sendsAManualCertificationWithItsProof() throws Exception {
+        server.store().addAccount("13900000701", "abc123456");
+        login("13900000701", "abc123456");
+        String token = prefs().getString("access_token", "");
+        SecondLevelCertificationActivity screen = start(SecondLevelCertificationActivity.class,
+                new Intent(context(), SecondLevelCertificationActivity.class).putExtra("access_token", token));
+        type(screen, R.id.secondlevel_stunum, "98020101");
+        type(screen, R.id.secondlevel_name, "赵老校友");
+        type(screen, R.id.secondlevel_grade, "1998");
+        type(screen, R.id.secondlevel_identity, "本科");
+        click(screen, R.id.secondlevel_btn);
+        assertEquals("别着急,专业是不是还没选择呢", waitForToast());
+        click(screen, R.id.secondlevel_major);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("collegeName", "经济与管理学院").putExtra("collegeId", "06")
+                        .putExtra("majorName", "会计学").putExtra("majorId", "0605"));
+        File proof = new File(context().getCacheDir(), "diploma.jpg");
+        Files.write(proof.toPath(), new byte[]{1, 2, 3});
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(screen, R.id.secondlevel_proof);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(proof)));
+        ShadowToast.reset();
+        click(screen, R.id.secondlevel_btn);
+        assertTrue(waitForToast().startsWith("提交成功"));
+        assertTrue(screen.isFinishing());
+    }
+}
