@@ -4,13 +4,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.dalviren.fzuxiaoyoutong.activity.FirstLevelCertificationActivity;
 import com.dalviren.fzuxiaoyoutong.activity.MajorSelectorActivity;
 import com.dalviren.fzuxiaoyoutong.activity.SecondLevelCertificationActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -84,5 +91,67 @@ public class IdentityTest extends AppTest {
         click(screen, R.id.secondlevel_btn);
         assertTrue(waitForToast().startsWith("提交成功"));
         assertTrue(screen.isFinishing());
+        // the request now waits for review, and certification says so
+        FirstLevelCertificationActivity status = start(FirstLevelCertificationActivity.class);
+        waitFor(() -> status.findViewById(R.id.certification_initview) != null
+                && ((TextView) status.findViewById(R.id.certification_initview)).getText().toString().startsWith("提交时间:"));
+    }
+
+    /** Starts certification and waits until the status check has chosen a page. */
+    private FirstLevelCertificationActivity certification() {
+        FirstLevelCertificationActivity screen = start(FirstLevelCertificationActivity.class);
+        waitFor(() -> screen.findViewById(R.id.certification_initview) != null
+                || screen.findViewById(R.id.firstlevel_content).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    private void fillForm(FirstLevelCertificationActivity screen, String sno, String name, String grade) {
+        type(screen, R.id.firstlevel_stunum, sno);
+        type(screen, R.id.firstlevel_name, name);
+        type(screen, R.id.firstlevel_grade, grade);
+        type(screen, R.id.firstlevel_identity, "本科");
+        click(screen, R.id.firstlevel_major);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("collegeName", "数学与计算机科学学院").putExtra("collegeId", "03")
+                        .putExtra("majorName", grade.equals("2015") ? "软件工程" : "计算机科学与技术")
+                        .putExtra("majorId", grade.equals("2015") ? "0315" : "0312"));
+        click(screen, R.id.firstlevel_btn);
+    }
+
+    @Test
+    public void certifiesAgainstTheRoster() throws Exception {
+        server.store().addAccount("13900000702", "abc123456");
+        login("13900000702", "abc123456");
+        FirstLevelCertificationActivity screen = certification();
+        fillForm(screen, "031502115", "张小明", "2015");
+        assertEquals("认证成功", waitForToast());
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals("张小明", result.getStringExtra("name"));
+        assertEquals("2019", result.getStringExtra("graduation"));
+        assertEquals("2019", prefs().getString("graduation", ""));
+        waitFor(() -> prefs().getInt("level", 0) == 1 && "软件工程".equals(prefs().getString("major", "")));
+        assertEquals("张小明", prefs().getString("realname", ""));
+    }
+
+    @Test
+    public void theLevelDecidesBetweenFormAndCertifiedPage() {
+        login("13800000001", "abc123456");
+        assertEquals(View.VISIBLE, certification().findViewById(R.id.certification_imgview).getVisibility());
+        prefs().edit().clear().commit();
+        login("13800000000", "abc123456");
+        assertEquals(View.VISIBLE, certification().findViewById(R.id.firstlevel_btn).getVisibility());
+    }
+
+    @Test
+    public void aStudentNumberBoundToSomeoneElseOffersTheAppeal() throws Exception {
+        server.store().addAccount("13900000703", "abc123456");
+        login("13900000703", "abc123456");
+        FirstLevelCertificationActivity screen = certification();
+        fillForm(screen, "031202101", "陈思远", "2012");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(SecondLevelCertificationActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(0, prefs().getInt("level", -1));
     }
 }

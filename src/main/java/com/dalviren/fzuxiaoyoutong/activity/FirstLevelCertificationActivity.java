@@ -26,6 +26,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.util.HeadImgUtil;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 import com.dalviren.fzuxiaoyoutong.util.StoreInfoUtil;
@@ -59,7 +60,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_firstlevelcertification);
         initToolbar();  //初始化控件
-        HttpUtil.getRequestWithokHttp("http://campus-api.example/v1/identity/authlevel", access_token, handler1);
+        HttpUtil.getRequestWithokHttp(URLStr.getUserLevel, access_token, handler1);
     }
 
     /**
@@ -172,7 +173,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                         jsonObject.put("collegeName", collegeName);
                         jsonObject.put("majorName", majorName);
                         jsonObject.put("identityauth", i_dentity);
-                    HttpUtil.sendRequestWithokHttp(jsonObject.toString(), "http://campus-api.example/v1/identity/level_one", handler, access_token);
+                    HttpUtil.sendRequestWithokHttp(jsonObject.toString(), URLStr.firstLevelUrl, handler, access_token);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -269,7 +270,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                         int level = jsonObject.getInt("data");
                         if (level == 2) {
                             if (getIntent().getIntExtra("level", 0) != level) {
-                                HttpUtil.getRequestWithokHttp("http://campus-api.example/v1/identity/identity_status", access_token, handler2);
+                                HttpUtil.getRequestWithokHttp(URLStr.getCertificationStatus, access_token, handler2);
                             } else {
                                 progressDialog.cancel();
                                 StoreInfoUtil storeInfoUtil = new StoreInfoUtil(FirstLevelCertificationActivity.this);
@@ -277,7 +278,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                                 turnToSuccess();
                             }
                         } else if (level == 0) {
-                            HttpUtil.getRequestWithokHttp("http://campus-api.example/v1/identity/identity_status", access_token, handler2);
+                            HttpUtil.getRequestWithokHttp(URLStr.getCertificationStatus, access_token, handler2);
                         } else {
                             progressDialog.cancel();
                             turnToSuccess();
