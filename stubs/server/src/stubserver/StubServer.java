@@ -51,6 +51,7 @@ public class StubServer {
         admin = new AdminApi(this);
         new NewsApi(this);
         new XyhApi(this);
+        new IdentityApi(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */
