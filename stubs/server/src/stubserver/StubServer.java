@@ -50,6 +50,7 @@ public class StubServer {
         new FileApi(this);
         admin = new AdminApi(this);
         new NewsApi(this);
+        new ActivityApi(this);
         new XyhApi(this);
         new IdentityApi(this);
     }

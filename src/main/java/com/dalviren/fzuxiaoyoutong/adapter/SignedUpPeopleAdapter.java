@@ -18,6 +18,7 @@ import com.dalviren.fzuxiaoyoutong.activity.ActivityCollector;
 import com.dalviren.fzuxiaoyoutong.activity.ContactDetailActivity;
 import com.dalviren.fzuxiaoyoutong.bean.SignUpPeopleDetailInfoBean;
 import com.dalviren.fzuxiaoyoutong.bean.SignedUpPeople;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.util.HeadImgUtil;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 
@@ -84,7 +85,7 @@ public class SignedUpPeopleAdapter extends RecyclerView.Adapter<SignedUpPeopleAd
                 else{
                     if(people.getVisual()==1){
                         //联系人可见，则发送网络请求
-                        String address = "http://alumni.example/v1/users/getOtherInfo/" + people.getId();
+                        String address = URLStr.getOtherInfo + people.getId();
                         HttpUtil.getRequestWithokHttp(address, handler);
                     } else if(people.getVisual()==0){
                         //联系人不可见

@@ -13,18 +13,25 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalviren.fzuxiaoyoutong.R;
-import com.dalviren.fzuxiaoyoutong.adapter.SignedUpAdapter;
+import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
+import com.dalviren.fzuxiaoyoutong.adapter.SignedUpPeopleAdapter;
 import com.dalviren.fzuxiaoyoutong.bean.SignedUpPeople;
-import com.dalviren.fzuxiaoyoutong.framework.BannerImageLoader;
-import com.dalviren.fzuxiaoyoutong.util.DateUtil;
-import com.dalviren.fzuxiaoyoutong.util.GlideOptions;
+import com.dalviren.fzuxiaoyoutong.framework.GlideImageLoader;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
+import com.dalviren.fzuxiaoyoutong.util.HeadImgUtil;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
+import com.dalviren.fzuxiaoyoutong.util.TimeUtil;
 import com.youth.banner.Banner;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -115,9 +122,9 @@ public class ActivityDetailPreviewActivity extends BaseActivity implements View.
                 }
                 RecyclerView recyclerView = findViewById(R.id.signed_preview_listview);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-                layoutManager.m(LinearLayoutManager.HORIZONTAL);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 recyclerView.setLayoutManager(layoutManager);
-                SignedUpAdapter adapter = new SignedUpAdapter(headerPics, this);
+                SignedUpPeopleAdapter adapter = new SignedUpPeopleAdapter(headerPics, this);
                 recyclerView.setAdapter(adapter);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -133,8 +140,8 @@ public class ActivityDetailPreviewActivity extends BaseActivity implements View.
         SharedPreferences preferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         accessToken = preferences.getString("access_token", "");
         CircleImageView headerPic = findViewById(R.id.activity_detail_preview_header);
-        com.bumptech.glide.f.h options = GlideOptions.getOptions(preferences.getString("gender", "保密"));
-        com.bumptech.glide.c_2.a(this).load(preferences.getString("headPicUrl", "")).a(options).a(headerPic);
+        RequestOptions options = HeadImgUtil.getHeadImgOptions(preferences.getString("gender", "保密"));
+        Glide.with(this).load(preferences.getString("headPicUrl", "")).apply(options).into(headerPic);
         ((TextView) findViewById(R.id.activity_detail_preview_title)).setText(title);
         ((TextView) findViewById(R.id.activity_detail_preview_location)).setText(location);
         ((TextView) findViewById(R.id.activity_detail_preview_starttime)).setText(startTime);
@@ -151,16 +158,16 @@ public class ActivityDetailPreviewActivity extends BaseActivity implements View.
         ((TextView) findViewById(R.id.activity_detail_preview_phone_content)).setText(content);
         ((TextView) findViewById(R.id.activity_detail_preview_views)).setText(views + "");
         if (!"刚刚".equals(releaseTime)) {
-            releaseTime = DateUtil.formatDate(releaseTime);
+            releaseTime = TimeUtil.diffTime(releaseTime);
         }
         ((TextView) findViewById(R.id.activity_detail_preview_time)).setText(releaseTime);
-        String name = preferences.getString("realName", "");
+        String name = preferences.getString("realname", "");
         String phone = preferences.getString("phone", "");
         ((TextView) findViewById(R.id.activity_detail_preview_header_name)).setText(name);
         ((TextView) findViewById(R.id.activity_detail_preview_phone_number)).setText(phone);
 
         Banner banner = findViewById(R.id.activity_detail_preview_picture);
-        banner.setImageLoader(new BannerImageLoader());
+        banner.setImageLoader(new GlideImageLoader());
         // 图片监听事件
         banner.setOnBannerListener(new BannerListener(this));
 
@@ -185,7 +192,7 @@ public class ActivityDetailPreviewActivity extends BaseActivity implements View.
     /*
     给用户提供一个选择，是否去发短信通知所有参与者
      */
-    public cn.pedant.SweetAlert.j.a_2 smsDialogListener = new SignUpDialogListener(this);
+    public SweetAlertDialog.OnSweetClickListener smsDialogListener = new SignUpDialogListener(this);
 
 
     final void updateActivity() {
@@ -221,7 +228,7 @@ public class ActivityDetailPreviewActivity extends BaseActivity implements View.
                 }
                 jsonObject.put("imageIds", array);
                 // 发送json文件
-                HttpUtil.put(jsonObject.toString(), "http://app-server.example/v1/activities/" + activityId, handler, accessToken);
+                HttpUtil.put(jsonObject.toString(), URLStr.getActivityinfo + activityId, handler, accessToken);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -260,7 +267,7 @@ public class ActivityDetailPreviewActivity extends BaseActivity implements View.
                     }
                 }
                 jsonObject.put("imageIds", array);
-                HttpUtil.post(jsonObject.toString(), "http://app-server.example/v1/activities", handler, accessToken);
+                HttpUtil.post(jsonObject.toString(), URLStr.postActivity, handler, accessToken);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -277,9 +284,9 @@ public class ActivityDetailPreviewActivity extends BaseActivity implements View.
             progressDialog.setCancelable(false);
             if (isModified) {
                 // 警告类型弹窗
-                cn.pedant.SweetAlert.j sweetAlert = new cn.pedant.SweetAlert.j(this, 3);
-                sweetAlert.f().a(R.color.red);
-                sweetAlert.e("确认提交此次修改");
+                SweetAlertDialog sweetAlert = new SweetAlertDialog(this, 3);
+                sweetAlert.getProgressHelper().setBarColor(R.color.red);
+                sweetAlert.setTitleText("确认提交此次修改");
                 View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_dialog, null);
                 smsCheckBox = view.findViewById(R.id.dialog_checked);
                 if (smsTimes == 0) {
@@ -288,9 +295,9 @@ public class ActivityDetailPreviewActivity extends BaseActivity implements View.
                 TextView checkInit = view.findViewById(R.id.dialog_check_init);
                 checkInit.setText("短信通知参与者\n(剩余次数:" + smsTimes + ")");
                 checkInit.setOnClickListener(new CheckBoxTextClickListener(this));
-                sweetAlert.a(view);
-                sweetAlert.a("取消", new DialogCancelListener(this));
-                sweetAlert.b("确认", smsDialogListener);
+                sweetAlert.setCustomView(view);
+                sweetAlert.setCancelButton("取消", new DialogCancelListener(this));
+                sweetAlert.setConfirmButton("确认", smsDialogListener);
                 sweetAlert.setCancelable(true);
                 sweetAlert.show();
             } else {
@@ -313,7 +320,7 @@ public class ActivityDetailPreviewActivity extends BaseActivity implements View.
     }
 
     @Override
-    protected void onCreate(@androidx.annotation.I Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 设置布局
         setContentView(R.layout.activity_activity_preview_detail);

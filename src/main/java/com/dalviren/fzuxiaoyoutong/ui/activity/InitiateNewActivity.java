@@ -34,16 +34,17 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
 import com.dalviren.fzuxiaoyoutong.adapter.PicAdapter2;
 import com.dalviren.fzuxiaoyoutong.customview.DateTimePicker;
 import com.dalviren.fzuxiaoyoutong.customview.EditTextWithScrollView;
@@ -182,14 +183,14 @@ public class InitiateNewActivity extends BaseActivity implements View.OnClickLis
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                 } else {
-                    Toasty.c(this, "您已拒绝读取SD卡权限，请前往设置授权该应用", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(this, "您已拒绝读取SD卡权限，请前往设置授权该应用", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case REQUEST_GALLERY:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 } else {
-                    Toasty.c(this, "您已拒绝拍照，请前往设置授权该应用", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(this, "您已拒绝拍照，请前往设置授权该应用", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
@@ -597,31 +598,31 @@ public class InitiateNewActivity extends BaseActivity implements View.OnClickLis
             case R.id.preview_btn:
                 //字段都填写完整之后才能预览
                 if ("".equals(typeView.getText().toString())) {
-                    Toasty.c(getApplicationContext(), "别着急，活动类型还没选择呢", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(getApplicationContext(), "别着急，活动类型还没选择呢", Toast.LENGTH_SHORT).show();
                 } else if ("".equals(titleInput.getText().toString())) {
-                    Toasty.c(getApplicationContext(), "别着急，活动标题还没填写呢", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(getApplicationContext(), "别着急，活动标题还没填写呢", Toast.LENGTH_SHORT).show();
                 } else if (titleInput.getText().toString().length() < 3) {
-                    Toasty.c(getApplicationContext(), "标题字数不得低于3个", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(getApplicationContext(), "标题字数不得低于3个", Toast.LENGTH_SHORT).show();
                 } else if ("".equals(locationView.getText().toString())) {
-                    Toasty.c(getApplicationContext(), "别着急，活动地点还没选择呢", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(getApplicationContext(), "别着急，活动地点还没选择呢", Toast.LENGTH_SHORT).show();
                 } else if ("".equals(startTimeView.getText().toString())) {
-                    Toasty.c(getApplicationContext(), "别着急，活动开始时间还没选择呢", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(getApplicationContext(), "别着急，活动开始时间还没选择呢", Toast.LENGTH_SHORT).show();
                 } else if ("".equals(endTimeView.getText().toString())) {
-                    Toasty.c(getApplicationContext(), "别着急，活动结束时间还没选择呢", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(getApplicationContext(), "别着急，活动结束时间还没选择呢", Toast.LENGTH_SHORT).show();
                 } else if ("".equals(deadlineView.getText().toString())) {
-                    Toasty.c(getApplicationContext(), "别着急，活动报名截至时间还没选择呢", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(getApplicationContext(), "别着急，活动报名截至时间还没选择呢", Toast.LENGTH_SHORT).show();
                 } else if ("".equals(detailInput.getText().toString())) {
-                    Toasty.c(getApplicationContext(), "别着急，活动内容还没填写呢", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(getApplicationContext(), "别着急，活动内容还没填写呢", Toast.LENGTH_SHORT).show();
                 } else if (detailInput.getText().toString().length() < 10) {
-                    Toasty.c(getApplicationContext(), "活动内容字数不得低于10个", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(getApplicationContext(), "活动内容字数不得低于10个", Toast.LENGTH_SHORT).show();
                 } else if (!DateUtil.isNotAfter(deadlineView.getText().toString(), startTimeView.getText().toString())) {
-                    Toasty.c(getApplicationContext(), "报名截止时间不得晚于活动开始时间", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(getApplicationContext(), "报名截止时间不得晚于活动开始时间", Toast.LENGTH_SHORT).show();
                 } else if (!DateUtil.isNotAfter(startTimeView.getText().toString(), endTimeView.getText().toString())) {
-                    Toasty.c(getApplicationContext(), "活动起始时间不得晚于活动结束时间", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(getApplicationContext(), "活动起始时间不得晚于活动结束时间", Toast.LENGTH_SHORT).show();
                 } else if (DateUtil.isNotAfter(deadlineView.getText().toString(), null)) {
-                    Toasty.c(getApplicationContext(), "报名截止时间不得晚于当前时间", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(getApplicationContext(), "报名截止时间不得晚于当前时间", Toast.LENGTH_SHORT).show();
                 } else if (picPaths.size() > 1 && !picAdapter.hasCover()) {
-                    Toasty.c(getApplicationContext(), "请先添加封面图片,再选择添加其他图片", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(getApplicationContext(), "请先添加封面图片,再选择添加其他图片", Toast.LENGTH_SHORT).show();
                 } else {
                     //转到预览界面
                     Intent preview = new Intent(this, ActivityDetailPreviewActivity.class);

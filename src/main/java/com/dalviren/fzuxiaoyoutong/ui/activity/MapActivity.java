@@ -2,6 +2,7 @@ package com.dalviren.fzuxiaoyoutong.ui.activity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -11,16 +12,17 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.RequiresApi;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
+import android.support.annotation.RequiresApi;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
 import com.dalviren.fzuxiaoyoutong.bean.AndroidtoJs;
 
 import es.dmoral.toasty.Toasty;
@@ -32,7 +34,7 @@ public class MapActivity extends BaseActivity {
     private MapLocationListener mapLocationListener = new MapLocationListener();
     private WebView webView;
     private boolean isFirstIn = true;
-    private static String url=  "https://apis.map.qq.com/tools/locpicker?search=1&type=1&key=YOUR_MAP_KEY&referer=myapp";
+    private String url=  "https://apis.map.qq.com/tools/locpicker?search=1&type=1&key=YOUR_MAP_KEY&referer=myapp";
 
     /**
      * 初始化
@@ -53,6 +55,13 @@ public class MapActivity extends BaseActivity {
         mapOkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                //返回页面上选定的地点
+                Intent data = new Intent();
+                data.putExtra("address_name", jsBridge.getName());
+                data.putExtra("address", jsBridge.getAddress());
+                data.putExtra("longitude", jsBridge.getLongitude());
+                data.putExtra("latitude", jsBridge.getLatitude());
+                setResult(RESULT_OK, data);
                 finish();
             }
         });
@@ -172,7 +181,7 @@ public class MapActivity extends BaseActivity {
                     startLocation();
                 } else {
                     //用户拒绝授权
-                    Toasty.c(getApplicationContext(),
+                    Toasty.normal(getApplicationContext(),
                             "您已拒绝定位，如需定位功能请前往设置授权该应用", Toast.LENGTH_SHORT).show();
                     webView.loadUrl("file:///android_asset/map.html");
                 }
@@ -187,7 +196,7 @@ public class MapActivity extends BaseActivity {
             url = url + "&coordtype=3&coord=" + latitude + "," + longitude;
         } else {
             //定位失败
-            Toasty.c(getApplicationContext(), "定位失败", Toast.LENGTH_SHORT).show();
+            Toasty.normal(getApplicationContext(), "定位失败", Toast.LENGTH_SHORT).show();
         }
         webView.loadUrl("file:///android_asset/map.html");
     }
@@ -199,7 +208,7 @@ public class MapActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             //定位到自己的位置
-            view.loadUrl("javascript:reload('" + MapActivity.url + "')");
+            view.loadUrl("javascript:reload('" + MapActivity.this.url + "')");
         }
     }
 

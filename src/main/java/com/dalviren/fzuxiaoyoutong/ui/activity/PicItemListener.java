@@ -1,0 +1,21 @@
+package com.dalviren.fzuxiaoyoutong.ui.activity;
+
+import android.view.View;
+
+import com.dalviren.fzuxiaoyoutong.adapter.PicAdapter2;
+
+/**
+ * 点击已选图片：全屏查看
+ */
+class PicItemListener implements PicAdapter2.OnItemClickListener {
+    private final InitiateNewActivity activity;
+
+    PicItemListener(InitiateNewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(int position, View view) {
+        BannerListener.preview(activity, activity.picPaths, position);
+    }
+}
