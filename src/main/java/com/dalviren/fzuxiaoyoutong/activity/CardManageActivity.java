@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.View;
 
 import com.dalviren.fzuxiaoyoutong.R;
-import com.dalviren.fzuxiaoyoutong.adapter.MyViewPagerAdapter;
+import com.dalviren.fzuxiaoyoutong.ui.activity.AlumniCardActivity.TabPagerAdapter;
 import com.dalviren.fzuxiaoyoutong.customview.SlidingTabView;
 import com.dalviren.fzuxiaoyoutong.fragment.AlumniCardFragment;
 import com.dalviren.fzuxiaoyoutong.fragment.OneCardSolutionFragment;
@@ -27,7 +27,7 @@ public class CardManageActivity extends AppCompatActivity {
 
     private Toolbar mToolbar;
     private SlidingTabView mSlidingTabView;
-    private MyViewPagerAdapter cp;
+    private TabPagerAdapter cp;
     private ViewPager vp;
 
 
@@ -88,7 +88,7 @@ public class CardManageActivity extends AppCompatActivity {
         vp.setOffscreenPageLimit(2);
 
         //创建适配器
-        cp = new MyViewPagerAdapter(getSupportFragmentManager(), list, title);
+        cp = new TabPagerAdapter(getSupportFragmentManager(), list, title);
         vp.setAdapter(cp);
 
         //切换动画效果

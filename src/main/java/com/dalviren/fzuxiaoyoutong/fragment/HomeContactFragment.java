@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dalviren.fzuxiaoyoutong.R;
-import com.dalviren.fzuxiaoyoutong.adapter.MyViewPagerAdapter;
+import com.dalviren.fzuxiaoyoutong.ui.activity.AlumniCardActivity.TabPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class HomeContactFragment extends Fragment {
      * box from the most recently created view.
      */
     private static EditText mSearchView;
-    private MyViewPagerAdapter adapter;
+    private TabPagerAdapter adapter;
 
 
     @Override
@@ -74,7 +74,7 @@ public class HomeContactFragment extends Fragment {
         titles.add("校友会");
         fragments.add(new AlumniAssociationContactFragment());
 
-        adapter = new MyViewPagerAdapter(getChildFragmentManager(),fragments,titles);
+        adapter = new TabPagerAdapter(getChildFragmentManager(),fragments,titles);
         mViewPager.setAdapter(adapter);
 
 
