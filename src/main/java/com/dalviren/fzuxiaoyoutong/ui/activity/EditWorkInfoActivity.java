@@ -13,14 +13,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
 
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
 import com.dalviren.fzuxiaoyoutong.customview.DateTimePicker;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
-import com.zaaach.citypicker.b_2;
-import com.zaaach.citypicker.c.d_2;
+import com.zaaach.citypicker.CityPicker;
+import com.zaaach.citypicker.model.LocatedCity;
 
 import es.dmoral.toasty.Toasty;
 
@@ -158,7 +160,7 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
                     progressDialog.show();
                     submitProfile();
                 } else {
-                    Toasty.c(getApplicationContext(), "您未修改任何信息,无需保存", Toast.LENGTH_LONG).show();
+                    Toasty.normal(getApplicationContext(), "您未修改任何信息,无需保存", Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -181,7 +183,7 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
             jsonObject.put("workplace", place);
             jsonObject.put("workvisual", visual);
 
-            String address = "http://alumni.example/v1/users/profile";
+            String address = URLStr.updateUserInfo;
             HttpUtil.putJson(jsonObject.toString(), address, submitHandler, accessToken);
 
         } catch (JSONException e) {
@@ -226,19 +228,19 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
 
     private void showCityPicker() {
         String place = placeEdit.getText().toString();
-        d_2 location = null;
+        LocatedCity location = null;
         if ("▼请选择".equals(place)) {
-            location = new d_2("无", "无", "10086");
+            location = new LocatedCity("无", "无", "10086");
         } else if (place.split(" ").length >= 2) {
-            location = new d_2(place.split(" ")[1], place.split(" ")[0], "10086");
+            location = new LocatedCity(place.split(" ")[1], place.split(" ")[0], "10086");
         } else {
-            location = new d_2(place, " ", "10086");
+            location = new LocatedCity(place, " ", "10086");
         }
 
-        b_2.a().a(i())
-                .a(true)
-                .a(location)
-                .a(new WorkPlacePickListener(this))
-                .b();
+        CityPicker.getInstance().setFragmentManager(getSupportFragmentManager())
+                .enableAnimation(true)
+                .setLocatedCity(location)
+                .setOnPickListener(new WorkPlacePickListener(this))
+                .show();
     }
 }
