@@ -39,7 +39,9 @@ import com.dalviren.fzuxiaoyoutong.R;
 import com.dalviren.fzuxiaoyoutong.adapter.SignedUpPeopleAdapter;
 import com.dalviren.fzuxiaoyoutong.bean.SignedUpPeople;
 import com.dalviren.fzuxiaoyoutong.framework.GlideImageLoader;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.service.DownloadActivityListService;
+import com.dalviren.fzuxiaoyoutong.ui.activity.InitiateNewActivity;
 import com.dalviren.fzuxiaoyoutong.util.HeadImgUtil;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 import com.dalviren.fzuxiaoyoutong.util.TimeUtil;
@@ -449,7 +451,7 @@ public class ActivityDetailActivity extends BaseActivity implements
                     collectView.setClickable(false);
                     HttpUtil.sendRequestWithokHttp(
                             "",
-                            "http://xyt.fzu.edu.cn/v1/users/activities/" + id + "/collect",
+                            URLStr.activityAboutUrl + id + "/collect",
                             collectHandler, accesss_token);
                 }
             }
@@ -474,7 +476,7 @@ public class ActivityDetailActivity extends BaseActivity implements
                     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                         downloadBinder = ((DownloadActivityListService.DownloadBinder) iBinder);
 
-                        downloadBinder.startDownload("http://xyt.fzu.edu.cn/v1/activities/"
+                        downloadBinder.startDownload(URLStr.getActivityinfo
                                 + id + "/signup/excel",
                                 accesss_token, titleView.getText().toString() + "_" + id + ".xls");
                     }
@@ -519,10 +521,10 @@ public class ActivityDetailActivity extends BaseActivity implements
 
         if ("".equals(accesss_token)) {
             HttpUtil.getRequestWithokHttp(
-                    "http://xyt.fzu.edu.cn/v1/activities/" + id, handler);
+                    URLStr.getActivityinfo + id, handler);
         } else {
             HttpUtil.getRequestWithokHttp(
-                    "http://xyt.fzu.edu.cn/v1/activities/" + id, accesss_token,
+                    URLStr.getActivityinfo + id, accesss_token,
                     handler);
         }
     }
@@ -863,7 +865,7 @@ public class ActivityDetailActivity extends BaseActivity implements
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             sweetAlertDialog.cancel();
-                                            HttpUtil.deleteRequestWithokHttp("http://xyt.fzu.edu.cn/v1/users/activities/"
+                                            HttpUtil.deleteRequestWithokHttp(URLStr.activityAboutUrl
                                                             + id + "/sign_up", cancalHandler,
                                                     accesss_token);
 
@@ -921,7 +923,7 @@ public class ActivityDetailActivity extends BaseActivity implements
                                 progressDialog.setMessage("正在加载数据...");
                                 progressDialog.show();
 
-                                HttpUtil.deleteRequestWithokHttp("http://xyt.fzu.edu.cn/v1/activities/"
+                                HttpUtil.deleteRequestWithokHttp(URLStr.getActivityinfo
                                                 + id,
                                         deleteHandler, accesss_token);
                             }

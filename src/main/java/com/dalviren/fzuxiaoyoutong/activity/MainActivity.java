@@ -13,6 +13,8 @@ import com.dalviren.fzuxiaoyoutong.R;
 import com.dalviren.fzuxiaoyoutong.fragment.HomeNewsFragment;
 import com.dalviren.fzuxiaoyoutong.fragment.HomeContactFragment;
 import com.dalviren.fzuxiaoyoutong.fragment.HomeShopFragment;
+import com.dalviren.fzuxiaoyoutong.fragment.HomeActvitityFragment;
+import com.dalviren.fzuxiaoyoutong.fragment.HomeMineFragment;
 import com.dalviren.fzuxiaoyoutong.update.CheckUpdate;
 
 import java.util.ArrayList;
@@ -40,8 +42,10 @@ public class MainActivity extends BaseActivity {
             }
         });
         addTab("新闻", new HomeNewsFragment());
+        addTab("活动", new HomeActvitityFragment());
         addTab("通讯录", new HomeContactFragment());
         addTab("商城", new HomeShopFragment());
+        addTab("我的", new HomeMineFragment());
         if (!fragments.isEmpty()) {
             tabs.check(0);
         }

@@ -31,6 +31,7 @@ import com.dalviren.fzuxiaoyoutong.bean.HomeActivity;
 import com.dalviren.fzuxiaoyoutong.customview.SlidingTabView;
 import com.dalviren.fzuxiaoyoutong.customview.WrapContentHeightViewPager;
 import com.dalviren.fzuxiaoyoutong.fragment.MyActivityFragment;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.youth.banner.transformer.DepthPageTransformer;
 
 import es.dmoral.toasty.Toasty;
@@ -332,16 +333,16 @@ public class MyActivityActivity extends BaseActivity {
                 if (type == 0) {
                     if (mode == 1)
                         beginIndex0 = 1;
-                    url = "https://api.example/v1/users/activities/sign_up?page=" + beginIndex0;
+                    url = URLStr.getSignupActivity + "?page=" + beginIndex0;
                 } else if (type == 1) {
                     if (mode == 1)
                         beginIndex1 = 1;
-                    url = "https://api.example/v1/users/activities/collect?page=" + beginIndex1;
+                    url = URLStr.getCollectActivity + "?page=" + beginIndex1;
                 } else if (type == 2) {
                     if (mode == 1) {
                         beginIndex2 = 1;
                     }
-                    url = "https://api.example/v1/users/activities/post?page=" + beginIndex2;
+                    url = URLStr.getPostedActivity + "?page=" + beginIndex2;
                 }
                 // The token is sent as the whole Authorization value, with no prefix added.
                 Request request = new Request.Builder()

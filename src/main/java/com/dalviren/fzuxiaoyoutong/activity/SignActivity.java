@@ -33,6 +33,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
+import com.dalviren.fzuxiaoyoutong.ui.activity.ActivityProtocolActivity;
 import com.dalviren.fzuxiaoyoutong.util.HeadImgUtil;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 
@@ -163,7 +165,7 @@ public class SignActivity extends BaseActivity {
                             jsonObject.put("remark", remark);
                             jsonObject.put("visual", switchCompat.isChecked() ? 1 : 0);
                             Log.i("SignActivity", jsonObject.toString());
-                            String address = "https://api.example/v1/users/activities/" + id
+                            String address = URLStr.activityAboutUrl + id
                                     + "/sign_up";
                             // The handler field defined below is passed in together with the
                             // token, and its handleMessage consumes the response codes.

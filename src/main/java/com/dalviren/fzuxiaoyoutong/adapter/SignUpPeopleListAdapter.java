@@ -19,6 +19,7 @@ import com.dalviren.fzuxiaoyoutong.activity.ActivityCollector;
 import com.dalviren.fzuxiaoyoutong.activity.ContactDetailActivity;
 import com.dalviren.fzuxiaoyoutong.bean.SignUpPeopleDetailInfoBean;
 import com.dalviren.fzuxiaoyoutong.bean.SignedUpPeople;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.util.HeadImgUtil;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 
@@ -87,7 +88,7 @@ public class SignUpPeopleListAdapter extends RecyclerView.Adapter<SignUpPeopleLi
                 }
                 else{
                     if(people.getVisual()==1){
-                        String address = "http://alumni.example/v1/users/getOtherInfo/" + people.getId();
+                        String address = URLStr.getOtherInfo + people.getId();
                         HttpUtil.getRequestWithokHttp(address, handler);
                     } else if(people.getVisual()==0){
                         Toasty.normal(context,"不好意思~~该用户设置信息不可见").show();

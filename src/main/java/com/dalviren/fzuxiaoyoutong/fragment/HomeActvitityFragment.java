@@ -22,10 +22,11 @@ import com.andview.refreshview.XRefreshView;
 import com.dalviren.fzuxiaoyoutong.R;
 import com.dalviren.fzuxiaoyoutong.activity.ActivityCollector;
 import com.dalviren.fzuxiaoyoutong.activity.ActivityDetailActivity;
-import com.dalviren.fzuxiaoyoutong.activity.InitiateNewActivity;
 import com.dalviren.fzuxiaoyoutong.adapter.HomeActivityAdapter;
 import com.dalviren.fzuxiaoyoutong.bean.HomeActivity;
 import com.dalviren.fzuxiaoyoutong.framework.GlideImageLoader;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
+import com.dalviren.fzuxiaoyoutong.ui.activity.InitiateNewActivity;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -224,7 +225,7 @@ public class HomeActvitityFragment extends Fragment implements View.OnClickListe
                 try {
                     OkHttpClient client = new OkHttpClient();
                     Request request = new Request.Builder()
-                            .url("http://api.campus-app.example/v1/activities?top=true")
+                            .url(URLStr.getActivityTop)
                             .build();
                     client.newCall(request).enqueue(new Callback() {
                         @Override
@@ -280,7 +281,7 @@ public class HomeActvitityFragment extends Fragment implements View.OnClickListe
                 try {
                     OkHttpClient client = new OkHttpClient();
                     Request request = new Request.Builder()
-                            .url("http://api.campus-app.example/v1/activities?page="
+                            .url(URLStr.getActivitylist + "?page="
                                     + beginIndex
                                     + "&pageSize="
                                     + pageSize)

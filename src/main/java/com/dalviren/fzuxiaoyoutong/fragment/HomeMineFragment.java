@@ -17,12 +17,12 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalviren.fzuxiaoyoutong.R;
-import com.dalviren.fzuxiaoyoutong.activity.AboutActivity;
 import com.dalviren.fzuxiaoyoutong.activity.FeedBackActivity;
 import com.dalviren.fzuxiaoyoutong.activity.FirstLevelCertificationActivity;
 import com.dalviren.fzuxiaoyoutong.activity.LoginActivity;
-import com.dalviren.fzuxiaoyoutong.activity.MineSettingActivity;
 import com.dalviren.fzuxiaoyoutong.activity.MyActivityActivity;
+import com.dalviren.fzuxiaoyoutong.ui.activity.AboutActivity;
+import com.dalviren.fzuxiaoyoutong.ui.activity.MineSettingActivity;
 import com.dalviren.fzuxiaoyoutong.util.HeadImgUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;

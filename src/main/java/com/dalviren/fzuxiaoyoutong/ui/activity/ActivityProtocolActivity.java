@@ -4,10 +4,11 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 
 /**
  * 活动发布协议
@@ -25,7 +26,7 @@ public class ActivityProtocolActivity extends AppCompatActivity {
         // 允许是用js自动打开窗口
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl("http://app-server.example/agreement.html");
+        webView.loadUrl(URLStr.protocolUrl);
     }
 
 
