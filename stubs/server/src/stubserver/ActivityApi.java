@@ -1,4 +1,5 @@
-// Stand-in backend for local runs and tests: activities (publish, modify, the detail), seeded from seed/activities.json.
+// Stand-in backend for local runs and tests: activities (publish, modify, the detail, the list and the top banner, delete,
+// collect, sign-up, the user's activities, a signed-up person's card, the sign-up sheet), seeded from seed/activities.json.
 package stubserver;
 
 import java.awt.Color;
@@ -6,6 +7,7 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,6 +48,14 @@ class ActivityApi {
         s.route("POST", "/v1/activities", this::create);
         s.route("PUT", "/v1/activities/{id}", this::modify);
         s.route("GET", "/v1/activities/{id}", this::detail);
+        s.route("GET", "/v1/activities", this::list);
+        s.route("DELETE", "/v1/activities/{id}", userAndActivity(this::delete));
+        s.route("GET", "/v1/activities/{id}/signup/excel", userAndActivity(this::excel));
+        s.route("POST", "/v1/users/activities/{id}/collect", userAndActivity(this::collect));
+        s.route("POST", "/v1/users/activities/{id}/sign_up", userAndActivity(this::signUp));
+        s.route("DELETE", "/v1/users/activities/{id}/sign_up", userAndActivity(this::cancelSignUp));
+        s.route("GET", "/v1/users/activities/{kind}", this::mine);
+        s.route("GET", "/v1/users/getOtherInfo/{uid}", this::otherInfo);
     }
 
     private Resp create(Req r) throws Exception {
@@ -92,6 +102,155 @@ class ActivityApi {
         if (a == null) return Resp.status(404, "活动不存在", null);
         a.put("views", a.getInt("views") + 1);
         return Resp.status(0, "成功", detail(a, r.user()));
+    }
+
+    /** What a route of one activity for the logged-in user does. */
+    private interface UserAction {
+        Resp handle(Req r, JSONObject activity, Store.Account user) throws Exception;
+    }
+
+    /** The route's handler: 403 without a logged-in user, 404 without the activity {id}. */
+    private StubServer.Handler userAndActivity(UserAction action) {
+        return r -> {
+            Store.Account u = r.user();
+            if (u == null) return Resp.status(403, EXPIRED, null);
+            JSONObject a = find(r.param("id"));
+            if (a == null) return Resp.status(404, "活动不存在", null);
+            return action.handle(r, a, u);
+        };
+    }
+
+    /** ?top=true: the banner (the titles in seed activities_top.json); else a page, newest first. */
+    private Resp list(Req r) throws Exception {
+        JSONArray data = new JSONArray();
+        if ("true".equals(r.query("top"))) {
+            JSONArray top = Seed.load("activities_top").getJSONArray("top");
+            for (JSONObject a : activities) {
+                for (int i = 0; i < top.length(); i++) {
+                    if (top.getString(i).equals(a.getString("title"))) {
+                        Store.StoredFile cover = store.file(a.getInt("coverImageId"));
+                        data.put(new JSONObject().put("activityId", a.getInt("activityId")).put("title", a.getString("title"))
+                                .put("coverPicUrl", cover == null ? "" : cover.url));
+                    }
+                }
+            }
+            return Resp.status(0, "成功", data);
+        }
+        return Resp.status(0, "成功", page(activities, r, null));
+    }
+
+    /** One page (?page=, from 1; ?pageSize=, default 10) of the activities, newest first, as list rows. */
+    private JSONArray page(List<JSONObject> from, Req r, Store.Account viewer) throws JSONException {
+        List<JSONObject> sorted = new ArrayList<>(from);
+        sorted.sort((a, b) -> b.optString("releaseTime").equals(a.optString("releaseTime"))
+                ? b.optInt("activityId") - a.optInt("activityId") : b.optString("releaseTime").compareTo(a.optString("releaseTime")));
+        int size = r.query("pageSize") == null ? 10 : Integer.parseInt(r.query("pageSize"));
+        int page = r.query("page") == null ? 1 : Integer.parseInt(r.query("page"));
+        JSONArray data = new JSONArray();
+        for (int i = (page - 1) * size; i >= 0 && i < page * size && i < sorted.size(); i++) {
+            data.put(detail(sorted.get(i), viewer));
+        }
+        return data;
+    }
+
+    /** Only the originator. */
+    private Resp delete(Req r, JSONObject a, Store.Account u) throws Exception {
+        if (!a.getString("uid").equals(u.uid)) return Resp.status(1001, "只有活动发起人可以删除活动", null);
+        activities.remove(a);
+        return Resp.status(0, "删除成功", null);
+    }
+
+    /** A toggle: collects the activity, or un-collects it when collected. */
+    private Resp collect(Req r, JSONObject a, Store.Account u) throws Exception {
+        JSONArray collectors = a.getJSONArray("collectors");
+        for (int i = 0; i < collectors.length(); i++) {
+            if (collectors.getString(i).equals(u.uid)) {
+                collectors.remove(i);
+                return Resp.status(0, "已取消收藏", null);
+            }
+        }
+        collectors.put(u.uid);
+        return Resp.status(0, "收藏成功", null);
+    }
+
+    /** JSON {phone, weixin, qq, remark, visual}; level 0 gets 21; only while open (97). */
+    private Resp signUp(Req r, JSONObject a, Store.Account u) throws Exception {
+        if (u.level() == 0) return Resp.status(21, "请先完成身份认证", null);
+        if (signUpOf(a, u) >= 0) return Resp.status(1001, "您已报名该活动", null);
+        int status = status(a);
+        if (status == 98) return Resp.status(1001, "报名人数已满", null);
+        if (status != 97) return Resp.status(1001, "报名已截止", null);
+        JSONObject in = r.json();
+        if (in.optString("phone").length() != 11) return Resp.status(400, "联系方式有误", null);
+        a.getJSONArray("signUps").put(new JSONObject().put("uid", u.uid).put("visual", in.optInt("visual"))
+                .put("phone", in.optString("phone")).put("qq", in.optString("qq")).put("weixin", in.optString("weixin"))
+                .put("remark", in.optString("remark")).put("time", time(new Date(), "yyyy-MM-dd HH:mm")));
+        return Resp.status(0, "报名成功", null);
+    }
+
+    /** Until sign-up closes. */
+    private Resp cancelSignUp(Req r, JSONObject a, Store.Account u) throws Exception {
+        int i = signUpOf(a, u);
+        if (i < 0) return Resp.status(1001, "您尚未报名该活动", null);
+        if (status(a) > 98) return Resp.status(1001, "报名已截止,无法取消", null);
+        a.getJSONArray("signUps").remove(i);
+        return Resp.status(0, "取消报名成功", null);
+    }
+
+    private static int signUpOf(JSONObject a, Store.Account u) throws JSONException {
+        JSONArray signUps = a.getJSONArray("signUps");
+        for (int i = 0; i < signUps.length(); i++) {
+            if (signUps.getJSONObject(i).getString("uid").equals(u.uid)) return i;
+        }
+        return -1;
+    }
+
+    /** kind sign_up, collect or post: the user's activities of that kind, paged like the list. */
+    private Resp mine(Req r) throws Exception {
+        Store.Account u = r.user();
+        if (u == null) return Resp.status(403, EXPIRED, null);
+        String kind = r.param("kind");
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject a : activities) {
+            boolean in = "post".equals(kind) ? a.getString("uid").equals(u.uid)
+                    : "sign_up".equals(kind) ? signUpOf(a, u) >= 0
+                    : a.getJSONArray("collectors").toString().contains("\"" + u.uid + "\"");
+            if (in) mine.add(a);
+        }
+        return Resp.status(0, "成功", page(mine, r, u));
+    }
+
+    /** The profile of a signed-up person, as the contact card shows it. */
+    private Resp otherInfo(Req r) throws Exception {
+        Store.Account p = store.byUid(r.param("uid"));
+        if (p == null) return Resp.status(-1, "用户不存在", null);
+        JSONObject d = new JSONObject().put("uid", p.uid).put("phone", p.phone());
+        for (String k : new String[]{"realName", "academy", "major", "yearOfAttendance", "address", "email", "qq", "weixin",
+                "headPicUrl", "workvisual", "workapartment", "job", "workdate"}) {
+            d.put(k, p.profile.optString(k));
+        }
+        return Resp.status(0, "成功", d);
+    }
+
+    /** The sign-up sheet (an HTML table Excel opens), for the originator. */
+    private Resp excel(Req r, JSONObject a, Store.Account u) throws Exception {
+        if (!a.getString("uid").equals(u.uid)) return Resp.status(1001, "只有活动发起人可以下载报名表", null);
+        StringBuilder sheet = new StringBuilder("<html><head><meta charset=\"UTF-8\"></head><body><table border=\"1\">"
+                + "<tr><th>姓名</th><th>手机</th><th>QQ</th><th>微信</th><th>备注</th><th>报名时间</th></tr>");
+        JSONArray signUps = a.getJSONArray("signUps");
+        for (int i = 0; i < signUps.length(); i++) {
+            JSONObject s = signUps.getJSONObject(i);
+            Store.Account p = store.byUid(s.getString("uid"));
+            sheet.append("<tr>");
+            for (String cell : new String[]{person(p).getString("name"), s.optString("phone", p.phone()), s.optString("qq"),
+                    s.optString("weixin"), s.optString("remark"), s.optString("time")}) {
+                sheet.append("<td>").append(cell.replace("&", "&amp;").replace("<", "&lt;")).append("</td>");
+            }
+            sheet.append("</tr>");
+        }
+        sheet.append("</table></body></html>");
+        return Resp.bytes("application/vnd.ms-excel; charset=utf-8", sheet.toString().getBytes(StandardCharsets.UTF_8))
+                .header("Content-Disposition", "attachment; filename=\"signup_" + a.getInt("activityId") + ".xls\"");
     }
 
     /** Copies the given fields and pictures into the activity; the error message, or null. */
