@@ -105,11 +105,4 @@ abstract class ActivitiesBase extends AppTest {
         waitFor(() -> true);
         return main;
     }
-
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
 }

@@ -2,21 +2,19 @@ package com.dalviren.fzuxiaoyoutong;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.andview.refreshview.XRefreshView;
 import com.dalviren.fzuxiaoyoutong.activity.ActivityDetailActivity;
@@ -40,8 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,19 +46,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,10 +76,9 @@ public class ActivitiesTest extends ActivitiesBase {
         assertEquals("0", text(row, R.id.signedUpNum));
 
         XRefreshView refresh = main.findViewById(R.id.home_activity_SwipeRefreshLayout);
-        XRefreshView.XRefreshViewListener pull = (XRefreshView.XRefreshViewListener) field(refresh, "listener");
         while (list.getAdapter().getCount() < total) {
             int before = list.getAdapter().getCount();
-            pull.onLoadMore(false);
+            pullUpAtTheEnd(list, refresh);
             waitFor(() -> list.getAdapter().getCount() > before);
         }
         assertEquals(total, list.getAdapter().getCount());
@@ -116,6 +106,18 @@ public class ActivitiesTest extends ActivitiesBase {
             opened.add(nextStarted().getIntExtra("url", -1));
         }
         assertEquals(expected, opened);
+    }
+
+    /** Scrolls the list to its end and drags a finger up on the refresh view. */
+    private static void pullUpAtTheEnd(ListView list, View refresh) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        float x = refresh.getWidth() / 2f, y = refresh.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - 40, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 400, 0));
     }
 
     @Test
