@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dalviren.fzuxiaoyoutong.util.StoreInfoUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,5 +41,13 @@ public class ActivityCollector {
         Intent intent = new Intent(context, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * 认证完成离开时，按保存的 token 刷新本地的用户信息（等级等）
+     */
+    public static void onCertificationDone(Context context) {
+        String token = context.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("access_token", "");
+        new StoreInfoUtil(context).getInfo(token);
     }
 }

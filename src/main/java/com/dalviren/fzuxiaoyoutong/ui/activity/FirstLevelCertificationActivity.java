@@ -20,19 +20,27 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.widget.Toolbar;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalviren.fzuxiaoyoutong.R;
-import com.dalviren.fzuxiaoyoutong.util.HeadImageOptions;
+import com.dalviren.fzuxiaoyoutong.activity.ActivityCollector;
+import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
+import com.dalviren.fzuxiaoyoutong.activity.MajorSelectorActivity;
+import com.dalviren.fzuxiaoyoutong.activity.SecondLevelCertificationActivity;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
+import com.dalviren.fzuxiaoyoutong.util.HeadImgUtil;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import es.dmoral.toasty.Toasty;
+
+import cn.addapp.pickers.common.LineConfig;
+import cn.addapp.pickers.picker.SinglePicker;
 
 import java.util.ArrayList;
 
@@ -73,18 +81,18 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 	        /*解析出错标志error*/
 			String error = result.substring(result.indexOf("error")+7,result.indexOf("error")+10);
 			if(error.equals("000")){
-				Toasty.c(FirstLevelCertificationActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
+				Toasty.normal(FirstLevelCertificationActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 			else
 			{
 				if(error.equals("010")){
-					Toasty.c(FirstLevelCertificationActivity.this, "你已通过高级认证",
+					Toasty.normal(FirstLevelCertificationActivity.this, "你已通过高级认证",
 							Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
-					Toasty.c(FirstLevelCertificationActivity.this, "出错,请重试",
+					Toasty.normal(FirstLevelCertificationActivity.this, "出错,请重试",
 							Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -102,7 +110,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 			String error = result.substring(result.indexOf("error")+7,result.indexOf("error")+10);
 			progressDialog.dismiss();
 			if(!error.equals("000")){
-				Toasty.c(FirstLevelCertificationActivity.this, "出错,请重试",
+				Toasty.normal(FirstLevelCertificationActivity.this, "出错,请重试",
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -152,7 +160,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 			}
 			else
 			{
-				Toasty.c(FirstLevelCertificationActivity.this,
+				Toasty.normal(FirstLevelCertificationActivity.this,
 						"出错,请重试", Toast.LENGTH_SHORT).show();
 			}
 	    }
@@ -172,7 +180,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 			public void onClick(View v) {
 				finish();
 				if (canBack) {
-					AppManager.onCertificationDone(getApplicationContext());
+					ActivityCollector.onCertificationDone(getApplicationContext());
 				}
 			}
 		});
@@ -233,7 +241,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 		super.onBackPressed();
 		finish();
 		if(canBack){
-			AppManager.onCertificationDone(getApplicationContext());
+			ActivityCollector.onCertificationDone(getApplicationContext());
 		}
 	}
 
@@ -248,7 +256,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 				startActivityForResult(i, 2);
 			}
 			else{
-				Toasty.c(FirstLevelCertificationActivity.this,
+				Toasty.normal(FirstLevelCertificationActivity.this,
 						"别着急,学院是不是还没选择呢",
 						Toast.LENGTH_LONG).show();
 			}
@@ -276,16 +284,16 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 			options1Items.add("博士");
 			options1Items.add("教职工");
 			options1Items.add("名誉校友");
-			b.a.a.f.J pvOptions = new b.a.a.f.J<>(FirstLevelCertificationActivity.this, options1Items);
+			SinglePicker pvOptions = new SinglePicker<>(FirstLevelCertificationActivity.this, options1Items);
 			// 选中后把身份填入输入框
-			pvOptions.a(new IdentityPickListener(this));
-			pvOptions.k(true);
-			pvOptions.w(getResources().getColor(R.color.red));
-			b.a.a.b.k pickerConfig = new b.a.a.b.k();
-			pickerConfig.b(getResources().getColor(R.color.red));
-			pvOptions.a(pickerConfig);
-			pvOptions.c("请选择身份");
-			pvOptions.m();
+			pvOptions.setOnItemPickListener(new IdentityPickListener(this));
+			pvOptions.setWheelModeEnable(true);
+			pvOptions.setSelectedTextColor(getResources().getColor(R.color.red));
+			LineConfig pickerConfig = new LineConfig();
+			pickerConfig.setColor(getResources().getColor(R.color.red));
+			pvOptions.setLineConfig(pickerConfig);
+			pvOptions.setTitleText("请选择身份");
+			pvOptions.show();
 			break;
 		default:
 			String stuNum = stuNumInput.getText().toString().trim();
@@ -295,37 +303,37 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 			String major = majorView.getText().toString().trim();
 			String identity = identityInput.getText().toString().trim();
 			if("".equals(stuNum)){
-				Toasty.c(FirstLevelCertificationActivity.this,
+				Toasty.normal(FirstLevelCertificationActivity.this,
 						"别着急,学号是不是还没填呢",
 						Toast.LENGTH_LONG).show();
 			}
 			else{
 				if("".equals(name)){
-					Toasty.c(FirstLevelCertificationActivity.this,
+					Toasty.normal(FirstLevelCertificationActivity.this,
 							"别着急,姓名是不是还没填呢",
 							Toast.LENGTH_LONG).show();
 				}
 				else{
 					if("".equals(grade)){
-						Toasty.c(FirstLevelCertificationActivity.this,
+						Toasty.normal(FirstLevelCertificationActivity.this,
 								"别着急,年级是不是还没填呢",
 								Toast.LENGTH_LONG).show();
 					}
 					else{
 						if("".equals(college)){
-							Toasty.c(FirstLevelCertificationActivity.this,
+							Toasty.normal(FirstLevelCertificationActivity.this,
 								"别着急,学院是不是还没选择呢",
 								Toast.LENGTH_LONG).show();
 						}
 					else{
 						if("".equals(major) && qqLayout.getVisibility() == View.VISIBLE){
-							Toasty.c(FirstLevelCertificationActivity.this,
+							Toasty.normal(FirstLevelCertificationActivity.this,
 									"别着急,专业是不是还没选择呢",
 									Toast.LENGTH_LONG).show();
 						}
 						else{
 							if ("".equals(identity)) {
-								Toasty.c(FirstLevelCertificationActivity.this, "别着急,身份是不是还没选择呢", Toast.LENGTH_LONG).show();
+								Toasty.normal(FirstLevelCertificationActivity.this, "别着急,身份是不是还没选择呢", Toast.LENGTH_LONG).show();
 							}
 							else {
 								progressDialog = new ProgressDialog(FirstLevelCertificationActivity.this);
@@ -344,7 +352,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 										jsonObject.put("majorCode", majorId);
 										jsonObject.put("majorName", majorName);
 									}
-									String url = "http://alumni.example/v1/identity/level_one";
+									String url = URLStr.firstLevelUrl;
 									HttpUtils.sendJsonWithToken(jsonObject.toString(), url, handler, accessToken);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -366,7 +374,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 		initData();
 
 		if (getIntent().getIntExtra("certificate_again",0) != 1) {
-			String url = "http://alumni.example/v1/identity/authlevel";
+			String url = URLStr.getUserLevel;
 			HttpUtils.requestWithToken(url, accessToken, handler2);
 		}
 	}
@@ -389,10 +397,10 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 	}
 	private void setupForm(boolean useRealName) {
 		SweetAlertDialog dialog = new SweetAlertDialog(FirstLevelCertificationActivity.this, SweetAlertDialog.WARNING_TYPE);
-		dialog.getProgressHelper().a(R.color.red);
-		dialog.c("98级以前/博士/教职工/忘记个人信息的校友\n请前往人工认证");
-		dialog.a("放弃", sweetAlertDialog -> finish());
-		dialog.b("前往", sweetAlertDialog -> {
+		dialog.getProgressHelper().setBarColor(R.color.red);
+		dialog.setContentText("98级以前/博士/教职工/忘记个人信息的校友\n请前往人工认证");
+		dialog.setCancelButton("放弃", sweetAlertDialog -> finish());
+		dialog.setConfirmButton("前往", sweetAlertDialog -> {
 			Intent intent = new Intent(FirstLevelCertificationActivity.this, SecondLevelCertificationActivity.class);
 			intent.putExtra("access_token", accessToken);
 			intent.putExtra("isCertificationAgain", 1);
@@ -412,7 +420,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 		qqLayout = (LinearLayout)findViewById(R.id.firstlevel_layout_QQ);
 		if (useRealName) {
 			nameInput.setEnabled(false);
-			nameInput.setText(userInfoPrefs.getString("realName",""));
+			nameInput.setText(userInfoPrefs.getString("realname",""));
 		}
 		Button btn = (Button)findViewById(R.id.firstlevel_btn);
 		btn.setOnClickListener(FirstLevelCertificationActivity.this);
@@ -426,7 +434,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 
 		CircleImageView headImageView = (CircleImageView) findViewById(R.id.firstlevel_headimg);
 
-		RequestOptions options = HeadImageOptions.forGender(userInfoPrefs.getString("gender", "保密"));
+		RequestOptions options = HeadImgUtil.getHeadImgOptions(userInfoPrefs.getString("gender", "保密"));
 		Glide.with(this)
 				.load(userInfoPrefs.getString("headPicUrl", ""))
 				.apply(options)
