@@ -38,6 +38,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalviren.fzuxiaoyoutong.R;
+import com.dalviren.fzuxiaoyoutong.macro.URLStr;
 import com.dalviren.fzuxiaoyoutong.util.HeadImgUtil;
 import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 import com.dalviren.fzuxiaoyoutong.util.ImageCompressor;
@@ -262,7 +263,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
             jsonObject.put("qq", qqEdit.getText().toString().trim());
             jsonObject.put("weixin", wechatEdit.getText().toString().trim());
             jsonObject.put("email", emailEdit.getText().toString().trim());
-            HttpUtil.patchRequestWithokHttp(jsonObject.toString(), "http://xyt.fzu.edu.cn/v1/users/profile", handler, access_token);
+            HttpUtil.patchRequestWithokHttp(jsonObject.toString(), URLStr.updateUserInfo, handler, access_token);
         } catch (JSONException e) {
             e.printStackTrace();
         }
