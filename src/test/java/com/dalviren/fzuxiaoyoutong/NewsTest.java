@@ -104,6 +104,7 @@ public class NewsTest extends AppTest {
     public void newsRowsLoadMoreRefreshAndOpen() {
         startMain();
         waitFor(() -> rows(0) == 10);
+        assertTrue(list(0).getHeight() > 0);
         assertEquals("校友总会章程修订说明", row(0, 0).get(0));
         scrollToEnd();
         pull(-400);
