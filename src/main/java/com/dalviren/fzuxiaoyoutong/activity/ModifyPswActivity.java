@@ -56,7 +56,7 @@ public class ModifyPswActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         String oldpassword = oldPassword.getText().toString();
         String newpassword = newPassword.getText().toString();
-        Pattern password_pattern = Pattern.compile("^(?=.*[a-zA-Z0-9].*)(?=.*[a-zA-Z\\W].*)(?=.*[0-9\\W].*).{6,20}$");
+        Pattern password_pattern = Pattern.compile(ForgotPasswordAcitivity.regularStr);
         if ("".equals(oldpassword)) {
             Toasty.normal(this, "请输入原密码", Toast.LENGTH_SHORT).show();
         } else if (!newpassword.equals(confirmPassword.getText().toString())) {
