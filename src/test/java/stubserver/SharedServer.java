@@ -12,6 +12,7 @@ public class SharedServer {
         if (server == null) {
             server = StubServer.start(Integer.getInteger("stub.port", 0));
             System.setProperty("alumni.base", server.base());
+            System.setProperty("alumni.protocol", "http://127.0.0.1:" + server.port() + "/agreement.html");
         }
         return server;
     }

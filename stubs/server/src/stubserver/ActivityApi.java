@@ -1,13 +1,16 @@
 // Stand-in backend for local runs and tests: activities (publish, modify, the detail, the list and the top banner, delete,
-// collect, sign-up, the user's activities, a signed-up person's card, the sign-up sheet), seeded from seed/activities.json.
+// collect, sign-up, the user's activities, a signed-up person's card, the sign-up sheet, the activity agreement page),
+// seeded from seed/activities.json.
 package stubserver;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,6 +59,8 @@ class ActivityApi {
         s.route("DELETE", "/v1/users/activities/{id}/sign_up", userAndActivity(this::cancelSignUp));
         s.route("GET", "/v1/users/activities/{kind}", this::mine);
         s.route("GET", "/v1/users/getOtherInfo/{uid}", this::otherInfo);
+        s.route("GET", "/agreement.html", r -> Resp.bytes("text/html; charset=utf-8",
+                Files.readAllBytes(new File(System.getProperty("stub.seed", "stubs/server/seed"), "agreement.html").toPath())));
     }
 
     private Resp create(Req r) throws Exception {

@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * {id, uid, name, sno, collegeName, majorName, grade, identityauth, applyTime, displayName, auditFilePath,
  * state, rejectReason}; an enterprise record {id, uid, name, address, identityType, identityId, foundingTime,
  * businessType, contactPerson, contactPhone, remark, acIdentityPicDiskName, acTopPicDiskName, applyTime,
- * state, rejectReason}. state: UnderReview until the manager decides, then Accept or Reject.
+ * state, rejectReason}. state: UnderReview until the manager decides, then Accept or Reject; an accepted enterprise
+ * record also holds alumniId, the id of the enterprise it certified.
  * Other areas add the requests made through the app with addPersonRecord / addEnterpriseRecord.
  */
 public class AdminApi {
@@ -28,6 +29,7 @@ public class AdminApi {
     private static final String[] ENTERPRISE_KEYS = {"name", "address", "identityType", "identityId", "foundingTime",
             "businessType", "contactPerson", "contactPhone", "remark", "acIdentityPicDiskName", "acTopPicDiskName"};
 
+    private final StubServer server;
     private final Store store;
     /** The school's student roll: {name, sno, birthDay, collegeCode, grade, majorCode}. */
     private final JSONArray roster;
@@ -35,6 +37,7 @@ public class AdminApi {
     private final List<JSONObject> enterprises = new ArrayList<>();
 
     AdminApi(StubServer s) {
+        server = s;
         store = s.store();
         JSONObject seed = Seed.load("audits");
         try {
@@ -83,7 +86,7 @@ public class AdminApi {
      * An enterprise certification application made through the app, pending the manager's audit.
      * fields: name, address, identityType, identityId, foundingTime, businessType, contactPerson, contactPhone,
      * remark, acIdentityPicDiskName (licence url), acTopPicDiskName (logo url). Answers the stored record;
-     * state Accept means the enterprise is certified.
+     * state Accept means the enterprise is certified, under the id alumniId.
      */
     public synchronized JSONObject addEnterpriseRecord(Store.Account applicant, JSONObject fields) throws JSONException {
         return add(enterprises, applicant, fields, ENTERPRISE_KEYS);
@@ -167,7 +170,7 @@ public class AdminApi {
         if (rec == null) return fail("申请记录不存在");
         if (!"UnderReview".equals(rec.getString("state"))) return fail("该申请已审核");
         if (!"1".equals(r.form().get("pass"))) return reject(rec, r);
-        rec.put("state", "Accept");
+        rec.put("state", "Accept").put("alumniId", server.enterprises.certify(rec));
         return ok(null);
     }
 

@@ -188,6 +188,20 @@ class EnterpriseApi {
         return ok(new JSONObject().put("id", rec.getInt("id")));
     }
 
+    /**
+     * Certifies the enterprise of an accepted application (AdminApi's record, pictures as urls): it is served from
+     * then on as the seeded ones are, owned by the applicant. Answers its id.
+     */
+    synchronized String certify(JSONObject application) throws JSONException {
+        String id = String.valueOf(enterprises.size() + 1);
+        String licence = application.getString("acIdentityPicDiskName");
+        String logo = application.getString("acTopPicDiskName");
+        enterprises.add(copy(application, ENTERPRISE_KEYS).put("id", id).put("uid", application.getString("uid"))
+                .put("identityImageId", licence.substring(licence.lastIndexOf('/') + 1))
+                .put("topImageId", logo.substring(logo.lastIndexOf('/') + 1)));
+        return id;
+    }
+
     private static JSONObject toAudit(JSONObject item) throws JSONException {
         // the form may send back the "group-name" category it was given; keep the name
         String type = item.getString("type");

@@ -40,6 +40,8 @@ public class StubServer {
     private final List<Route> routes = new ArrayList<>();
     /** The manager's audits: areas add the requests made through the app with addPersonRecord / addEnterpriseRecord. */
     public final AdminApi admin;
+    /** Certified enterprises: AdminApi adds the accepted applications. */
+    final EnterpriseApi enterprises;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -47,7 +49,7 @@ public class StubServer {
         store = new Store("http://127.0.0.1:" + port());
         new AccountApi(this);
         new UserApi(this);
-        new EnterpriseApi(this);
+        enterprises = new EnterpriseApi(this);
         new FileApi(this);
         admin = new AdminApi(this);
         new NewsApi(this);

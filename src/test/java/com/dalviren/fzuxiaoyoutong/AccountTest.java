@@ -56,6 +56,19 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void anUpgradeResetsTheUpdateFlagsOnceAndRecordsTheVersion() {
+        prefs().edit().putString("lastVersion", "0.9.5").putBoolean("hasNew", true).putBoolean("forceUpdate", true).apply();
+        assertTrue(launch().getBooleanExtra("checkUp", false));
+        assertEquals("1.0.0", prefs().getString("lastVersion", ""));
+        assertFalse(prefs().getBoolean("hasNew", true));
+        assertFalse(prefs().getBoolean("forceUpdate", true));
+
+        prefs().edit().putBoolean("hasNew", true).apply();
+        launch();
+        assertTrue(prefs().getBoolean("hasNew", false));
+    }
+
+    @Test
     public void updateCheckStoresHasNewAndTellsTheUser() throws Exception {
         String latest = server.store().latestVersion.getString("versionName");
         server.store().latestVersion.put("versionName", "1.2.0");

@@ -53,9 +53,12 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,7 +225,9 @@ public class ActivitiesTest extends ActivitiesBase {
         }
         click(sign, R.id.activity_protocol_view);
         ActivityProtocolActivity protocol = start(ActivityProtocolActivity.class, nextStarted());
-        assertEquals(URLStr.protocolUrl, shadowOf((WebView) protocol.findViewById(R.id.protocol_webview)).getLastLoadedUrl());
+        String page = shadowOf((WebView) protocol.findViewById(R.id.protocol_webview)).getLastLoadedUrl();
+        assertEquals(URLStr.protocolUrl, page);
+        assertTrue(new OkHttpClient().newCall(new Request.Builder().url(page).build()).execute().body().string().contains("活动协议"));
 
         ((CheckBox) sign.findViewById(R.id.sign_is_checked)).setChecked(true);
         click(sign, R.id.signup_btn);
@@ -268,7 +273,8 @@ public class ActivitiesTest extends ActivitiesBase {
     public void signUpListShowsContactCardsOnlyAfterTheDeadlineAndWhenVisible() throws Exception {
         int id = create("名单活动", 1, 3, 4, 0), empty = create("无人活动", 1, 3, 4, 0);
         signUp(id, ALUMNUS, 1);
-        signUp(id, ORG, 0);
+        signUp(id, ORG, 1);
+        signUp(id, "13800000009", 0);
         closeSignUp(id);
         click(detail(empty, false), R.id.sign_people_number);
         assertEquals("暂无人报名", ShadowToast.getTextOfLatestToast());
@@ -277,21 +283,24 @@ public class ActivitiesTest extends ActivitiesBase {
         Intent toList = nextStarted();
         assertTrue(toList.getBooleanExtra(SignUpListActivity.IS_DEADLINE, false));
         SignUpListActivity list = start(SignUpListActivity.class, toList);
-        assertEquals("报名人数：2", text(list, R.id.sign_people_number));
+        assertEquals("报名人数：3", text(list, R.id.sign_people_number));
         RecyclerView rows = list.findViewById(R.id.sign_up_list_rl);
-        waitFor(() -> rows.getChildCount() == 2);
-        rows.getChildAt(1).performClick();
+        waitFor(() -> rows.getChildCount() == 3);
+        rows.getChildAt(2).performClick();
         assertEquals("不好意思~~该用户设置信息不可见", ShadowToast.getTextOfLatestToast());
         rows.getChildAt(0).performClick();
         Intent card = waitForStarted();
         assertEquals(ContactDetailActivity.class.getName(), card.getComponent().getClassName());
         SignUpPeopleDetailInfoBean person = (SignUpPeopleDetailInfoBean) card.getSerializableExtra(ContactDetailActivity.DATA);
         assertEquals("陈思远", person.getName());
-        assertEquals("厦门某软件有限公司", person.getWork());
+        assertEquals("厦门某软件有限公司 (工程师 2016年07月01日)", person.getWork());
+        rows.getChildAt(1).performClick();
+        person = (SignUpPeopleDetailInfoBean) waitForStarted().getSerializableExtra(ContactDetailActivity.DATA);
+        assertEquals("福州校友会", person.getWork());
 
         SignUpListActivity open = start(SignUpListActivity.class, new Intent(toList).putExtra(SignUpListActivity.IS_DEADLINE, false));
         RecyclerView openRows = open.findViewById(R.id.sign_up_list_rl);
-        waitFor(() -> openRows.getChildCount() == 2);
+        waitFor(() -> openRows.getChildCount() == 3);
         openRows.getChildAt(0).performClick();
         assertEquals("活动报名截止后才可查看个人信息", ShadowToast.getTextOfLatestToast());
     }
@@ -331,5 +340,10 @@ public class ActivitiesTest extends ActivitiesBase {
         assertEquals(ActivityDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(3, detail.getIntExtra("url", -1));
+
+        IntentParseActivity bad = start(IntentParseActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://alumni.example/share?id=abc")));
+        assertTrue(bad.isFinishing());
+        assertNull(nextStarted());
     }
 }

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.dalviren.fzuxiaoyoutong.bean.AuditLab;
 import com.dalviren.fzuxiaoyoutong.bean.AuditPersonBean;
 import com.dalviren.fzuxiaoyoutong.module.audit.ReasonDialogFragment;
+import com.dalviren.fzuxiaoyoutong.ui.activity.EnterpriseAuditInfoActivity;
+import com.dalviren.fzuxiaoyoutong.ui.activity.EnterpriseDetailActivity;
 import com.dalviren.fzuxiaoyoutong.ui.activity.ManageEnterpriseDetailActivity;
 import com.dalviren.fzuxiaoyoutong.ui.activity.ManagePersonDetailActivity;
 import com.dalviren.fzuxiaoyoutong.ui.activity.ManagerActivity;
@@ -155,6 +157,25 @@ public class ManagerTest extends AppTest {
         click(detail, R.id.accept_button);
         assertEquals("操作成功", confirm(dialog(detail, "accept"), "资料齐全"));
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertEquals("Accept", call(server.base() + "/alumniIdentity/info/1", null).getJSONObject("data").getString("state"));
+        JSONObject record = call(server.base() + "/alumniIdentity/info/1", null).getJSONObject("data");
+        assertEquals("Accept", record.getString("state"));
+
+        String id = record.getString("alumniId");
+        EnterpriseDetailActivity page = start(EnterpriseDetailActivity.class,
+                EnterpriseDetailActivity.createIntent(context(), id, "福州闽江软件有限公司"));
+        TextView address = page.findViewById(R.id.enterprise_address);
+        waitFor(() -> address.getText().length() > 0);
+        assertEquals("福建省 福州市 鼓楼区工业路523号", address.getText().toString());
+        assertEquals("民办企业", ((TextView) page.findViewById(R.id.enterprise_business_type)).getText().toString());
+        JSONObject enterprise = call(server.base() + "/alumni/info/" + id, null).getJSONObject("data");
+        assertEquals(record.getString("acIdentityPicDiskName"), enterprise.getString("acPicDiskName"));
+        assertEquals(record.getString("acTopPicDiskName"), enterprise.getString("topPicDiskName"));
+
+        login("13800000031", "abc123456");
+        EnterpriseAuditInfoActivity form = start(EnterpriseAuditInfoActivity.class,
+                EnterpriseAuditInfoActivity.createIntentWithId(context(), 2, id));
+        TextView detailAddress = form.findViewById(R.id.setting_adrr_detail_tv1);
+        waitFor(() -> detailAddress.getText().length() > 0);
+        assertEquals("鼓楼区工业路523号", detailAddress.getText().toString());
     }
 }

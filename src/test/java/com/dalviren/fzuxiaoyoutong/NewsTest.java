@@ -27,7 +27,6 @@ import java.util.concurrent.TimeUnit;
 import stubserver.NewsApi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -194,19 +193,19 @@ public class NewsTest extends AppTest {
     }
 
     @Test
-    public void withoutTopNewsTheBannerShowsTheDefaultCoverAndOpensNothing() throws Exception {
+    public void aRefreshWithoutTopNewsShowsTheDefaultCoverWhichOpensNothing() throws Exception {
+        startMain();
+        waitFor(() -> bannerPager().getAdapter() != null && bannerPager().getAdapter().getCount() == 3);
         String seed = NewsApi.json(server);
         JSONArray news = new JSONObject(seed).getJSONArray("news");
         for (int i = 0; i < news.length(); i++) news.getJSONObject(i).put("top", false);
         NewsApi.load(server, new JSONObject().put("news", news).toString());
         try {
-            startMain();
-            waitFor(() -> bannerPager().getAdapter() != null);
+            pull(400);
+            waitFor(() -> bannerPager().getAdapter().getCount() == 1);
         } finally {
             NewsApi.load(server, seed);
         }
-        assertEquals(1, bannerPager().getAdapter().getCount());
-        assertFalse(texts(main.findViewById(R.id.news_banner), new ArrayList<>()).contains("校友在国际竞赛中获奖"));
         bannerPager().getChildAt(0).performClick();
         assertNull(nextStarted());
     }

@@ -7,7 +7,9 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.dalviren.fzuxiaoyoutong.activity.BindAnotherTelActivity;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -48,6 +51,15 @@ public class ProfileTest extends AppTest {
         }
     }
 
+    private static NumberPicker firstNumberPicker(View view) {
+        if (view instanceof NumberPicker) return (NumberPicker) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            NumberPicker found = firstNumberPicker(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
     public void editsTheWorkInfo() throws Exception {
         newUser("13900000601");
@@ -57,7 +69,11 @@ public class ProfileTest extends AppTest {
         type(screen, R.id.setting_adrr_tv1, "福建省 福州市");
         ((SwitchCompat) screen.findViewById(R.id.is_only_open)).setChecked(true);
         click(screen, R.id.setting_work_date_tv1);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker year = firstNumberPicker(picker.getWindow().getDecorView());
+        assertEquals(1950, year.getMinValue());
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), year.getMaxValue());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String today = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(new Date());
         assertEquals(today, text(screen, R.id.setting_work_date_tv1));

@@ -17,11 +17,13 @@ import com.dalviren.fzuxiaoyoutong.ui.activity.SelectAlumniActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -48,8 +50,10 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void savesTheProfileWithANewAvatar() throws Exception {
         MineSettingActivity screen = settings("13900000501");
+        assertEquals("昵称", ((TextView) screen.findViewById(R.id.setting_name_tv)).getText().toString());
         type(screen, R.id.setting_name_tv1, "海风");
         type(screen, R.id.setting_qqnumber_tv1, "123456");
         ((SwitchCompat) screen.findViewById(R.id.is_visual)).setChecked(false);
@@ -61,7 +65,7 @@ public class SettingsTest extends AppTest {
         choose(R.id.tv_album);
         File picked = new File(screen.getExternalCacheDir(), "picked.jpg");
         Files.write(picked.toPath(), new byte[]{1, 2, 3});
-        Files.write(new File(screen.getExternalCacheDir(), "small.jpg").toPath(), new byte[]{4, 5, 6});
+        Files.copy(Paths.get("stubs/server/seed/news/cover_blue.png"), new File(screen.getExternalCacheDir(), "small.jpg").toPath());
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
@@ -73,7 +77,18 @@ public class SettingsTest extends AppTest {
         assertEquals("女", prefs().getString("gender", ""));
         assertEquals("123456", prefs().getString("qq", ""));
         assertEquals("0", prefs().getString("isvisual", ""));
-        assertTrue(prefs().getString("headPicUrl", "").startsWith(server.base().replace("/v1", "/files/raw/")));
+        String avatar = prefs().getString("headPicUrl", "");
+        assertTrue(avatar.startsWith(server.base().replace("/v1", "/files/raw/")));
+        assertTrue(server.store().file(Integer.parseInt(avatar.substring(avatar.lastIndexOf('/') + 1))).name.startsWith("compress_"));
+    }
+
+    @Test
+    public void aCertifiedUserSeesTheRealNameLabelledAsName() {
+        login("13800000001", "abc123456");
+        MineSettingActivity screen = start(MineSettingActivity.class);
+        waitFor(() -> ((TextView) screen.findViewById(R.id.setting_name_tv1)).getText().length() > 0);
+        assertEquals("姓名", ((TextView) screen.findViewById(R.id.setting_name_tv)).getText().toString());
+        assertEquals("陈思远", ((TextView) screen.findViewById(R.id.setting_name_tv1)).getText().toString());
     }
 
     @Test

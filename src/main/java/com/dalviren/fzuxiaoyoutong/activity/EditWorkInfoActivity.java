@@ -181,10 +181,9 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
     }
     //初始化日期选择器
     private void initDatePicker() {
-        // The range runs from now to the end of 2035, so a date earlier than today cannot be
-        // picked.
+        // The range runs from 1950 to now.
+        String start = "1950-01-01 00:00";
         String now = sdf1.format(new Date());
-        String end = "2035-12-31 23:59";
         customDatePicker = new DateTimePicker(this, new DateTimePicker.ResultHandler() {
             @Override
             public void handle(String time) {
@@ -195,7 +194,7 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
             }
-        }, now,end);
+        }, start,now);
         // The second showSpecificTime call overrides this one, so the picker ends up showing dates
         // only.
         customDatePicker.showSpecificTime(true);

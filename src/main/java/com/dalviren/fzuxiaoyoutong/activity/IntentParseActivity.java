@@ -29,6 +29,7 @@ public class IntentParseActivity extends AppCompatActivity{
                     } catch (Exception e) {
                         e.printStackTrace();
                         finish();
+                        return;
                     }
                 }
                 intent.putExtra("url", activityID);

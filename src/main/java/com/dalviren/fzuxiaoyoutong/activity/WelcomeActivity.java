@@ -75,11 +75,12 @@ public class WelcomeActivity extends BaseActivity {
         times++;
         edit.putInt("startUpTimes", times);
         // The first recorded run stores the current version name. When the stored name differs,
-        // hasNew and forceUpdate are reset, but isForcing was read beforehand, so a stored force
-        // flag still triggers a check on that launch.
+        // the new name is stored and hasNew and forceUpdate are reset, but isForcing was read
+        // beforehand, so a stored force flag still triggers a check on that launch.
         if ("".equals(version)) {
             edit.putString("lastVersion", newVersion);
         } else if (!version.equals(newVersion)) {
+            edit.putString("lastVersion", newVersion);
             edit.putBoolean("hasNew", false);
             edit.putBoolean("forceUpdate", false);
         }

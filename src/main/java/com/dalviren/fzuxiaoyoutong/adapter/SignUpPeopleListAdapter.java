@@ -117,7 +117,7 @@ public class SignUpPeopleListAdapter extends RecyclerView.Adapter<SignUpPeopleLi
                         String workVisual = jsonObject.getString("workvisual");
                         String workApartment = jsonObject.getString("workapartment");
                         String workInfo;
-                        if(workVisual.equals("0")){
+                        if(workVisual.equals("1")){
                             //可见
                             workInfo = workApartment + " (" + jsonObject.getString("job") +
                                     " " + jsonObject.getString("workdate") + ")";

@@ -114,7 +114,7 @@ public class SignedUpPeopleAdapter extends RecyclerView.Adapter<SignedUpPeopleAd
                         String workVisual = jsonObject.getString("workvisual");
                         String workApartment = jsonObject.getString("workapartment");
                         String workInfo;
-                        if(workVisual.equals("0")){
+                        if(workVisual.equals("1")){
                             //可见
                             workInfo = workApartment + " (" + jsonObject.getString("job") +
                                     " " + jsonObject.getString("workdate") + ")";

@@ -329,6 +329,7 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
         // since coverUrlList has nothing to open.
         if (titleList.size() == 0 && imgList.size() == 0) {
             banner.setClickable(false);
+            banner.setOnBannerListener(null);
             List<Integer> localList = new ArrayList<>();
             localList.add(R.drawable.default_activity_cover);
             banner.setImageLoader(new GlideImageLoader());

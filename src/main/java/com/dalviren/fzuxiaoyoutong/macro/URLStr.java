@@ -2,7 +2,8 @@ package com.dalviren.fzuxiaoyoutong.macro;
 
 /**
  * Server endpoints, all built on one base address so that changing normalBaseStr moves every API
- * call except protocolUrl. The base is the system property alumni.base when it is set.
+ * call except protocolUrl. The base is the system property alumni.base when it is set, and
+ * protocolUrl the system property alumni.protocol.
  */
 public class URLStr {
     private static final String normalBaseStr = System.getProperty("alumni.base", "https://api.alumni.example/v1");
@@ -80,7 +81,7 @@ public class URLStr {
      * Full address that does not use normalBaseStr, so changing the base leaves this link
      * unchanged.
      */
-    public static final String protocolUrl =  "https://api.alumni.example/agreement.html";//协议
+    public static final String protocolUrl =  System.getProperty("alumni.protocol", "https://api.alumni.example/agreement.html");//协议
 
 
 }

@@ -65,13 +65,12 @@ public class WelcomeActivity extends BaseActivity {
         SharedPreferences.Editor editor = sharedPref.edit();
         // 记录一次启动次数
         editor.putInt("startUpTimes", startUpTimes + 1);
-        // lastVersion is only written on first install, so after an upgrade it keeps the old value
-        // and the reset branch runs on every later start.
         if ("".equals(lastVersion)) {
             // 第一次安装，记录当前版本号
             editor.putString("lastVersion", version);
         } else if (!lastVersion.equals(version)) {
-            // 版本已经更新，重置新内容标记
+            // 版本已经更新，记录当前版本号，重置新内容标记
+            editor.putString("lastVersion", version);
             editor.putBoolean("hasNew", false);
             // 重置强制更新标记
             editor.putBoolean("forceUpdate", false);
