@@ -7,7 +7,6 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,7 +59,7 @@ class ActivityApi {
         s.route("GET", "/v1/users/activities/{kind}", this::mine);
         s.route("GET", "/v1/users/getOtherInfo/{uid}", this::otherInfo);
         s.route("GET", "/agreement.html", r -> Resp.bytes("text/html; charset=utf-8",
-                Files.readAllBytes(new File(System.getProperty("stub.seed", "stubs/server/seed"), "agreement.html").toPath())));
+                Files.readAllBytes(Seed.file("agreement.html").toPath())));
     }
 
     private Resp create(Req r) throws Exception {

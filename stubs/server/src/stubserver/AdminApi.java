@@ -198,7 +198,7 @@ public class AdminApi {
     }
 
     private String seedPicture(String name) {
-        File f = new File(new File(System.getProperty("stub.seed", "stubs/server/seed"), "audits"), name);
+        File f = Seed.file("audits/" + name);
         try {
             return store.addFile(name, "image/png", Files.readAllBytes(f.toPath())).url;
         } catch (IOException e) {

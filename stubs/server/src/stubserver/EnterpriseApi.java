@@ -268,7 +268,7 @@ class EnterpriseApi {
     }
 
     private String seedPicture(String name) {
-        File f = new File(new File(System.getProperty("stub.seed", "stubs/server/seed"), "enterprise"), name);
+        File f = Seed.file("enterprise/" + name);
         try {
             return String.valueOf(store.addFile(name, "image/png", Files.readAllBytes(f.toPath())).id);
         } catch (IOException e) {

@@ -121,7 +121,7 @@ public class NewsApi {
     /** GET /news/covers/{name}: a PNG from seed/news. */
     private Resp cover(Req r) throws Exception {
         String name = r.param("name");
-        File f = new File(new File(System.getProperty("stub.seed", "stubs/server/seed"), "news"), name);
+        File f = Seed.file("news/" + name);
         if (!name.matches("[\\w-]+\\.png") || !f.isFile()) return Resp.status(404, "图片不存在", null).http(404);
         return Resp.bytes("image/png", Files.readAllBytes(f.toPath()));
     }

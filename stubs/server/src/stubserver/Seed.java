@@ -10,9 +10,14 @@ import org.json.JSONObject;
 
 public class Seed {
 
-    /** Reads <seed folder>/<name>.json; the folder is -Dstub.seed, default stubs/server/seed (relative to the working dir). */
+    /** <seed folder>/<path>; the folder is -Dstub.seed, default stubs/server/seed (relative to the working dir). */
+    public static File file(String path) {
+        return new File(System.getProperty("stub.seed", "stubs/server/seed"), path);
+    }
+
+    /** Reads <seed folder>/<name>.json. */
     public static JSONObject load(String name) {
-        File f = new File(System.getProperty("stub.seed", "stubs/server/seed"), name + ".json");
+        File f = file(name + ".json");
         try {
             return new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
