@@ -27,6 +27,8 @@ import com.umeng.socialize.ShareAction;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -128,6 +130,17 @@ public class EnterpriseTest extends AppTest {
         click(activity, R.id.share_img);
         waitForToast("图片已保存到相册");
         assertTrue(ShareAction.lastShare.getMedia().toString().contains("由校友创办的软件企业"));
+    }
+
+    @Test
+    public void enterprisePageRecreatedStillSavesItsLogo() {
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<EnterpriseDetailActivity> controller = Robolectric.buildActivity(EnterpriseDetailActivity.class,
+                EnterpriseDetailActivity.createIntent(context(), "1", "福州闽江软件有限公司")).setup().recreate();
+        EnterpriseDetailActivity activity = controller.get();
+        waitFor(() -> text(activity, R.id.enterprise_name).length() > 0);
+        click(activity, R.id.share_img);
+        waitForToast("图片已保存到相册");
     }
 
     @Test
@@ -330,9 +343,13 @@ public class EnterpriseTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         TextView statement = ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text);
         assertTrue(statement.getText().toString().startsWith("法律声明：本人承诺"));
+        int files = 0;
+        while (server.store().file(files + 1) != null) files++;
         confirm();
         waitForToast("上传成功");
         assertTrue(form.isFinishing());
+        // agreeing sends the pictures already uploaded
+        assertEquals(null, server.store().file(files + 1));
         // waits for the manager's audit, with the uploaded licence and logo
         JSONArray pending = get("/alumniIdentity/list").getJSONArray("data");
         JSONObject last = pending.getJSONObject(pending.length() - 1);

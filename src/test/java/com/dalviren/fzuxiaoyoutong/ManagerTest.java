@@ -24,6 +24,7 @@ import com.dalviren.fzuxiaoyoutong.ui.activity.ManagerActivity;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -31,6 +32,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +98,15 @@ public class ManagerTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(rows - 1, persons.getAdapter().getItemCount());
         assertTrue(!AuditLab.get().personDataList.contains(first));
+    }
+
+    @Test
+    public void aUserWithoutAuditRightsIsToldAndNotBlocked() {
+        login("13800000001", "abc123456");
+        start(ManagerActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertEquals("校友请求数据失败", waitForToast());
+        assertFalse(loading.isShowing());
     }
 
     @Test

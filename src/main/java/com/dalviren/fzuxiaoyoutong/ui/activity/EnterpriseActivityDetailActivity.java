@@ -274,6 +274,7 @@ public class EnterpriseActivityDetailActivity extends BaseActivity implements Vi
                     Toasty.normal(EnterpriseActivityDetailActivity.this, info, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                Toasty.normal(EnterpriseActivityDetailActivity.this, "出错,请重试", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -356,6 +357,7 @@ public class EnterpriseActivityDetailActivity extends BaseActivity implements Vi
                     Toasty.normal(EnterpriseActivityDetailActivity.this, info, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                Toasty.normal(EnterpriseActivityDetailActivity.this, "出错,请重试", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -410,6 +412,7 @@ public class EnterpriseActivityDetailActivity extends BaseActivity implements Vi
                     Toasty.normal(EnterpriseActivityDetailActivity.this, info, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                Toasty.normal(EnterpriseActivityDetailActivity.this, "出错,请重试", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

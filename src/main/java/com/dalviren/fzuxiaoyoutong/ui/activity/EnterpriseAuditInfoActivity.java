@@ -609,6 +609,7 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
                     loadedCount ++;
                     uploadedIds.add(stateObj.getString("identityImageId"));
                     if (msg.arg1 == 0) identityImageId = stateObj.getString("identityImageId"); else topImageId = stateObj.getString("identityImageId");
+                    picIdMap.put(msg.arg1 == 0 ? picPaths.get(0) : logoPaths.get(0), stateObj.getString("identityImageId"));
                     if(loadedCount == picPaths.size() + logoPaths.size()){
                         if(auditType == 0 || auditType == 3)
                             fetchStatement();
@@ -626,6 +627,8 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
                     return;
                 }
             } catch (JSONException e) {
+                progressDialog.cancel();
+                Toasty.normal(EnterpriseAuditInfoActivity.this.getApplicationContext(), "发生异常, 请重试", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

@@ -49,16 +49,15 @@ public class EnterpriseDetailActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         detailFragment = (EnterpriseDetailFragment) fragmentManager.findFragmentById(R.id.fragment_container);
 
-        // After a configuration change the existing fragment is reused, so the callback is set
-        // only on a newly created one. A reused fragment keeps whatever callback it had.
+        // After a configuration change the existing fragment is reused; it is a new instance
+        // without a callback, so the callback is set on it as on a newly created one.
         if(detailFragment == null) {
             detailFragment = EnterpriseDetailFragment.newInstance(storeId);
             fragmentManager.beginTransaction()
                     .add(R.id.fragment_container, detailFragment)
                     .commit();
-
-            detailFragment.setCallback(new DetailFragmentCallback(this));
         }
+        detailFragment.setCallback(new DetailFragmentCallback(this));
 
         initToolbar();
     }

@@ -130,7 +130,7 @@ public class ManagePersonDetailActivity extends BaseActivity implements View.OnC
             View match = matchRecycler.getChildAt(i);
             CheckBox checkMatch = match.findViewById(R.id.match_checkBox);
             if (checkMatch.isChecked())
-                return i;
+                return matchRecycler.getChildAdapterPosition(match);
         }
         return -1;
     }
@@ -288,7 +288,7 @@ public class ManagePersonDetailActivity extends BaseActivity implements View.OnC
                     // 获取当前recyclerView子项数
                     int count = matchRecycler.getChildCount();
                     for (int i = 0; i < count; i++) {
-                        if (position == i) continue;
+                        if (position == matchRecycler.getChildAdapterPosition(matchRecycler.getChildAt(i))) continue;
                         View matchView = matchRecycler.getChildAt(i);
                         CheckBox checkBox = matchView.findViewById(R.id.match_checkBox);
                         checkBox.setChecked(false);

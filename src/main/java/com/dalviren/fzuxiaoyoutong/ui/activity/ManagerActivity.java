@@ -128,9 +128,13 @@ public class ManagerActivity extends AppCompatActivity {
                             }
                             onDataLoaded();
 
+                        } else {
+                            progressDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), "校友请求数据失败", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "校友请求数据失败", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                     break;
@@ -168,10 +172,12 @@ public class ManagerActivity extends AppCompatActivity {
                             }
                             onDataLoaded();
                         } else {
+                            progressDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "校企请求数据失败", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "校企请求数据失败", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                     break;
