@@ -32,7 +32,7 @@ class ActivityApi {
     private final Store store;
     /**
      * Each activity as kept here: activityId, uid (originator), the FIELDS, releaseTime, views, smsTimes,
-     * coverImageId (0 = none), imageIds [file id], signUps [{uid, visual}], collectors [uid].
+     * coverImageId (0 = none), imageIds [file id], signUps [{uid, name, visual}], collectors [uid].
      */
     final List<JSONObject> activities = new ArrayList<>();
     private int lastId = 0;
@@ -186,7 +186,7 @@ class ActivityApi {
         if (status != 97) return Resp.status(1001, "报名已截止", null);
         JSONObject in = r.json();
         if (in.optString("phone").length() != 11) return Resp.status(400, "联系方式有误", null);
-        a.getJSONArray("signUps").put(new JSONObject().put("uid", u.uid).put("visual", in.optInt("visual"))
+        a.getJSONArray("signUps").put(new JSONObject().put("uid", u.uid).put("name", in.opt("name")).put("visual", in.optInt("visual"))
                 .put("phone", in.optString("phone")).put("qq", in.optString("qq")).put("weixin", in.optString("weixin"))
                 .put("remark", in.optString("remark")).put("time", time(new Date(), "yyyy-MM-dd HH:mm")));
         return Resp.status(0, "报名成功", null);
@@ -246,7 +246,7 @@ class ActivityApi {
             JSONObject s = signUps.getJSONObject(i);
             Store.Account p = store.byUid(s.getString("uid"));
             sheet.append("<tr>");
-            for (String cell : new String[]{person(p).getString("name"), s.optString("phone", p.phone()), s.optString("qq"),
+            for (String cell : new String[]{s.optString("name", person(p).getString("name")), s.optString("phone", p.phone()), s.optString("qq"),
                     s.optString("weixin"), s.optString("remark"), s.optString("time")}) {
                 sheet.append("<td>").append(cell.replace("&", "&amp;").replace("<", "&lt;")).append("</td>");
             }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +47,15 @@ public class AccountTest extends AppTest {
         next = launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("checkUp", true));
+    }
+
+    @Test
+    public void leavingDuringTheSplashStartsNothing() {
+        for (Class<? extends Activity> welcome : Arrays.asList(WelcomeActivity.class, com.dalviren.fzuxiaoyoutong.ui.activity.WelcomeActivity.class)) {
+            Robolectric.buildActivity(welcome).setup().pause().stop().destroy();
+            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+            assertNull(nextStarted());
+        }
     }
 
     @Test

@@ -230,9 +230,14 @@ public class ActivitiesTest extends ActivitiesBase {
         assertTrue(new OkHttpClient().newCall(new Request.Builder().url(page).build()).execute().body().string().contains("活动协议"));
 
         ((CheckBox) sign.findViewById(R.id.sign_is_checked)).setChecked(true);
+        type(sign, R.id.sign_layout_join_2, "陈小远");
         click(sign, R.id.signup_btn);
         waitFor(sign::isFinishing);
         assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+        // the sheet lists the name given on the form
+        Request sheet = new Request.Builder().url(server.base() + "/activities/" + id + "/signup/excel")
+                .header("Authorization", server.store().login(server.store().account(ORG))).build();
+        assertTrue(new OkHttpClient().newCall(sheet).execute().body().string().contains("<td>陈小远</td><td>" + ALUMNUS + "</td>"));
         shadowOf(d).receiveResult(toSign, shadowOf(sign).getResultCode(), null);
         waitFor(() -> "取消报名".equals(text(d, R.id.apply_btn)));
         assertEquals("1人", text(d, R.id.sign_people_number));

@@ -173,6 +173,16 @@ public class IdentityTest extends AppTest {
     }
 
     @Test
+    public void certifyingAnotherIdentityOpensTheFormWithTheRealName() {
+        login("13800000001", "abc123456");
+        com.dalviren.fzuxiaoyoutong.ui.activity.FirstLevelCertificationActivity again = start(
+                com.dalviren.fzuxiaoyoutong.ui.activity.FirstLevelCertificationActivity.class, new Intent(context(),
+                        com.dalviren.fzuxiaoyoutong.ui.activity.FirstLevelCertificationActivity.class).putExtra("certificate_again", 1));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.firstlevel_content).getVisibility());
+        assertEquals("陈思远", ((TextView) again.findViewById(R.id.firstlevel_name)).getText().toString());
+    }
+
+    @Test
     public void aStudentNumberBoundToSomeoneElseOffersTheAppeal() throws Exception {
         server.store().addAccount("13900000703", "abc123456");
         login("13900000703", "abc123456");

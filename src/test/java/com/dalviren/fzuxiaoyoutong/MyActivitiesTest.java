@@ -3,6 +3,7 @@ package com.dalviren.fzuxiaoyoutong;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -67,7 +68,8 @@ public class MyActivitiesTest extends ActivitiesBase {
         assertEquals("福州大学旗山校区", to[3]);
         mapSheet(row).getContentView().findViewById(R.id.othermap_layout).performClick();
         NavigationActivity nav = start(NavigationActivity.class, nextStarted());
-        assertTrue(shadowOf((WebView) nav.findViewById(R.id.navigation_map)).getLastLoadedUrl().contains("epointx=119.19&epointy=26.06"));
+        assertTrue(shadowOf((WebView) nav.findViewById(R.id.navigation_map)).getLastLoadedUrl().contains(
+                "eword=" + Uri.encode("福州大学旗山校区") + "&epointx=119.19&epointy=26.06"));
 
         // a row opens the detail; a changed sign-up reloads the tab
         row.performClick();

@@ -3,6 +3,8 @@ package com.dalviren.fzuxiaoyoutong;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -78,8 +80,12 @@ public class PublishTest extends AppTest {
         ActivityDetailPreviewActivity preview = start(ActivityDetailPreviewActivity.class, previewIntent);
         assertEquals("校友羽毛球友谊赛", text(preview, R.id.activity_detail_preview_title));
         assertEquals("0人已报名(人数限制20人)", text(preview, R.id.activity_detail_preview_person_number));
+        // a device whose locale writes decimal commas
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         click(preview, R.id.my_actvityapply_btn);
         waitFor(preview::isFinishing);
+        Locale.setDefault(device);
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
@@ -111,8 +117,11 @@ public class PublishTest extends AppTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("短信通知参与者\n(剩余次数:3)", ((TextView) dialog.findViewById(R.id.dialog_check_init)).getText().toString());
         dialog.findViewById(R.id.dialog_check_init).performClick();
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         dialog.findViewById(R.id.confirm_button).performClick();
         waitFor(preview::isFinishing);
+        Locale.setDefault(device);
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
 
         JSONObject after = detail("校友摄影作品展").getJSONObject("data");
@@ -127,6 +136,12 @@ public class PublishTest extends AppTest {
     public void previewChecksTheFormInTheCodesOrder() {
         login("13800000003", "abc123456");
         InitiateNewActivity form = start(InitiateNewActivity.class);
+        // a gallery pick whose provider gives no file path adds no picture
+        RecyclerView pictures = form.findViewById(R.id.initial_addpic);
+        int shown = pictures.getAdapter().getItemCount();
+        shadowOf(form).callOnActivityResult(InitiateNewActivity.REQUEST_GALLERY, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        assertEquals(shown, pictures.getAdapter().getItemCount());
         String start = later(2);
         Object[][] steps = {
                 {0, null, "别着急，活动类型还没选择呢"},

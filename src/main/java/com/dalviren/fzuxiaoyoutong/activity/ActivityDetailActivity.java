@@ -479,6 +479,8 @@ public class ActivityDetailActivity extends BaseActivity implements
                         downloadBinder.startDownload(URLStr.getActivityinfo
                                 + id + "/signup/excel",
                                 accesss_token, titleView.getText().toString() + "_" + id + ".xls");
+                        // the download runs on its own, so each tap's connection is released here
+                        unbindService(this);
                     }
 
                     @Override
@@ -773,6 +775,7 @@ public class ActivityDetailActivity extends BaseActivity implements
             buttom_layout.setVisibility(View.VISIBLE);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toasty.normal(getApplicationContext(), "未知错误", Toast.LENGTH_SHORT).show();
         }
         SignedUpPeopleAdapter adapter = new SignedUpPeopleAdapter(peopleList, this);
 

@@ -290,4 +290,11 @@ public class BindAnotherTelActivity extends BaseActivity implements View.OnClick
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the code countdown, which would otherwise keep posting to this screen for up to a minute.
+        if (thread != null) thread.interrupt();
+        super.onDestroy();
+    }
 }

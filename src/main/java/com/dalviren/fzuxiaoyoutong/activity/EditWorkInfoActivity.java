@@ -136,7 +136,7 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
         job = sp.getString("job","");
         workdate = sp.getString("workdate","");
         workplace = sp.getString("workplace","");
-        onlyOpen = sp.getString("workvisual","");
+        onlyOpen = sp.getString("workvisual","0");
         mSettingUnitNameEdit.setText(workapartment);
         mSettingDepartmentEdit.setText(job);
         mSettingWorkDateEdit.setText(workdate);

@@ -233,4 +233,10 @@ public class ForgotPasswordAcitivity extends BaseActivity implements View.OnClic
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        // Stops the code countdown, which would otherwise keep posting to this screen for up to a minute.
+        if (thread != null) thread.interrupt();
+        super.onDestroy();
+    }
 }

@@ -183,6 +183,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         startnewActivity();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toasty.normal(getApplicationContext(), "未知错误", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 500:
@@ -226,7 +227,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     /**
      * 将用户数据保存
      */
-    private void storeUserInfo(JSONObject jsonObject) {
+    private void storeUserInfo(JSONObject jsonObject) throws JSONException {
         SharedPreferences preferences = getSharedPreferences("user_info", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         try {
@@ -259,8 +260,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             editor.apply();
         } catch (JSONException e) {
-            editor.apply();
-            e.printStackTrace();
+            // a reply missing a field stores nothing, and the login is reported as failed
+            throw e;
         }
     }
 

@@ -197,9 +197,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                 String newWeChat = wechatEdit.getText().toString().trim();
                 String newEmail = emailEdit.getText().toString().trim();
                 //判断是否更改
-                if (name.equals(newName) && qq.equals(newQQ) && wechat.equals(newWeChat) && email.equals(newEmail)) {
-                    hasModified = false;
-                } else {
+                if (!(name.equals(newName) && qq.equals(newQQ) && wechat.equals(newWeChat) && email.equals(newEmail))) {
                     hasModified = true;
                 }
                 //判断是否更改信息
@@ -295,14 +293,6 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                         cropPhoto(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                                 FileProvider.getUriForFile(this, "com.dalviren.fzuxiaoyoutong.provider", file) : Uri.fromFile(file));
                     }
-                }
-                if (resultCode == RESULT_OK) {
-                    //修改文件流,转移到cache
-                    hasModified = true;
-                    selectHeadImg = ImageCompressor.compress(getExternalCacheDir() + "/small.jpg", getExternalCacheDir().getPath());
-                    //修改头像
-                    RequestOptions headImgOptions = HeadImgUtil.getHeadImgOptions(sp.getString("gender", "保密"));
-                    Glide.with(this).load(selectHeadImg).apply(headImgOptions).into(headImg);
                 }
                 break;
             case CROP_REQUEST_CODE:
@@ -506,9 +496,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                 String newEmail = emailEdit.getText().toString().trim();
 
                 //判断是否更改
-                if (newName.equals(name) && newQQ.equals(qq) && newWeChat.equals(wechat) && newEmail.equals(email)) {
-                    hasModified = false;
-                } else {
+                if (!(newName.equals(name) && newQQ.equals(qq) && newWeChat.equals(wechat) && newEmail.equals(email))) {
                     hasModified = true;
                 }
                 if (hasModified) {
@@ -663,7 +651,10 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                 String id = docId.split(":")[1];
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
-            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && docId.startsWith("raw:")) {
+                // newer systems give the file's path after "raw:" instead of a numeric id
+                imagePath = docId.substring(4);
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && docId.matches("[0-9]+")) {
                 Uri contentUri =
                         ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                 imagePath = getImagePath(contentUri, null);

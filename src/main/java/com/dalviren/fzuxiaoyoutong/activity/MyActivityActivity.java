@@ -291,6 +291,10 @@ public class MyActivityActivity extends BaseActivity {
                     break;
                 default:
                     Toasty.normal(getApplicationContext(), "未知错误", Toast.LENGTH_SHORT).show();
+                    xRefreshView.stopRefresh();
+                    xRefreshView.stopLoadMore();
+                    if(!xRefreshView.getPullLoadEnable())
+                        xRefreshView.setPullLoadEnable(true);
             }
         }
     };
@@ -383,6 +387,7 @@ public class MyActivityActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(404);
                         }
                     }
                 });

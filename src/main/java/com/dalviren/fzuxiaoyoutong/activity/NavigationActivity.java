@@ -6,6 +6,7 @@ package com.dalviren.fzuxiaoyoutong.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -43,8 +44,9 @@ public class NavigationActivity extends BaseActivity {
         Intent intent = getIntent();
 
         // The float extras fall back to the given defaults when the intent does not carry them, so
-        // a route is always requested.
-        mWebView.loadUrl("https://apis.map.qq.com/tools/routeplan/eword=" + intent.getStringExtra("address") +
+        // a route is always requested; the address is encoded, and left empty when it is missing.
+        String address = intent.getStringExtra("address");
+        mWebView.loadUrl("https://apis.map.qq.com/tools/routeplan/eword=" + (address == null ? "" : Uri.encode(address)) +
                 "&epointx=" + intent.getFloatExtra("longitude", 116.3971f) + "&epointy=" + intent.getFloatExtra("latitude", 39.9172f) +
                 "?referer=myapp&key=YOUR_QQ_MAP_KEY ");
     }

@@ -231,4 +231,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the code countdown, which would otherwise keep posting to this screen for up to a minute.
+        if (thread != null) thread.interrupt();
+        super.onDestroy();
+    }
 }

@@ -157,8 +157,9 @@ public class SignActivity extends BaseActivity {
 
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            // The body carries phone, weixin, qq, remark and visual; visual is 1
-                            // when the privacy switch is on and 0 otherwise.
+                            // The body carries name, phone, weixin, qq, remark and visual; visual
+                            // is 1 when the privacy switch is on and 0 otherwise.
+                            jsonObject.put("name", name);
                             jsonObject.put("phone", phone);
                             jsonObject.put("weixin", weixin);
                             jsonObject.put("qq", qq);

@@ -114,4 +114,11 @@ public class WelcomeActivity extends BaseActivity {
         // arrives after 2000 ms.
         handler.sendEmptyMessageDelayed(0, 2000);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the splash drops the pending goHome.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

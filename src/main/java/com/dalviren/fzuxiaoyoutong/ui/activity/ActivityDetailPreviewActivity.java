@@ -36,8 +36,10 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -200,7 +202,7 @@ public class ActivityDetailPreviewActivity extends BaseActivity implements View.
         if (picPaths.size() == 0
                 || coverImageId != 0 && picPaths.size() == 1
                 || coverImageId != 0 && picPaths.size() > 1 && picPaths.size() - 1 == imageIds.size()) {
-            DecimalFormat decimalFormat = new DecimalFormat("#.0000000");
+            DecimalFormat decimalFormat = new DecimalFormat("#.0000000", DecimalFormatSymbols.getInstance(Locale.US));
             longitude = Double.parseDouble(decimalFormat.format(longitude));
             latitude = Double.parseDouble(decimalFormat.format(latitude));
             JSONObject jsonObject = new JSONObject();
@@ -243,7 +245,7 @@ public class ActivityDetailPreviewActivity extends BaseActivity implements View.
         if (picPaths.size() == 0
                 || coverImageId != 0 && picPaths.size() == 1
                 || coverImageId != 0 && picPaths.size() > 1 && picPaths.size() - 1 == imageIds.size()) {
-            DecimalFormat decimalFormat = new DecimalFormat("#.0000000");
+            DecimalFormat decimalFormat = new DecimalFormat("#.0000000", DecimalFormatSymbols.getInstance(Locale.US));
             longitude = Double.parseDouble(decimalFormat.format(longitude));
             latitude = Double.parseDouble(decimalFormat.format(latitude));
             JSONObject jsonObject = new JSONObject();

@@ -326,7 +326,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 								Toast.LENGTH_LONG).show();
 						}
 					else{
-						if("".equals(major) && qqLayout.getVisibility() == View.VISIBLE){
+						if("".equals(major) && qqLayout.getVisibility() == View.VISIBLE && !"教职工".equals(identity)){
 							Toasty.normal(FirstLevelCertificationActivity.this,
 									"别着急,专业是不是还没选择呢",
 									Toast.LENGTH_LONG).show();
@@ -376,6 +376,10 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 		if (getIntent().getIntExtra("certificate_again",0) != 1) {
 			String url = URLStr.getUserLevel;
 			HttpUtils.requestWithToken(url, accessToken, handler2);
+		} else {
+			// certifying again needs no status: the form opens at once, with the real name when there is one
+			progressDialog.dismiss();
+			setupForm(!"".equals(userInfoPrefs.getString("realname", "")));
 		}
 	}
 
@@ -495,6 +499,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(FirstLevelCertificationActivity.this,FirstLevelCertificationActivity.class);
+				i.putExtra("certificate_again", 1);
 				startActivity(i);
 				finish();
 			}

@@ -527,9 +527,9 @@ public class InitiateNewActivity extends BaseActivity implements View.OnClickLis
                         //4.4版本以下的选取图片方法
                         picPath = getPathFromData(data);
                     }
-                    // A path equal to the empty string is skipped; otherwise it follows the same
+                    // A missing or empty path is skipped; otherwise it follows the same
                     // compress-and-cover rule as the camera branch.
-                    if (!"".equals(picPath)) {
+                    if (picPath != null && !"".equals(picPath)) {
                         String compress = ImageCompressor.compress(picPath, getExternalCacheDir().getPath());
                         if (picAdapter.hasCover()) {
                             picPaths.add(compress);
@@ -724,7 +724,10 @@ public class InitiateNewActivity extends BaseActivity implements View.OnClickLis
                 String id = docId.split(":")[1];
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getDataColumn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
-            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && docId.startsWith("raw:")) {
+                // newer systems give the file's path after "raw:" instead of a numeric id
+                imagePath = docId.substring(4);
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && docId.matches("[0-9]+")) {
                 // A downloads document id is parsed as a long and appended to the public downloads
                 // content Uri.
                 Uri contentUri = ContentUris.withAppendedId(

@@ -431,9 +431,11 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                 String id = docId.split(":")[1];
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = queryDataPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
-            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // Downloads document ids are parsed as a long, so a non-numeric id throws
-                // NumberFormatException.
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && docId.startsWith("raw:")) {
+                // newer systems give the file's path after "raw:" instead of a numeric id
+                imagePath = docId.substring(4);
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && docId.matches("[0-9]+")) {
+                // A numeric downloads document id is appended to the public downloads Uri.
                 Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                 imagePath = queryDataPath(contentUri, null);
             }
@@ -732,11 +734,9 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         }
         pictureName = pictureName + ".jpg";
         File f = new File(bitmapDir, pictureName);
-        try {
-            FileOutputStream out = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
             return f.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();

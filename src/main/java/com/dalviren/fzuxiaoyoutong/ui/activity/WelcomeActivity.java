@@ -107,4 +107,11 @@ public class WelcomeActivity extends BaseActivity {
         // there.
         handler.sendEmptyMessageDelayed(0, 2000L);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the splash drops the pending navigateNext.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
