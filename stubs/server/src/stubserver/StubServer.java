@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The server: binds 127.0.0.1, routes "METHOD /path/{param}" patterns to handlers.
@@ -42,6 +44,8 @@ public class StubServer {
     public final AdminApi admin;
     /** Certified enterprises: AdminApi adds the accepted applications. */
     final EnterpriseApi enterprises;
+    /** "METHOD /path" of the requests a test makes fail: they answer status 500, as a server error does. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -119,7 +123,9 @@ public class StubServer {
                     bestCount = params.size();
                 }
             }
-            if (best == null) {
+            if (failing.contains(ex.getRequestMethod() + " " + path)) {
+                resp = Resp.status(500, "服务器错误", null).http(500);
+            } else if (best == null) {
                 resp = Resp.status(404, "没有这个接口: " + ex.getRequestMethod() + " " + path, null).http(404);
             } else {
                 resp = best.handler.handle(new Req(ex, bestParams, store));

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.andview.refreshview.XRefreshView;
 import com.dalviren.fzuxiaoyoutong.activity.ActivityDetailActivity;
@@ -38,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +111,42 @@ public class ActivitiesTest extends ActivitiesBase {
             opened.add(nextStarted().getIntExtra("url", -1));
         }
         assertEquals(expected, opened);
+    }
+
+    @Test
+    public void aLoadMoreTheServerFailsEndsWithAMessage() throws Exception {
+        for (int i = 0; i < 7; i++) create("列表活动" + i, 1, 2, 3, 0);
+        login(ALUMNUS, "abc123456");
+        MainActivity main = openTab("活动");
+        ListView list = main.findViewById(R.id.home_activity_lv);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        server.failing.add("GET /v1/activities");
+        try {
+            pullUpAtTheEnd(list, main.findViewById(R.id.home_activity_SwipeRefreshLayout));
+            assertEquals("网络错误", waitForToast());
+        } finally {
+            server.failing.remove("GET /v1/activities");
+        }
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+            return list.getTranslationY() == 0f;
+        });
+        assertEquals(10, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingWhileMoreActivitiesLoadDoesNotCrash() throws Exception {
+        for (int i = 0; i < 7; i++) create("列表活动" + i, 1, 2, 3, 0);
+        login(ALUMNUS, "abc123456");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ((RadioGroup) main.findViewById(R.id.main_tabs)).check(1);
+        ListView list = main.findViewById(R.id.home_activity_lv);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        pullUpAtTheEnd(list, main.findViewById(R.id.home_activity_SwipeRefreshLayout));
+        Thread.sleep(1000);
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Scrolls the list to its end and drags a finger up on the refresh view. */

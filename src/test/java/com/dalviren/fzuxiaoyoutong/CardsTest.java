@@ -73,6 +73,14 @@ public class CardsTest extends AppTest {
     }
 
     @Test
+    public void levelZeroOneCardPageOffersTheCertificateEntry() {
+        login("13800000000", "abc123456");
+        View oneCard = page(start(CardManageActivity.class), R.id.card_manage_slidingtab_pager, 1);
+        assertEquals(View.VISIBLE, oneCard.findViewById(R.id.one_card_solution_to_certificate_card_ll).getVisibility());
+        assertEquals(View.INVISIBLE, oneCard.findViewById(R.id.one_card_solution__mail_card_ll).getVisibility());
+    }
+
+    @Test
     public void applyingForAOneCardShowsTheSuccessDialog() {
         login("13800000001", "abc123456");
         OneCardSolutionApplyActivity activity = start(OneCardSolutionApplyActivity.class);

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.andview.refreshview.XRefreshView;
 import com.dalviren.fzuxiaoyoutong.activity.MainActivity;
 import com.dalviren.fzuxiaoyoutong.activity.NewsDetailActivity;
 import com.dalviren.fzuxiaoyoutong.bean.AllNewsData;
@@ -18,7 +19,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +124,38 @@ public class NewsTest extends AppTest {
         NewsDetailActivity detail = start(NewsDetailActivity.class, intent);
         assertEquals(intent.getStringExtra("url"),
                 shadowOf((WebView) detail.findViewById(R.id.news_detail_web)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aRefreshTheServerFailsEndsWithAMessage() {
+        startMain();
+        waitFor(() -> rows(0) == 10);
+        server.failing.add("GET /v1/news");
+        try {
+            pull(400);
+        } finally {
+            server.failing.remove("GET /v1/news");
+        }
+        assertEquals("连接超时,请刷新重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, rows(0));
+    }
+
+    @Test
+    public void leavingWhileARefreshFailsDoesNotCrash() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        waitFor(() -> rows(0) == 10);
+        int toasts = ShadowToast.shownToastCount();
+        server.failing.add("GET /v1/news");
+        try {
+            ((XRefreshView) main.findViewById(R.id.home_layout)).startRefresh();
+            Thread.sleep(1000);
+            controller.pause().stop().destroy();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            server.failing.remove("GET /v1/news");
+        }
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -143,6 +143,7 @@ public class SignUpPeopleListAdapter extends RecyclerView.Adapter<SignUpPeopleLi
                     }
                     catch (JSONException e){
                         e.printStackTrace();
+                        Toasty.normal(context.getApplicationContext(), "未知错误", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 403: //未登录或登录过期

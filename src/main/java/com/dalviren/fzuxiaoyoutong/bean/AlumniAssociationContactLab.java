@@ -15,7 +15,7 @@ public class AlumniAssociationContactLab {
     private static List<AlumniAssociationContactBean> mContacts = new ArrayList<>();
     private static List<String> index = new ArrayList<>();
     /**
-     * Slot 0 holds entries whose first pinyin char is not uppercase ('#'). Slots 1 to 26 hold A to
+     * Slot 0 holds entries whose first pinyin char is not A to Z ('#'). Slots 1 to 26 hold A to
      * Z.
      */
     private static int[] indexMap = new int[27];
@@ -62,13 +62,13 @@ public class AlumniAssociationContactLab {
             //判断索引表是否已经添加该条目
             if (index.contains(headerChar)){
                 //大写字母A~Z对应索引表的1~26，其余字符计入0
-                if (Character.isUpperCase(pinyin.charAt(0))) {
+                if (pinyin.charAt(0) >= 'A' && pinyin.charAt(0) <= 'Z') {
                     indexMap[pinyin.charAt(0) - 'A' + 1]++;
                 } else {
                     indexMap[0]++;
                 }
             } else {
-                if (Character.isUpperCase(pinyin.charAt(0))) {
+                if (pinyin.charAt(0) >= 'A' && pinyin.charAt(0) <= 'Z') {
                     index.add(headerChar);
                     indexMap[pinyin.charAt(0) - 'A' + 1]++;
                 } else {

@@ -200,7 +200,7 @@ public class AlumniAssociationContactFragment extends Fragment {
                         mSearchView.setText("");
                         AlumniAssociationContactLab.get().reset();
                         // Every field read with getString() is required. If any is missing, a
-                        // JSONException skips the refresh and leaves the refresh spinner running.
+                        // JSONException skips the refresh; the catch below stops the spinner.
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         // 解析数据
@@ -225,6 +225,8 @@ public class AlumniAssociationContactFragment extends Fragment {
                         xRefreshView.stopRefresh();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        xRefreshView.stopLoadMore();
+                        xRefreshView.stopRefresh();
                     }
                     break;
                 // This code is ignored on purpose and leaves the refresh header as it is.

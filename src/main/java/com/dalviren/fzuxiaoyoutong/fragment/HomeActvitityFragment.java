@@ -246,19 +246,9 @@ public class HomeActvitityFragment extends Fragment implements View.OnClickListe
                                 // unchanged.
                                 if (status == 0) {
                                     JSONArray data = jsonObject.getJSONArray("data");
-                                    // The three lists are filled in step, so a position in the
-                                    // banner indexes the same entry in each, including idList in
-                                    // the click handler.
-                                    imgUrlList.clear();
-                                    idList.clear();
-                                    titleList.clear();
-                                    for (int i = 0; i < data.length(); i++) {
-                                        JSONObject jsonObject_data = (JSONObject) data.get(i);
-                                        imgUrlList.add(jsonObject_data.getString("coverPicUrl"));
-                                        titleList.add(jsonObject_data.getString("title"));
-                                        idList.add(jsonObject_data.getInt("activityId"));
-                                    }
-                                    handler.sendEmptyMessage(800);
+                                    // handler refills the banner lists from data on the main
+                                    // thread, where the banner and its click handler read them.
+                                    handler.sendMessage(handler.obtainMessage(800, data));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -311,6 +301,7 @@ public class HomeActvitityFragment extends Fragment implements View.OnClickListe
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                (mode == 1 ? handler : handler2).sendEmptyMessage(500);
                             }
                         }
                     });
@@ -328,10 +319,27 @@ public class HomeActvitityFragment extends Fragment implements View.OnClickListe
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) return;
             // Code 800 comes only from the banner request; it has no case in the switch below, so
             // it falls through without any other effect.
             if (msg.what == 800) {
-                setBanner();
+                JSONArray data = (JSONArray) msg.obj;
+                try {
+                    // The three lists are filled in step, so a position in the banner indexes the
+                    // same entry in each, including idList in the click handler.
+                    imgUrlList.clear();
+                    idList.clear();
+                    titleList.clear();
+                    for (int i = 0; i < data.length(); i++) {
+                        JSONObject jsonObject_data = (JSONObject) data.get(i);
+                        imgUrlList.add(jsonObject_data.getString("coverPicUrl"));
+                        titleList.add(jsonObject_data.getString("title"));
+                        idList.add(jsonObject_data.getInt("activityId"));
+                    }
+                    setBanner();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
             // Guards against a message that arrives before initActivity has created the list.
             if (homeActivityList == null) homeActivityList = new ArrayList<>();
@@ -353,6 +361,7 @@ public class HomeActvitityFragment extends Fragment implements View.OnClickListe
                     break;
                 case 500:
                     Toasty.normal(getContext(), "网络错误", Toast.LENGTH_SHORT).show();
+                    xRefreshView.stopRefresh();
                     break;
                 case -999:
                     // Both refresh states are stopped so the spinner does not stay up after a
@@ -373,7 +382,7 @@ public class HomeActvitityFragment extends Fragment implements View.OnClickListe
     Handler handler2 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-
+            if (!isAdded()) return;
             switch (msg.what) {
                 case 0:
                     // Handlers created this way are bound to the main thread, so this only defers
@@ -401,9 +410,13 @@ public class HomeActvitityFragment extends Fragment implements View.OnClickListe
                     break;
                 case 500:
                     Toasty.normal(getContext(), "网络错误", Toast.LENGTH_SHORT).show();
+                    xRefreshView.stopLoadMore();
                     break;
                 case -999:
+                    // A failed refresh comes here too, so both refresh states are stopped.
                     Toasty.normal(getContext(), "连接超时,请下拉刷新重试", Toast.LENGTH_SHORT).show();
+                    xRefreshView.stopLoadMore();
+                    xRefreshView.stopRefresh();
                     break;
                 case 403:
                     Toasty.normal(getContext(), "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
@@ -411,6 +424,7 @@ public class HomeActvitityFragment extends Fragment implements View.OnClickListe
                     break;
                 default:
                     Toasty.normal(getContext(), "未知错误", Toast.LENGTH_SHORT).show();
+                    xRefreshView.stopLoadMore();
             }
         }
     };
@@ -420,6 +434,7 @@ public class HomeActvitityFragment extends Fragment implements View.OnClickListe
         // idList is never indexed.
         if (titleList.size() == 0 && imgUrlList.size() == 0) {
             banner.setClickable(false);
+            banner.setOnBannerListener(null);
             List<Integer> list = new ArrayList<>();
             list.add(R.drawable.default_activity_cover);
             banner.setImageLoader(new GlideImageLoader());

@@ -77,6 +77,8 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded())
+                return;
             // 请求失败
             if (msg.what == -999) {
                 // Any failed request, news or banner, ends up here, so both refresh states are
@@ -119,7 +121,21 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
                     break;
                 // 设置轮播图
                 case 8:
-                    setBanner();
+                    JSONArray dataArray = (JSONArray) msg.obj;
+                    try {
+                        imgList.clear();
+                        coverUrlList.clear();
+                        titleList.clear();
+                        for (int i = 0; i < dataArray.length(); i++) {
+                            JSONObject item = (JSONObject) dataArray.get(i);
+                            imgList.add(item.getString("coverPicUrl"));
+                            coverUrlList.add(item.getString("url"));
+                            titleList.add(item.getString("title"));
+                        }
+                        setBanner();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     break;
                 // 设置更多菜单
                 case 9:
@@ -162,6 +178,7 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
         // Requests start here rather than in onCreateView because initNews needs the view that
         // onCreateView kept.
         initNews();
+        beginIndex[currentType] = 1;
         sendRequestWithokHttp(currentType, 1);
         sendNewsCoverRequestWithokHttp();
     }
@@ -222,6 +239,7 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
         vp = (WrapContentHeightViewPager) view.findViewById(R.id.news_pager);
         // 禁止viewpager的左右滑动,只允许手指选择
         vp.setNoScroll(true);
+        vp.clearOnPageChangeListeners();
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -381,20 +399,10 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
                                 JSONObject info = new JSONObject(responseData);
                                 if (info.getInt("status") == 0) {
                                     JSONArray dataArray = info.getJSONArray("data");
-                                    // These lists are changed on the OkHttp callback thread while
-                                    // the banner may read them on the main thread; the clear and
-                                    // refill happen before message 800 is sent.
-                                    imgList.clear();
-                                    coverUrlList.clear();
-                                    titleList.clear();
-                                    for (int i = 0; i < dataArray.length(); i++) {
-                                        JSONObject item = (JSONObject) dataArray.get(i);
-                                        imgList.add(item.getString("coverPicUrl"));
-                                        coverUrlList.add(item.getString("url"));
-                                        titleList.add(item.getString("title"));
-                                    }
+                                    // The lists the banner reads are cleared and refilled in the
+                                    // handler, on the main thread, from the array sent with 800.
                                     // 通知设置轮播图
-                                    handler.sendEmptyMessage(800);
+                                    handler.sendMessage(handler.obtainMessage(800, dataArray));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -452,9 +460,12 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
                                 handler.sendEmptyMessage(900);
                                 // 刷新对应页面的列表
                                 handler.sendEmptyMessage(type * 100 + lvStyle);
+                            } else {
+                                handler.sendEmptyMessage(-999);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(-999);
                         }
                     }
                 });

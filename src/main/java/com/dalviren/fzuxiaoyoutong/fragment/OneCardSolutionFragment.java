@@ -62,9 +62,6 @@ public class OneCardSolutionFragment extends Fragment {
         sp = view.getContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // A missing "level" key reads as 0, which shows the certificate entry.
         level = sp.getInt("level",0);
-        // The value read from preferences is overwritten here, so the else branch below always
-        // runs.
-        level = 1;
         if (level == 0){
             mToCertificateLinearLayout.setVisibility(View.VISIBLE);
             // INVISIBLE keeps the hidden blocks' space in the layout; GONE would collapse it.
@@ -91,8 +88,8 @@ public class OneCardSolutionFragment extends Fragment {
         HashMap<String, Object> map4 = new HashMap<String, Object>();
         map1.put("ItemTitle","已提交审核");
         map1.put("ItemText","");
-        // listItems is a field that is never cleared, so each call adds four more rows to the same
-        // list.
+        // listItems is a field, so it is cleared first; a recreated view shows the same four rows.
+        listItems.clear();
         listItems.add(map1);
         map2.put("ItemTitle","审核已完成");
         map2.put("ItemText","等待中转");
