@@ -1,10 +1,16 @@
 package com.dalviren.fzuxiaoyoutong;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.SharedServer;
@@ -37,6 +46,14 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         server = SharedServer.get();
+        // FileProvider keeps the folders of the first test that used it, and each test has its own
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected Context context() {
@@ -89,6 +106,16 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A Downloads document as newer systems give it, "raw:" and the file's path, from the Downloads provider. */
+    protected Uri downloadsDocument(File file) {
+        ComponentName provider = new ComponentName("com.android.providers.downloads", "com.android.providers.downloads.DownloadStorageProvider");
+        ProviderInfo info = shadowOf(context().getPackageManager()).addProviderIfNotPresent(provider);
+        info.authority = "com.android.providers.downloads.documents";
+        shadowOf(context().getPackageManager()).addOrUpdateProvider(info);
+        shadowOf(context().getPackageManager()).addIntentFilterForProvider(provider, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        return DocumentsContract.buildDocumentUri(info.authority, "raw:" + file.getAbsolutePath());
     }
 
     /** Logs in through the app's login screen, as a user would. */

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.andview.refreshview.XRefreshView;
 import com.dalviren.fzuxiaoyoutong.activity.FeedBackActivity;
 import com.dalviren.fzuxiaoyoutong.activity.FirstLevelCertificationActivity;
 import com.dalviren.fzuxiaoyoutong.activity.LoginActivity;
@@ -86,6 +87,23 @@ public class MyActivitiesTest extends ActivitiesBase {
 
         prefs().edit().putInt("level", 3).apply();
         assertEquals(3, ((ViewPager) start(MyActivityActivity.class).findViewById(R.id.my_activity_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRefreshTheServerFailsEndsAndMayLoadMoreAgain() throws Exception {
+        signUp(create("刷新活动", 2, 3, 4, 0), ALUMNUS, 1);
+        login(ALUMNUS, "abc123456");
+        MyActivityActivity my = start(MyActivityActivity.class);
+        waitFor(() -> tab(my, 0).getAdapter() != null);
+        XRefreshView refresh = my.findViewById(R.id.my_activity_refresh);
+        server.failing.add("GET /v1/users/activities/sign_up");
+        try {
+            refresh.startRefresh();
+            assertEquals("未知错误", waitForToast());
+        } finally {
+            server.failing.remove("GET /v1/users/activities/sign_up");
+        }
+        assertTrue(refresh.getPullLoadEnable());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,7 +134,7 @@ public class PublishTest extends AppTest {
     }
 
     @Test
-    public void previewChecksTheFormInTheCodesOrder() {
+    public void previewChecksTheFormInTheCodesOrder() throws Exception {
         login("13800000003", "abc123456");
         InitiateNewActivity form = start(InitiateNewActivity.class);
         // a gallery pick whose provider gives no file path adds no picture
@@ -142,6 +143,12 @@ public class PublishTest extends AppTest {
         shadowOf(form).callOnActivityResult(InitiateNewActivity.REQUEST_GALLERY, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/9")));
         assertEquals(shown, pictures.getAdapter().getItemCount());
+        // one from Downloads, named by its path
+        File download = new File(form.getExternalCacheDir(), "download.png");
+        Files.write(download.toPath(), PNG);
+        shadowOf(form).callOnActivityResult(InitiateNewActivity.REQUEST_GALLERY, Activity.RESULT_OK,
+                new Intent().setData(downloadsDocument(download)));
+        assertEquals(shown + 1, pictures.getAdapter().getItemCount());
         String start = later(2);
         Object[][] steps = {
                 {0, null, "别着急，活动类型还没选择呢"},

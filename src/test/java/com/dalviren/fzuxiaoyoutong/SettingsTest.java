@@ -83,6 +83,16 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void aPictureFromDownloadsGoesToTheCrop() throws Exception {
+        MineSettingActivity screen = settings("13900000505");
+        File picked = new File(screen.getExternalCacheDir(), "download.jpg");
+        Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        shadowOf(screen).callOnActivityResult(MineSettingActivity.REQUEST_PICK_IMAGE, Activity.RESULT_OK,
+                new Intent().setData(downloadsDocument(picked)));
+        assertEquals(MineSettingActivity.REQUEST_CROP, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
     public void aCertifiedUserSeesTheRealNameLabelledAsName() {
         login("13800000001", "abc123456");
         MineSettingActivity screen = start(MineSettingActivity.class);
@@ -109,6 +119,30 @@ public class SettingsTest extends AppTest {
         waitFor(() -> ((TextView) unchanged.findViewById(R.id.setting_name_tv1)).getText().length() > 0);
         ProfileTest.back(unchanged, R.id.setting_title);
         assertTrue(unchanged.isFinishing());
+    }
+
+    @Test
+    public void theOlderSettingsScreenCropsAPickedPictureFirstAndKeepsAnEditThroughBack() throws Exception {
+        server.store().addAccount("13900000504", "abc123456");
+        login("13900000504", "abc123456");
+        com.dalviren.fzuxiaoyoutong.activity.MineSettingActivity screen = start(com.dalviren.fzuxiaoyoutong.activity.MineSettingActivity.class);
+        File picked = new File(screen.getExternalCacheDir(), "picked.jpg");
+        Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        shadowOf(screen).callOnActivityResult(com.dalviren.fzuxiaoyoutong.activity.MineSettingActivity.CHOOSE_PHOTO,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(com.dalviren.fzuxiaoyoutong.activity.MineSettingActivity.CROP_REQUEST_CODE,
+                shadowOf(screen).getNextStartedActivityForResult().requestCode);
+        click(screen, R.id.modifyinfo_btn);
+        assertEquals("您未修改任何信息,无需保存", waitForToast());
+
+        click(screen, R.id.setting_sex_tv1);
+        choose(R.id.baidumap_layout);
+        ProfileTest.back(screen, R.id.setting_title);
+        assertFalse(screen.isFinishing());
+        ShadowToast.reset();
+        click(screen, R.id.modifyinfo_btn);
+        assertEquals("修改成功", waitForToast());
+        assertEquals("男", prefs().getString("gender", ""));
     }
 
     @Test
