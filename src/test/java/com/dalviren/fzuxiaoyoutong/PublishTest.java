@@ -56,12 +56,11 @@ public class PublishTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         MapActivity map = start(MapActivity.class, mapIntent);
-        WebView webView = map.findViewById(R.id.map_selectview);
-        ShadowWebView page = shadowOf(webView);
-        waitFor(() -> "file:///android_asset/map.html".equals(page.getLastLoadedUrl()));
-        page.getWebViewClient().onPageFinished(webView, page.getLastLoadedUrl());
+        ShadowWebView page = mapPage(map);
         assertTrue(page.getLastLoadedUrl().startsWith("javascript:reload('https://apis.map.qq.com/tools/locpicker?"));
         assertTrue(page.getLastLoadedUrl().endsWith("&coordtype=3&coord=26.06,119.2')"));
+        // a second visit carries the new fix alone
+        assertEquals(1, mapPage(start(MapActivity.class, mapIntent)).getLastLoadedUrl().split("coord=").length - 1);
         ((AndroidtoJs) page.getJavascriptInterface("test")).setLocation("体育馆", "福州大学旗山校区", 26.06, 119.2);
         click(map, R.id.activity_map_ok);
         shadowOf(form).receiveResult(mapIntent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
@@ -184,6 +183,15 @@ public class PublishTest extends AppTest {
     }
 
     /** A photo taken by the camera: the app reads output.jpg in the external cache. */
+    /** Waits for the map screen to locate and load map.html, and finishes loading the page. */
+    private ShadowWebView mapPage(MapActivity map) {
+        WebView webView = map.findViewById(R.id.map_selectview);
+        ShadowWebView page = shadowOf(webView);
+        waitFor(() -> "file:///android_asset/map.html".equals(page.getLastLoadedUrl()));
+        page.getWebViewClient().onPageFinished(webView, page.getLastLoadedUrl());
+        return page;
+    }
+
     private void addPhoto(InitiateNewActivity form) throws Exception {
         Thread.sleep(5); // the compressed copy is named by the millisecond
         try (FileOutputStream out = new FileOutputStream(new File(form.getExternalCacheDir(), "output.jpg"))) {

@@ -49,6 +49,14 @@ public class SettingsTest extends AppTest {
         assertTrue(popup.getContentView().findViewById(id).performClick());
     }
 
+    /** Picks 男 for a user whose gender is 保密, then taps back: the screen stays, asking first. */
+    private void changeTheGenderAndGoBack(Activity screen) {
+        click(screen, R.id.setting_sex_tv1);
+        choose(R.id.baidumap_layout);
+        ProfileTest.back(screen, R.id.setting_title);
+        assertFalse(screen.isFinishing());
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void savesTheProfileWithANewAvatar() throws Exception {
@@ -90,6 +98,9 @@ public class SettingsTest extends AppTest {
         shadowOf(screen).callOnActivityResult(MineSettingActivity.REQUEST_PICK_IMAGE, Activity.RESULT_OK,
                 new Intent().setData(downloadsDocument(picked)));
         assertEquals(MineSettingActivity.REQUEST_CROP, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+        // nothing is changed until the crop returns
+        click(screen, R.id.modifyinfo_btn);
+        assertEquals("您未修改任何信息,无需保存", waitForToast());
     }
 
     @Test
@@ -106,10 +117,7 @@ public class SettingsTest extends AppTest {
         MineSettingActivity screen = settings("13900000502");
         click(screen, R.id.modifyinfo_btn);
         assertEquals("您未修改任何信息,无需保存", waitForToast());
-        click(screen, R.id.setting_sex_tv1);
-        choose(R.id.baidumap_layout);
-        ProfileTest.back(screen, R.id.setting_title);
-        assertFalse(screen.isFinishing());
+        changeTheGenderAndGoBack(screen);
         assertTrue(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         ShadowToast.reset();
         type(screen, R.id.setting_qqnumber_tv1, "12a45");
@@ -135,10 +143,7 @@ public class SettingsTest extends AppTest {
         click(screen, R.id.modifyinfo_btn);
         assertEquals("您未修改任何信息,无需保存", waitForToast());
 
-        click(screen, R.id.setting_sex_tv1);
-        choose(R.id.baidumap_layout);
-        ProfileTest.back(screen, R.id.setting_title);
-        assertFalse(screen.isFinishing());
+        changeTheGenderAndGoBack(screen);
         ShadowToast.reset();
         click(screen, R.id.modifyinfo_btn);
         assertEquals("修改成功", waitForToast());
