@@ -288,8 +288,8 @@ public class ManagePersonDetailActivity extends BaseActivity implements View.OnC
                     // 获取当前recyclerView子项数
                     int count = matchRecycler.getChildCount();
                     for (int i = 0; i < count; i++) {
-                        if (position == matchRecycler.getChildAdapterPosition(matchRecycler.getChildAt(i))) continue;
                         View matchView = matchRecycler.getChildAt(i);
+                        if (position == matchRecycler.getChildAdapterPosition(matchView)) continue;
                         CheckBox checkBox = matchView.findViewById(R.id.match_checkBox);
                         checkBox.setChecked(false);
                     }
