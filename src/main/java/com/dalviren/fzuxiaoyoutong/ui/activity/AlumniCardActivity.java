@@ -173,7 +173,7 @@ public class AlumniCardActivity extends BaseActivity implements SlidingTabView.O
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
-        sharePopup.setOnDismissListener(new PopupDismissListener3(AlumniCardActivity.this));
+        sharePopup.setOnDismissListener(new WindowAlphaRestoreListener(AlumniCardActivity.this));
         sharePopup.setAnimationStyle(R.style.main_menu_photo_anim);
         // 设置Popwindow显示位置（从底部弹出）
         sharePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);

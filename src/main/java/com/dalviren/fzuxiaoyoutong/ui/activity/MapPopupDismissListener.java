@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * 选择性别的底部框关闭后恢复窗口亮度
  */
-class MapPopupDismissListener extends PopupDismissListener3 {
+class MapPopupDismissListener extends WindowAlphaRestoreListener {
     MapPopupDismissListener(Activity activity) {
         super(activity);
     }

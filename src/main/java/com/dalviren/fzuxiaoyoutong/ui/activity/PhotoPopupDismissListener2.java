@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * 选择头像的底部框关闭后恢复窗口亮度
  */
-class PhotoPopupDismissListener2 extends PopupDismissListener3 {
+class PhotoPopupDismissListener2 extends WindowAlphaRestoreListener {
     PhotoPopupDismissListener2(Activity activity) {
         super(activity);
     }

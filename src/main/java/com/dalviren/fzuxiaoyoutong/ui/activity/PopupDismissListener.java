@@ -3,7 +3,7 @@ package com.dalviren.fzuxiaoyoutong.ui.activity;
 /**
  * 提交审核的提示关闭：恢复窗口透明度，关闭预览页
  */
-class PopupDismissListener extends PopupDismissListener3 {
+class PopupDismissListener extends WindowAlphaRestoreListener {
     private final EnterpriseActivityPreviewActivity activity;
 
     PopupDismissListener(EnterpriseActivityPreviewActivity activity) {

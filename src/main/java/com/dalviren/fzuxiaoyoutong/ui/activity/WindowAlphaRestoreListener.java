@@ -7,10 +7,10 @@ import android.widget.PopupWindow;
 /**
  * 底部弹出框关闭后恢复窗口亮度
  */
-class PopupDismissListener3 implements PopupWindow.OnDismissListener {
+class WindowAlphaRestoreListener implements PopupWindow.OnDismissListener {
     private final Activity activity;
 
-    PopupDismissListener3(Activity activity) {
+    WindowAlphaRestoreListener(Activity activity) {
         this.activity = activity;
     }
 
