@@ -345,7 +345,7 @@ public class EnterpriseActivityPreviewActivity extends BaseActivity implements V
         // the alpha back.
         lp.alpha = 0.5f;
         getWindow().setAttributes(lp);
-        popupWindow.setOnDismissListener(new PopupDismissListener(this));
+        popupWindow.setOnDismissListener(new AuditPopupDismissListener(this));
 
         popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }

@@ -3,10 +3,10 @@ package com.dalviren.fzuxiaoyoutong.ui.activity;
 /**
  * 提交审核的提示关闭：恢复窗口透明度，关闭预览页
  */
-class PopupDismissListener extends WindowAlphaRestoreListener {
+class AuditPopupDismissListener extends WindowAlphaRestoreListener {
     private final EnterpriseActivityPreviewActivity activity;
 
-    PopupDismissListener(EnterpriseActivityPreviewActivity activity) {
+    AuditPopupDismissListener(EnterpriseActivityPreviewActivity activity) {
         super(activity);
         this.activity = activity;
     }
