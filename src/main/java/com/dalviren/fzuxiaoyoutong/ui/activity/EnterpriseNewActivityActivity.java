@@ -197,7 +197,7 @@ public class EnterpriseNewActivityActivity extends BaseActivity implements View.
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
         //弹窗消失监听
-        popupWindow.setOnDismissListener(new PopupDismissListener2(this));
+        popupWindow.setOnDismissListener(new EnterprisePhotoPopupDismissListener(this));
         //设置弹出窗体的动画效果
         popupWindow.setAnimationStyle(R.style.main_menu_photo_anim);
         popupWindow.showAtLocation(getWindow().getDecorView(),
