@@ -204,7 +204,7 @@ public class EnterpriseNewActivityActivity extends BaseActivity implements View.
                 Gravity.BOTTOM, 0, 0);
 
         //设置点击事件
-        PhotoDialogClickListener2 listener = new PhotoDialogClickListener2(this);
+        EnterprisePhotoDialogClickListener listener = new EnterprisePhotoDialogClickListener(this);
         tvAlbum.setOnClickListener(listener);
         tvCamera.setOnClickListener(listener);
         tvCancel.setOnClickListener(listener);

@@ -7,10 +7,10 @@ import com.dalviren.fzuxiaoyoutong.R;
 /**
  * 选图弹窗：相册、拍照或取消，然后关闭弹窗
  */
-class PhotoDialogClickListener2 implements View.OnClickListener {
+class EnterprisePhotoDialogClickListener implements View.OnClickListener {
     private final EnterpriseNewActivityActivity activity;
 
-    PhotoDialogClickListener2(EnterpriseNewActivityActivity activity) {
+    EnterprisePhotoDialogClickListener(EnterpriseNewActivityActivity activity) {
         this.activity = activity;
     }
 
