@@ -5,8 +5,8 @@ import android.app.Activity;
 /**
  * 选择头像的底部框关闭后恢复窗口亮度
  */
-class PhotoPopupDismissListener2 extends WindowAlphaRestoreListener {
-    PhotoPopupDismissListener2(Activity activity) {
+class PhotoPopupDismissListener extends WindowAlphaRestoreListener {
+    PhotoPopupDismissListener(Activity activity) {
         super(activity);
     }
 }
