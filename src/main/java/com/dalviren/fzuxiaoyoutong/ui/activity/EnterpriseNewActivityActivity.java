@@ -79,7 +79,7 @@ public class EnterpriseNewActivityActivity extends BaseActivity implements View.
     private Map<String, String> picIdMap = new HashMap<>();
     String activityId = "";
 
-    private PicAdapter2.OnPictureActionListener picAdapterListener = new PicAdapterCallback2(this);
+    private PicAdapter2.OnPictureActionListener picAdapterListener = new EnterprisePicActionListener(this);
 
     @SuppressLint("HandlerLeak")
     Handler uiHandler = new ActivityHandler(this);

@@ -5,10 +5,10 @@ import com.dalviren.fzuxiaoyoutong.adapter.PicAdapter2;
 /**
  * 资讯图片：添加时弹出相册/拍照，删除封面后重新选封面
  */
-class PicAdapterCallback2 implements PicAdapter2.OnPictureActionListener {
+class EnterprisePicActionListener implements PicAdapter2.OnPictureActionListener {
     private final EnterpriseNewActivityActivity activity;
 
-    PicAdapterCallback2(EnterpriseNewActivityActivity activity) {
+    EnterprisePicActionListener(EnterpriseNewActivityActivity activity) {
         this.activity = activity;
     }
 
