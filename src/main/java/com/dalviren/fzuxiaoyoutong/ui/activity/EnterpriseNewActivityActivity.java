@@ -150,7 +150,7 @@ public class EnterpriseNewActivityActivity extends BaseActivity implements View.
         picAdapter.setPicList(picPaths);
         //设置最多显示数
         picAdapter.setMaxCount(5);
-        picAdapter.setOnItemClickListener(new PicItemListener2(this));
+        picAdapter.setOnItemClickListener(new EnterprisePicItemListener(this));
         picRecyclerView.setAdapter(picAdapter);
 
         activityTypeView.setOnClickListener(this);

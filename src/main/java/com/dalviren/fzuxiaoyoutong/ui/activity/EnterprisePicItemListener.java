@@ -7,10 +7,10 @@ import com.dalviren.fzuxiaoyoutong.adapter.PicAdapter2;
 /**
  * 点击已选的资讯图片：全屏查看
  */
-class PicItemListener2 implements PicAdapter2.OnItemClickListener {
+class EnterprisePicItemListener implements PicAdapter2.OnItemClickListener {
     private final EnterpriseNewActivityActivity activity;
 
-    PicItemListener2(EnterpriseNewActivityActivity activity) {
+    EnterprisePicItemListener(EnterpriseNewActivityActivity activity) {
         this.activity = activity;
     }
 
