@@ -533,7 +533,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         final WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.5f;
         getWindow().setAttributes(lp);
-        popupWindow.setOnDismissListener(new MapPopupDismissListener(this));
+        popupWindow.setOnDismissListener(new GenderPopupDismissListener(this));
         //设置动画
         popupWindow.setAnimationStyle(R.style.main_menu_photo_anim);
         //设置位置

@@ -5,8 +5,8 @@ import android.app.Activity;
 /**
  * 选择性别的底部框关闭后恢复窗口亮度
  */
-class MapPopupDismissListener extends WindowAlphaRestoreListener {
-    MapPopupDismissListener(Activity activity) {
+class GenderPopupDismissListener extends WindowAlphaRestoreListener {
+    GenderPopupDismissListener(Activity activity) {
         super(activity);
     }
 }
