@@ -539,7 +539,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         //设置位置
         popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
-        MapPopupClickListener onClickListener = new MapPopupClickListener(this);
+        GenderPopupClickListener onClickListener = new GenderPopupClickListener(this);
         //为按钮绑定事件监听器
         mBaiduMap.setOnClickListener(onClickListener);
         mGaoDeMap.setOnClickListener(onClickListener);

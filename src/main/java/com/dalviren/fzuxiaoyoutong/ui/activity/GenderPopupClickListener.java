@@ -8,10 +8,10 @@ import com.dalviren.fzuxiaoyoutong.R;
 /**
  * 选择性别的底部框：男、女、保密，选了与原来不同的即为有修改
  */
-class MapPopupClickListener implements View.OnClickListener {
+class GenderPopupClickListener implements View.OnClickListener {
     private final MineSettingActivity activity;
 
-    MapPopupClickListener(MineSettingActivity activity) {
+    GenderPopupClickListener(MineSettingActivity activity) {
         this.activity = activity;
     }
 
