@@ -23,7 +23,7 @@ import com.dalviren.fzuxiaoyoutong.framework.CacheManager;
 public class AboutActivity extends BaseActivity {
     TextView clearCacheView;
     @SuppressLint("HandlerLeak")
-    Handler handler = new UpdateHandler(this);
+    Handler handler = new ClearCacheHandler(this);
 
     private String getVersionName() {
         try {

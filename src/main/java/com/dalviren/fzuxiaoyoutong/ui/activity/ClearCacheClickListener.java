@@ -3,7 +3,7 @@ package com.dalviren.fzuxiaoyoutong.ui.activity;
 import android.view.View;
 
 /**
- * 清除缓存：在后台线程中清除，完成后由 UpdateHandler 显示结果
+ * 清除缓存：在后台线程中清除，完成后由 ClearCacheHandler 显示结果
  */
 class ClearCacheClickListener implements View.OnClickListener {
     private final AboutActivity activity;

@@ -10,10 +10,10 @@ import es.dmoral.toasty.Toasty;
 /**
  * 缓存清除完成（what 0）后显示新的缓存大小
  */
-class UpdateHandler extends Handler {
+class ClearCacheHandler extends Handler {
     private final AboutActivity activity;
 
-    UpdateHandler(AboutActivity activity) {
+    ClearCacheHandler(AboutActivity activity) {
         this.activity = activity;
     }
 
