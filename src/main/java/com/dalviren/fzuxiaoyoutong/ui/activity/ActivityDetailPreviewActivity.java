@@ -194,7 +194,7 @@ public class ActivityDetailPreviewActivity extends BaseActivity implements View.
     /*
     给用户提供一个选择，是否去发短信通知所有参与者
      */
-    public SweetAlertDialog.OnSweetClickListener smsDialogListener = new SignUpDialogListener(this);
+    public SweetAlertDialog.OnSweetClickListener smsDialogListener = new ModifyConfirmListener(this);
 
 
     final void updateActivity() {

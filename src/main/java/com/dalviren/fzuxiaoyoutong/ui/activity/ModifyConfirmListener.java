@@ -10,10 +10,10 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
  * 确认修改：记下是否短信通知参与者，原有图片沿用其 id（封面 id 为 -1 表示不变），只上传新加的图片，
  * 没有新图片时直接提交修改
  */
-class SignUpDialogListener implements SweetAlertDialog.OnSweetClickListener {
+class ModifyConfirmListener implements SweetAlertDialog.OnSweetClickListener {
     private final ActivityDetailPreviewActivity activity;
 
-    SignUpDialogListener(ActivityDetailPreviewActivity activity) {
+    ModifyConfirmListener(ActivityDetailPreviewActivity activity) {
         this.activity = activity;
     }
 
