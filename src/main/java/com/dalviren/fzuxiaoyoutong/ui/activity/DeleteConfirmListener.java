@@ -6,7 +6,7 @@ import com.dalviren.fzuxiaoyoutong.util.HttpUtil;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
- * 确认删除资讯，结果交给 ActivityHandler
+ * 确认删除资讯，结果交给 DeleteResultHandler
  */
 class DeleteConfirmListener implements SweetAlertDialog.OnSweetClickListener {
     private final EnterpriseNewActivityActivity activity;

@@ -82,7 +82,7 @@ public class EnterpriseNewActivityActivity extends BaseActivity implements View.
     private PicAdapter2.OnPictureActionListener picAdapterListener = new EnterprisePicActionListener(this);
 
     @SuppressLint("HandlerLeak")
-    Handler uiHandler = new ActivityHandler(this);
+    Handler uiHandler = new DeleteResultHandler(this);
 
 
     //相机操作

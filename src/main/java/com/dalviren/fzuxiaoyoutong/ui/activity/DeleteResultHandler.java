@@ -11,10 +11,10 @@ import es.dmoral.toasty.Toasty;
 /**
  * 删除资讯的结果：成功后以 100 关闭
  */
-class ActivityHandler extends Handler {
+class DeleteResultHandler extends Handler {
     private final EnterpriseNewActivityActivity activity;
 
-    ActivityHandler(EnterpriseNewActivityActivity activity) {
+    DeleteResultHandler(EnterpriseNewActivityActivity activity) {
         this.activity = activity;
     }
 
