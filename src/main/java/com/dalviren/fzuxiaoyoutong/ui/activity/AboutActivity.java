@@ -92,7 +92,7 @@ public class AboutActivity extends BaseActivity {
     /**
      * 清除缓存
      */
-    class CheckUpdateTask implements Runnable {
+    class ClearCacheTask implements Runnable {
 
         @Override
         public void run() {

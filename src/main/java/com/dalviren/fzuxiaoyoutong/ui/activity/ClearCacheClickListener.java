@@ -14,6 +14,6 @@ class ClearCacheClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        new Thread(activity.new CheckUpdateTask()).start();
+        new Thread(activity.new ClearCacheTask()).start();
     }
 }
