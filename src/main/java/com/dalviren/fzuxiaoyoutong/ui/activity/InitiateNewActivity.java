@@ -123,7 +123,7 @@ public class InitiateNewActivity extends BaseActivity implements View.OnClickLis
     private Map<String, Integer> picIds = new HashMap<>();
 
     /**
-     * The bottom popup currently built by showMapDialog or showPhotoDialog; dismissPopup sets it
+     * The bottom popup currently built by showTypeDialog or showPhotoDialog; dismissPopup sets it
      * back to null.
      */
     private PopupWindow popupWindow;
@@ -203,7 +203,7 @@ public class InitiateNewActivity extends BaseActivity implements View.OnClickLis
      * typeView's text and activityType together, using the same mapping that parseActivityData
      * applies when loading.
      */
-    final void showMapDialog(){
+    final void showTypeDialog(){
         View view = View.inflate(this, R.layout.layout_bottom_mapdialog, null);
         TextView camera = view.findViewById(R.id.baidumap_layout);
         TextView album = view.findViewById(R.id.gaodemap_layout);

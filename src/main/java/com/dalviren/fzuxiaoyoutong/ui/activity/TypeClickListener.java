@@ -14,6 +14,6 @@ class TypeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.showMapDialog();
+        activity.showTypeDialog();
     }
 }
