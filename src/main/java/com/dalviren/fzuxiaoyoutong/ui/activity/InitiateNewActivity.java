@@ -205,13 +205,13 @@ public class InitiateNewActivity extends BaseActivity implements View.OnClickLis
      */
     final void showTypeDialog(){
         View view = View.inflate(this, R.layout.layout_bottom_mapdialog, null);
-        TextView camera = view.findViewById(R.id.baidumap_layout);
-        TextView album = view.findViewById(R.id.gaodemap_layout);
-        TextView cancel = view.findViewById(R.id.othermap_layout);
-        TextView cancelBtn = view.findViewById(R.id.mapdialog_closebtn);
-        camera.setText("校友总会举办");
-        album.setText("分校友会举办");
-        cancel.setText("个人举办");
+        TextView generalOption = view.findViewById(R.id.baidumap_layout);
+        TextView branchOption = view.findViewById(R.id.gaodemap_layout);
+        TextView personalOption = view.findViewById(R.id.othermap_layout);
+        TextView closeButton = view.findViewById(R.id.mapdialog_closebtn);
+        generalOption.setText("校友总会举办");
+        branchOption.setText("分校友会举办");
+        personalOption.setText("个人举办");
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Focusable and outside-touchable together let a tap outside the popup or the back key
@@ -264,10 +264,10 @@ public class InitiateNewActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         };
-        camera.setOnClickListener(listener);
-        album.setOnClickListener(listener);
-        cancel.setOnClickListener(listener);
-        cancelBtn.setOnClickListener(listener);
+        generalOption.setOnClickListener(listener);
+        branchOption.setOnClickListener(listener);
+        personalOption.setOnClickListener(listener);
+        closeButton.setOnClickListener(listener);
     }
     /**
      * The camera writes the full image to output.jpg in the external cache. The REQUEST_CAMERA
@@ -404,10 +404,8 @@ public class InitiateNewActivity extends BaseActivity implements View.OnClickLis
 
     final void showPhotoDialog() {
         View view = View.inflate(this, R.layout.layout_bottom_dialog, null);
-        // The variable named camera is bound to tv_album and the one named album to tv_camera.
-        // Clicks are dispatched by id below, so the names carry no meaning.
-        TextView camera = view.findViewById(R.id.tv_album);
-        TextView album = view.findViewById(R.id.tv_camera);
+        TextView album = view.findViewById(R.id.tv_album);
+        TextView camera = view.findViewById(R.id.tv_camera);
         TextView cancel = view.findViewById(R.id.tv_cancel);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
