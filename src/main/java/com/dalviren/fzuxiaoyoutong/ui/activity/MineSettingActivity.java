@@ -180,10 +180,10 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         headImage = (CircleImageView) findViewById(R.id.mine_setting_head);
 
         toolbar.setNavigationOnClickListener(new NavigateBackListener(this));
-        RequestOptions options1 = HeadImgUtil.getHeadImgOptions(prefs.getString("gender", "保密"));
+        RequestOptions options = HeadImgUtil.getHeadImgOptions(prefs.getString("gender", "保密"));
         Glide.with(this)
                 .load(prefs.getString("headPicUrl", ""))
-                .apply(options1)
+                .apply(options)
                 .into(headImage);
         phoneText = findViewById(R.id.setting_phonenumber_tv1);
         phoneText.setOnClickListener(this);
@@ -519,12 +519,12 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
     private void showSexPopup() {
         // Reuses the map chooser layout, with its three rows relabelled as the gender options.
         View bottomView = View.inflate(this, R.layout.layout_bottom_mapdialog, null);
-        TextView mBaiduMap = bottomView.findViewById(R.id.baidumap_layout);
-        TextView mGaoDeMap = bottomView.findViewById(R.id.gaodemap_layout);
-        TextView mOther = bottomView.findViewById(R.id.othermap_layout);
-        mBaiduMap.setText("男");
-        mGaoDeMap.setText("女");
-        mOther.setText("保密");
+        TextView maleText = bottomView.findViewById(R.id.baidumap_layout);
+        TextView femaleText = bottomView.findViewById(R.id.gaodemap_layout);
+        TextView secretText = bottomView.findViewById(R.id.othermap_layout);
+        maleText.setText("男");
+        femaleText.setText("女");
+        secretText.setText("保密");
         TextView mCancel = bottomView.findViewById(R.id.mapdialog_closebtn);
         popupWindow = new PopupWindow(bottomView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
@@ -541,9 +541,9 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 
         GenderPopupClickListener onClickListener = new GenderPopupClickListener(this);
         //为按钮绑定事件监听器
-        mBaiduMap.setOnClickListener(onClickListener);
-        mGaoDeMap.setOnClickListener(onClickListener);
-        mOther.setOnClickListener(onClickListener);
+        maleText.setOnClickListener(onClickListener);
+        femaleText.setOnClickListener(onClickListener);
+        secretText.setOnClickListener(onClickListener);
         mCancel.setOnClickListener(onClickListener);
 
     }
@@ -553,14 +553,14 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         // province and the second as the city. Text without a space is used as the city with a
         // blank province.
         String region = regionText.getText().toString();
-        LocatedCity dd = null;
+        LocatedCity locatedCity = null;
         if ("请选择".equals(region)) {
-            dd = new LocatedCity("无", "无", "10086");
+            locatedCity = new LocatedCity("无", "无", "10086");
         } else {
             if (region.split(" ").length >= 2) {
-                dd = new LocatedCity(region.split(" ")[1], region.split(" ")[0], "10010");
+                locatedCity = new LocatedCity(region.split(" ")[1], region.split(" ")[0], "10010");
             } else {
-                dd = new LocatedCity(region, " ", "10086");
+                locatedCity = new LocatedCity(region, " ", "10086");
             }
         }
 
@@ -568,7 +568,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         CityPicker.getInstance()
                 .setFragmentManager(getSupportFragmentManager())
                 .enableAnimation(true)
-                .setLocatedCity(dd)
+                .setLocatedCity(locatedCity)
                 .setOnPickListener(new CityPickListener(this))
                 .show();
     }
@@ -679,9 +679,9 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * @param imagePath 头像图片id，为0时表示未更改头像
+     * @param headPicId 头像图片id，为0时表示未更改头像
      */
-    final void modifyInfo(int imagePath) {
+    final void modifyInfo(int headPicId) {
         //表单数据
         String region = regionText.getText().toString().trim();
 
@@ -694,8 +694,8 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                 jsonObject.put("address", region);
             }
 
-            if (imagePath != 0) {
-                jsonObject.put("headPicId", imagePath);
+            if (headPicId != 0) {
+                jsonObject.put("headPicId", headPicId);
             }
 
             // Only level 0 users send a nickname. The real name shown to other levels is never
