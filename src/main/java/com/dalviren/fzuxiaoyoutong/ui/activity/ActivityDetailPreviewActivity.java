@@ -286,7 +286,7 @@ public class ActivityDetailPreviewActivity extends BaseActivity implements View.
             progressDialog.setCancelable(false);
             if (isModified) {
                 // 警告类型弹窗
-                SweetAlertDialog sweetAlert = new SweetAlertDialog(this, 3);
+                SweetAlertDialog sweetAlert = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
                 sweetAlert.getProgressHelper().setBarColor(R.color.red);
                 sweetAlert.setTitleText("确认提交此次修改");
                 View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_dialog, null);

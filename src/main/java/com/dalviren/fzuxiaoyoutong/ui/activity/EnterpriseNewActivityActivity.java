@@ -257,7 +257,7 @@ public class EnterpriseNewActivityActivity extends BaseActivity implements View.
                 if (resultCode == RESULT_OK) {
                     String picName = "";
                     //判断手机系统版本号
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         //4.4及以上系统使用这个方法处理图片
                         picName = PathUtil.getImagePath(data, this);
                     } else {
@@ -379,7 +379,7 @@ public class EnterpriseNewActivityActivity extends BaseActivity implements View.
                 break;
             case R.id.delete_button:
                 SweetAlertDialog sweetAlertDialog1 = new SweetAlertDialog(this,
-                        3);
+                        SweetAlertDialog.WARNING_TYPE);
                 sweetAlertDialog1.getProgressHelper().setBarColor(R.color.red);
                 sweetAlertDialog1.setContentText("是否删除您的资讯");
                 sweetAlertDialog1.setCancelButton("取消",

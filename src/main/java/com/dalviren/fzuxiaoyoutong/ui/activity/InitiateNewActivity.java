@@ -288,7 +288,7 @@ public class InitiateNewActivity extends BaseActivity implements View.OnClickLis
         }
         Uri imageUri;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             imageUri = FileProvider.getUriForFile(this, "com.dalviren.fzuxiaoyoutong.provider", file);
         } else {

@@ -125,7 +125,7 @@ public class MapActivity extends BaseActivity {
         /**
          *  6.0及以上系统才需要动态获取权限
          */
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检查危险权限并申请
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&

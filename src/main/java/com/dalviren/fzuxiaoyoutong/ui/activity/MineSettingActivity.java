@@ -452,7 +452,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
     final void openGallery() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, REQUEST_PICK_IMAGE);
     }
 
     /**
@@ -474,14 +474,14 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         //将拍摄的照片存入该URI
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             cameraUri = FileProvider.getUriForFile(this, "com.dalviren.fzuxiaoyoutong.provider", file);
         } else {
             cameraUri = Uri.fromFile(file);
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, REQUEST_CAPTURE);
     }
 
     /**
@@ -613,7 +613,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         intent.putExtra("outputY", 300);
         cropUri = Uri.parse("file:///" + getExternalCacheDir() + "/small.jpg");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, REQUEST_CROP);
     }
 
     @Override
@@ -645,7 +645,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                     if (imagePath != null && !"".equals(imagePath)) {
                         File file = new File(imagePath);
                         Uri contentUri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             contentUri = FileProvider.getUriForFile(this, "com.dalviren.fzuxiaoyoutong.provider", file);
                         } else {
                             contentUri = Uri.fromFile(file);
