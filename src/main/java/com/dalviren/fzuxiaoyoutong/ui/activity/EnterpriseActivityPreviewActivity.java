@@ -118,33 +118,33 @@ public class EnterpriseActivityPreviewActivity extends BaseActivity implements V
         userId = sharedPreferences.getString("uid", "");
         accessToken = sharedPreferences.getString("access_token", "");
 
-        toolbar = (Toolbar) findViewById(R.id.enterprise_detail_title);
+        toolbar = findViewById(R.id.enterprise_detail_title);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
         toolbar.setNavigationOnClickListener(new PreviewBackListener(this));
 
-        titleText = (TextView) findViewById(R.id.enterprise_detail_title_text);
+        titleText = findViewById(R.id.enterprise_detail_title_text);
 
-        activityTitleText = (TextView) findViewById(R.id.enterprise_activity_title);
+        activityTitleText = findViewById(R.id.enterprise_activity_title);
 
-        timeText = (TextView) findViewById(R.id.enterprise_activity_time);
+        timeText = findViewById(R.id.enterprise_activity_time);
 
-        addressText = (TextView) findViewById(R.id.enterprise_activity_addr);
+        addressText = findViewById(R.id.enterprise_activity_addr);
 
-        contactPersonText = (TextView) findViewById(R.id.enterprise_activity_contact_person);;
+        contactPersonText = findViewById(R.id.enterprise_activity_contact_person);;
 
-        contactPhoneText = (TextView) findViewById(R.id.enterprise_activity_contact);
+        contactPhoneText = findViewById(R.id.enterprise_activity_contact);
 
-        summaryText = (TextView) findViewById(R.id.enterprise_activity_summary);
+        summaryText = findViewById(R.id.enterprise_activity_summary);
 
-        viewsText = (TextView) findViewById(R.id.views);
+        viewsText = findViewById(R.id.views);
 
-        likesText = (TextView) findViewById(R.id.likes);;
+        likesText = findViewById(R.id.likes);;
 
-        typeText = (TextView) findViewById(R.id.enterprise_activity_type);
+        typeText = findViewById(R.id.enterprise_activity_type);
 
-        banner = (Banner) findViewById(R.id.enterprise_banner);
+        banner = findViewById(R.id.enterprise_banner);
 
-        postButton = (Button) findViewById(R.id.post_button);
+        postButton = findViewById(R.id.post_button);
 
         Intent intent = getIntent();
 
@@ -178,7 +178,7 @@ public class EnterpriseActivityPreviewActivity extends BaseActivity implements V
         likesText.setText("0");
         viewsText.setText("0");
 
-        picList = (RecyclerView) findViewById(R.id.enterprise_activity_pic_list);
+        picList = findViewById(R.id.enterprise_activity_pic_list);
         picList.setLayoutManager(new LinearLayoutManager(this));
         picList.setNestedScrollingEnabled(false);
         picAdapter = new PicAdapter(picUrls, this);
@@ -332,7 +332,7 @@ public class EnterpriseActivityPreviewActivity extends BaseActivity implements V
     final void showAuditPopup() {
         View view = View.inflate(this, R.layout.layout_aduit_post_pop, null);
 
-        Button finishButton = (Button) view.findViewById(R.id.finish_button);
+        Button finishButton = view.findViewById(R.id.finish_button);
         finishButton.setOnClickListener(this);
 
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

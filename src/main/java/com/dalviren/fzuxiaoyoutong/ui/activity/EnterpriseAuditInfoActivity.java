@@ -158,7 +158,7 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
         prefs = getSharedPreferences("user_info", MODE_PRIVATE);
         accessToken = prefs.getString("access_token", "");
 
-        toolbar = (Toolbar) findViewById(R.id.enterprise_audit_info_title);
+        toolbar = findViewById(R.id.enterprise_audit_info_title);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,10 +166,10 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
                 finish();
             }
         });
-        titleText = (TextView) findViewById(R.id.enterprise_audit_info_title_text);
+        titleText = findViewById(R.id.enterprise_audit_info_title_text);
 
-        formScroll = (ScrollView) findViewById(R.id.audit_table);
-        failLayout = (RelativeLayout) findViewById(R.id.audit_fail_rl);
+        formScroll = findViewById(R.id.audit_table);
+        failLayout = findViewById(R.id.audit_fail_rl);
 
         findViews();
 
@@ -204,26 +204,26 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
         initAuditAgainButton();
     }
     private void initAuditAgainButton(){
-        auditAgainButton = (Button) findViewById(R.id.audit_again_button);
+        auditAgainButton = findViewById(R.id.audit_again_button);
         auditAgainButton.setOnClickListener(this);
     }
 
     private void findViews() {
-        unitNameInput = (EditText) findViewById(R.id.setting_unit_name_tv1);
-        addressText = (TextView) findViewById(R.id.setting_adrr_tv1);
-        addressDetailInput = (EditText) findViewById(R.id.setting_adrr_detail_tv1);
-        certificateTypeText = (TextView) findViewById(R.id.certificates_type_tv1);
-        certificateNumberInput = (EditText) findViewById(R.id.certificates_number_tv1);
-        buildTimeText = (TextView) findViewById(R.id.build_time_tv1);
-        institutionTypeText = (TextView) findViewById(R.id.institution_type_tv1);
-        contactPersonInput = (EditText) findViewById(R.id.contact_person_tv1);
-        contactPhoneInput = (EditText) findViewById(R.id.contact_number_tv1);
-        summaryInput = (EditText) findViewById(R.id.summary);
-        picsRecycler = (RecyclerView) findViewById(R.id.enterprise_audit_pics);
-        postButton = (Button) findViewById(R.id.post_button);
-        logoRecycler = (RecyclerView) findViewById(R.id.enterprise_audit_logo_pics);
-        deleteText = (TextView) findViewById(R.id.delete_btn);
-        auditingLayout = (RelativeLayout) findViewById(R.id.auditing_rl);
+        unitNameInput = findViewById(R.id.setting_unit_name_tv1);
+        addressText = findViewById(R.id.setting_adrr_tv1);
+        addressDetailInput = findViewById(R.id.setting_adrr_detail_tv1);
+        certificateTypeText = findViewById(R.id.certificates_type_tv1);
+        certificateNumberInput = findViewById(R.id.certificates_number_tv1);
+        buildTimeText = findViewById(R.id.build_time_tv1);
+        institutionTypeText = findViewById(R.id.institution_type_tv1);
+        contactPersonInput = findViewById(R.id.contact_person_tv1);
+        contactPhoneInput = findViewById(R.id.contact_number_tv1);
+        summaryInput = findViewById(R.id.summary);
+        picsRecycler = findViewById(R.id.enterprise_audit_pics);
+        postButton = findViewById(R.id.post_button);
+        logoRecycler = findViewById(R.id.enterprise_audit_logo_pics);
+        deleteText = findViewById(R.id.delete_btn);
+        auditingLayout = findViewById(R.id.auditing_rl);
 
 
         FullyGridLayoutManager layoutManager = new FullyGridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
@@ -719,9 +719,9 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
     final void showPickDialog(int target) {
         picTarget = target;
         View view = View.inflate(this, R.layout.layout_bottom_dialog, null);
-        TextView tv_album = (TextView) view.findViewById(R.id.tv_album);
-        TextView tv_camera = (TextView) view.findViewById(R.id.tv_camera);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tv_album = view.findViewById(R.id.tv_album);
+        TextView tv_camera = view.findViewById(R.id.tv_camera);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
 
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //dismiss 背景
@@ -770,7 +770,7 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
      */
     final void showPostPopup() {
         View view = View.inflate(this, R.layout.layout_aduit_post_pop, null);
-        ((Button) view.findViewById(R.id.finish_button)).setOnClickListener(this);
+        view.findViewById(R.id.finish_button).setOnClickListener(this);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setOutsideTouchable(true);

@@ -63,10 +63,10 @@ public class EnterpriseDetailActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.enterprise_detail_title);
+        Toolbar toolbar = findViewById(R.id.enterprise_detail_title);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
         toolbar.setNavigationOnClickListener(new DetailBackListener(this));
-        shareImage = (ImageView) findViewById(R.id.share_img);
+        shareImage = findViewById(R.id.share_img);
         shareImage.setOnClickListener(new ShareClickListener(this));
     }
 

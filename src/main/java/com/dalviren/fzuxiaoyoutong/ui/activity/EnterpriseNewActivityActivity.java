@@ -123,22 +123,22 @@ public class EnterpriseNewActivityActivity extends BaseActivity implements View.
         // An empty token is stored when the user has no saved login.
         accessToken = sharedPreferences.getString("access_token", "");
 
-        toolbar = (Toolbar) findViewById(R.id.enterprise_new_activity_title);
+        toolbar = findViewById(R.id.enterprise_new_activity_title);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
         titleText = findViewById(R.id.enterprise_new_activity_title_text);
 
         titleInput = findViewById(R.id.activity_title_tv1);
-        startTimeInput = (EditText) findViewById(R.id.start_activity_time_tv1);
+        startTimeInput = findViewById(R.id.start_activity_time_tv1);
         addressInput
-                = (EditText) findViewById(R.id.activity_addr_tv1);
+                = findViewById(R.id.activity_addr_tv1);
         summaryInput
-                = (EditText) findViewById(R.id.activity_summary);
-        contactPersonInput = (EditText) findViewById(R.id.contact_person_tv1);
-        contactNumberInput = (EditText) findViewById(R.id.contact_number_tv1);
-        picRecyclerView = (RecyclerView) findViewById(R.id.pic_list);
-        previewButton = (TextView) findViewById(R.id.preview_btn);
-        deleteButton = (Button) findViewById(R.id.delete_button);
+                = findViewById(R.id.activity_summary);
+        contactPersonInput = findViewById(R.id.contact_person_tv1);
+        contactNumberInput = findViewById(R.id.contact_number_tv1);
+        picRecyclerView = findViewById(R.id.pic_list);
+        previewButton = findViewById(R.id.preview_btn);
+        deleteButton = findViewById(R.id.delete_button);
         activityTypeView = findViewById(R.id.activity_type_tv1);
 
         //设置显示9宫格

@@ -37,7 +37,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     public void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.feedback_title);
+        Toolbar toolbar = findViewById(R.id.feedback_title);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
         toolbar.setNavigationOnClickListener(new FeedBackNavigationListener(this));
         EditText feedback_content = findViewById(R.id.feedback_content);

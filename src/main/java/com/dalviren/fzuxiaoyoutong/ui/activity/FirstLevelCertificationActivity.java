@@ -173,7 +173,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 	final void showAuthenticatedView() {
 		/*认证成功*/
 		setContentView(R.layout.activity_firstlevelcertificationsuccess);
-		Toolbar toolBar = (Toolbar) findViewById(R.id.firstlevelsuccess_title);
+		Toolbar toolBar = findViewById(R.id.firstlevelsuccess_title);
 		toolBar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
 		toolBar.setNavigationOnClickListener(new OnClickListener() {
 			@Override
@@ -185,7 +185,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 			}
 		});
 		canBack = true;
-		Button bt = (Button) findViewById(R.id.failt_to_certification);
+		Button bt = findViewById(R.id.failt_to_certification);
 		bt.setVisibility(View.VISIBLE);
 		bt.setText("认证其他身份");
 		bt.setOnClickListener(new OnClickListener() {
@@ -384,7 +384,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 	}
 
 	private void initData() {
-		Toolbar toolBar = (Toolbar) findViewById(R.id.firstlevel_title);
+		Toolbar toolBar = findViewById(R.id.firstlevel_title);
 		toolBar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
 		toolBar.setNavigationOnClickListener(new OnClickListener() {
 			@Override
@@ -413,30 +413,30 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 		});
 		dialog.setCancelable(true);
 		dialog.show();
-		RelativeLayout contentLayout = (RelativeLayout) findViewById(R.id.firstlevel_content);
+		RelativeLayout contentLayout = findViewById(R.id.firstlevel_content);
 		contentLayout.setVisibility(View.VISIBLE);
-		stuNumInput = (EditText)findViewById(R.id.firstlevel_stunum);
-		nameInput = (EditText)findViewById(R.id.firstlevel_name);
-		gradeInput = (EditText)findViewById(R.id.firstlevel_grade);
-		collegeView = (TextView)findViewById(R.id.firstlevel_college);
-		majorView = (TextView)findViewById(R.id.firstlevel_major);
-		identityInput = (EditText)findViewById(R.id.firstlevel_identity);
-		qqLayout = (LinearLayout)findViewById(R.id.firstlevel_layout_QQ);
+		stuNumInput = findViewById(R.id.firstlevel_stunum);
+		nameInput = findViewById(R.id.firstlevel_name);
+		gradeInput = findViewById(R.id.firstlevel_grade);
+		collegeView = findViewById(R.id.firstlevel_college);
+		majorView = findViewById(R.id.firstlevel_major);
+		identityInput = findViewById(R.id.firstlevel_identity);
+		qqLayout = findViewById(R.id.firstlevel_layout_QQ);
 		if (useRealName) {
 			nameInput.setEnabled(false);
 			nameInput.setText(userInfoPrefs.getString("realname",""));
 		}
-		Button btn = (Button)findViewById(R.id.firstlevel_btn);
+		Button btn = findViewById(R.id.firstlevel_btn);
 		btn.setOnClickListener(FirstLevelCertificationActivity.this);
 
-		TextView gotoSecondLevel = (TextView) findViewById(R.id.gotosecondlevel_view);
+		TextView gotoSecondLevel = findViewById(R.id.gotosecondlevel_view);
 		gotoSecondLevel.setText(Html.fromHtml("98级以前的校友/博士/教职工<br />忘记下述信息的校友点击<font color='#ce3c3d'>人工认证</font>"));
 		gotoSecondLevel.setOnClickListener(this);
 
 		collegeView.setOnClickListener(this);
 		majorView.setOnClickListener(this);
 
-		CircleImageView headImageView = (CircleImageView) findViewById(R.id.firstlevel_headimg);
+		CircleImageView headImageView = findViewById(R.id.firstlevel_headimg);
 
 		RequestOptions options = HeadImgUtil.getHeadImgOptions(userInfoPrefs.getString("gender", "保密"));
 		Glide.with(this)
@@ -456,7 +456,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 		/*在审核中*/
 		setContentView(R.layout.activity_firstlevelcertificationsuccess);
 		((ImageView)findViewById(R.id.certification_imgview)).setImageDrawable(getResources().getDrawable(R.drawable.ingcertification));
-		Toolbar toolBar = (Toolbar) findViewById(R.id.firstlevelsuccess_title);
+		Toolbar toolBar = findViewById(R.id.firstlevelsuccess_title);
 		toolBar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
 		toolBar.setNavigationOnClickListener(new OnClickListener() {
 			@Override
@@ -464,7 +464,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 				finish();
 			}
 		});
-		TextView initView = (TextView)findViewById(R.id.certification_initview);
+		TextView initView = findViewById(R.id.certification_initview);
 		if(time != null){
 			initView.setText("提交时间:" + time + "\n工作人员会在提交后3个工作日内完成审核\n请您耐心等候,若有疑问可咨询"+phone);
 
@@ -480,7 +480,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 		/*审核不通过*/
 		setContentView(R.layout.activity_firstlevelcertificationsuccess);
 		((ImageView)findViewById(R.id.certification_imgview)).setImageDrawable(getResources().getDrawable(R.drawable.failedcertification));
-		Toolbar toolBar = (Toolbar) findViewById(R.id.firstlevelsuccess_title);
+		Toolbar toolBar = findViewById(R.id.firstlevelsuccess_title);
 		toolBar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
 		toolBar.setNavigationOnClickListener(new OnClickListener() {
 			@Override
@@ -488,12 +488,12 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 				finish();
 			}
 		});
-		TextView initView = (TextView)findViewById(R.id.certification_initview);
+		TextView initView = findViewById(R.id.certification_initview);
 		if(reason != null){
 			initView.setText("审核未通过原因:" + reason + "\n若有疑问可咨询" + phone);
 
 		}
-		Button bt = (Button) findViewById(R.id.failt_to_certification);
+		Button bt = findViewById(R.id.failt_to_certification);
 		bt.setVisibility(View.VISIBLE);
 		bt.setOnClickListener(new OnClickListener() {
 			@Override

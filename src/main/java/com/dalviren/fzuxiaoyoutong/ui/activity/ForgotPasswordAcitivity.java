@@ -137,7 +137,7 @@ public class ForgotPasswordAcitivity extends BaseActivity implements OnClickList
     }
 
     private void initViews(){
-        Toolbar toolBar = (Toolbar) findViewById(R.id.forgetpassword_title);
+        Toolbar toolBar = findViewById(R.id.forgetpassword_title);
         toolBar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
         toolBar.setNavigationOnClickListener(new OnClickListener() {
             @Override
@@ -145,18 +145,18 @@ public class ForgotPasswordAcitivity extends BaseActivity implements OnClickList
                 finish();
             }
         });
-        phoneInput = (EditText) findViewById(R.id.forgetpassword_inputphone);
+        phoneInput = findViewById(R.id.forgetpassword_inputphone);
         String phone = getIntent().getStringExtra("phone");
         if (phone != null){
             phoneInput.setText(phone);
         }
-        codeInput = (EditText) findViewById(R.id.forgetpassword_inputcode);
-        passwordInput = (EditText) findViewById(R.id.forgetpassword_inputpassword);
+        codeInput = findViewById(R.id.forgetpassword_inputcode);
+        passwordInput = findViewById(R.id.forgetpassword_inputpassword);
         passwordInput.setOnClickListener(this);
-        passwordVerifyInput = (EditText) findViewById(R.id.forgetpassword_inputpassword_verify);
+        passwordVerifyInput = findViewById(R.id.forgetpassword_inputpassword_verify);
         Button confirmReset = findViewById(R.id.forgetpassword_btn);
         confirmReset.setOnClickListener(this);
-        getCodeButton = (Button) findViewById(R.id.forgetpassword_getcode);
+        getCodeButton = findViewById(R.id.forgetpassword_getcode);
         getCodeButton.setOnClickListener(this);
     }
 

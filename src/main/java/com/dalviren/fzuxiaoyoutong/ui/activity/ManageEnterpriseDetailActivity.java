@@ -142,7 +142,7 @@ public class ManageEnterpriseDetailActivity extends BaseActivity implements View
         progressDialog.setMessage("正在加载数据...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.card_manage_title);
+        Toolbar toolbar = findViewById(R.id.card_manage_title);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,16 +150,16 @@ public class ManageEnterpriseDetailActivity extends BaseActivity implements View
                 finish();
             }
         });
-        unitNameView = (TextView) findViewById(R.id.setting_unit_name_tv1);
-        addressView = (TextView) findViewById(R.id.setting_adrr_tv1);
-        detailAddressView = (TextView) findViewById(R.id.setting_adrr_detail_tv1);
-        certTypeView = (TextView) findViewById(R.id.certificates_type_tv1);
-        certNumberView = (TextView) findViewById(R.id.certificates_number_tv1);
-        buildTimeView = (TextView) findViewById(R.id.build_time_tv1);
-        institutionTypeView = (TextView) findViewById(R.id.institution_type_tv1);
-        contactPersonView = (TextView) findViewById(R.id.contact_person_tv1);
-        contactNumberView = (TextView) findViewById(R.id.contact_number_tv1);
-        summaryView = (TextView) findViewById(R.id.summary);
+        unitNameView = findViewById(R.id.setting_unit_name_tv1);
+        addressView = findViewById(R.id.setting_adrr_tv1);
+        detailAddressView = findViewById(R.id.setting_adrr_detail_tv1);
+        certTypeView = findViewById(R.id.certificates_type_tv1);
+        certNumberView = findViewById(R.id.certificates_number_tv1);
+        buildTimeView = findViewById(R.id.build_time_tv1);
+        institutionTypeView = findViewById(R.id.institution_type_tv1);
+        contactPersonView = findViewById(R.id.contact_person_tv1);
+        contactNumberView = findViewById(R.id.contact_number_tv1);
+        summaryView = findViewById(R.id.summary);
         auditPicsList = findViewById(R.id.enterprise_audit_pics);
         acceptButton = findViewById(R.id.accept_button);
         rejectButton = findViewById(R.id.reject_button);

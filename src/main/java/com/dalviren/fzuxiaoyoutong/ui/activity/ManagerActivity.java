@@ -55,7 +55,7 @@ public class ManagerActivity extends AppCompatActivity {
     private void initViews() {
         preferences = getSharedPreferences("user_info", MODE_PRIVATE);
         accessToken = preferences.getString("access_token", "");
-        toolbar = (Toolbar) findViewById(R.id.card_manage_title);
+        toolbar = findViewById(R.id.card_manage_title);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class ManagerActivity extends AppCompatActivity {
         progressDialog.setMessage("正在加载数据...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        slidingTab = (SlidingTabView) findViewById(R.id.card_manage_slidingtab);
+        slidingTab = findViewById(R.id.card_manage_slidingtab);
         List<String> titles = new ArrayList<>();
         titles.add("校友管理");
         titles.add("校企管理");
@@ -75,7 +75,7 @@ public class ManagerActivity extends AppCompatActivity {
         fragments.add(studentListFragment);
         AuditListFragment enterpriseListFragment = AuditListFragment.newInstance(1);
         fragments.add(enterpriseListFragment);
-        viewPager = (ViewPager) findViewById(R.id.card_manage_slidingtab_pager);
+        viewPager = findViewById(R.id.card_manage_slidingtab_pager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {

@@ -177,7 +177,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
         RelativeLayout modifyHeadImgR1 = findViewById(R.id.setting_headimg_r1);
         modifyHeadImgR1.setOnClickListener(this);
-        headImage = (CircleImageView) findViewById(R.id.mine_setting_head);
+        headImage = findViewById(R.id.mine_setting_head);
 
         toolbar.setNavigationOnClickListener(new NavigateBackListener(this));
         RequestOptions options = HeadImgUtil.getHeadImgOptions(prefs.getString("gender", "保密"));
@@ -244,7 +244,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
             visibleSwitch.setChecked(true);
         }
 
-        schoolStatusLayout = (LinearLayout) findViewById(R.id.add_layout);
+        schoolStatusLayout = findViewById(R.id.add_layout);
         TextView identityAuth1 = findViewById(R.id.mine_setting_identityauth);
         TextView stunum1 = findViewById(R.id.mine_setting_stunum);
         TextView collage1 = findViewById(R.id.mine_setting_collage);
