@@ -100,7 +100,7 @@ public class EnterpriseActivityPreviewActivity extends BaseActivity implements V
     public static final String EXTRA_NAME = "name";
 
     @SuppressLint("HandlerLeak")
-    Handler handler = new UploadResultHandler(this);;
+    Handler handler = new UploadResultHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +130,7 @@ public class EnterpriseActivityPreviewActivity extends BaseActivity implements V
 
         addressText = findViewById(R.id.enterprise_activity_addr);
 
-        contactPersonText = findViewById(R.id.enterprise_activity_contact_person);;
+        contactPersonText = findViewById(R.id.enterprise_activity_contact_person);
 
         contactPhoneText = findViewById(R.id.enterprise_activity_contact);
 
@@ -138,7 +138,7 @@ public class EnterpriseActivityPreviewActivity extends BaseActivity implements V
 
         viewsText = findViewById(R.id.views);
 
-        likesText = findViewById(R.id.likes);;
+        likesText = findViewById(R.id.likes);
 
         typeText = findViewById(R.id.enterprise_activity_type);
 
