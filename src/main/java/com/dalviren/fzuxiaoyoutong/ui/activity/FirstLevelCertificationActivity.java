@@ -62,7 +62,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 	private boolean canBack = false;
 	private String collegeId, collegeName;
 	EditText identityInput;
-	LinearLayout qqLayout;
+	LinearLayout majorLayout;
 
 
 	SharedPreferences userInfoPrefs;
@@ -116,7 +116,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 		}
 	};
 	@SuppressLint("HandlerLeak")
-	Handler handler2 = new Handler() {
+	Handler levelStatusHandler = new Handler() {
 		@Override
 	    public void handleMessage(Message msg) {
 	        // 处理消息
@@ -154,8 +154,8 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 							break;
 					}
 
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 			else
@@ -212,10 +212,10 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 				majorView.setText("");
 				//如果是校部,就把专业这一栏隐藏
 				if (collegeName.equals("校部机关")) {
-					qqLayout.setVisibility(View.GONE);
+					majorLayout.setVisibility(View.GONE);
 				}
 				else {
-					qqLayout.setVisibility(View.VISIBLE);
+					majorLayout.setVisibility(View.VISIBLE);
 				}
 			}
 			break;
@@ -275,8 +275,8 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 			finish();
 			break;
 		case R.id.firstlevel_identity:
-			InputMethodManager manager1 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			manager1.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			ArrayList<String> options1Items = new ArrayList<>();
 			options1Items.add("大专");
 			options1Items.add("本科");
@@ -326,7 +326,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 								Toast.LENGTH_LONG).show();
 						}
 					else{
-						if("".equals(major) && qqLayout.getVisibility() == View.VISIBLE && !"教职工".equals(identity)){
+						if("".equals(major) && majorLayout.getVisibility() == View.VISIBLE && !"教职工".equals(identity)){
 							Toasty.normal(FirstLevelCertificationActivity.this,
 									"别着急,专业是不是还没选择呢",
 									Toast.LENGTH_LONG).show();
@@ -375,7 +375,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 
 		if (getIntent().getIntExtra("certificate_again",0) != 1) {
 			String url = URLStr.getUserLevel;
-			HttpUtils.requestWithToken(url, accessToken, handler2);
+			HttpUtils.requestWithToken(url, accessToken, levelStatusHandler);
 		} else {
 			// certifying again needs no status: the form opens at once, with the real name when there is one
 			progressDialog.dismiss();
@@ -421,7 +421,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 		collegeView = findViewById(R.id.firstlevel_college);
 		majorView = findViewById(R.id.firstlevel_major);
 		identityInput = findViewById(R.id.firstlevel_identity);
-		qqLayout = findViewById(R.id.firstlevel_layout_QQ);
+		majorLayout = findViewById(R.id.firstlevel_layout_QQ);
 		if (useRealName) {
 			nameInput.setEnabled(false);
 			nameInput.setText(userInfoPrefs.getString("realname",""));
