@@ -101,19 +101,19 @@ public class EnterpriseNewActivityActivity extends BaseActivity implements View.
 
         //调用相机
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri imageUUri;
+        Uri imageUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            imageUUri =
+            imageUri =
                     FileProvider.getUriForFile(EnterpriseNewActivityActivity.this,
                             "com.dalviren.fzuxiaoyoutong" +
                                     ".provider",
                             imageFile);
         } else {
-            imageUUri = Uri.fromFile(imageFile);
+            imageUri = Uri.fromFile(imageFile);
         }
         // 图片地址，图片内容列表地址，即将图片保存在哪里
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(intent, REQUEST_CAMERA);
     }
 
@@ -142,10 +142,10 @@ public class EnterpriseNewActivityActivity extends BaseActivity implements View.
         activityTypeView = findViewById(R.id.activity_type_tv1);
 
         //设置显示9宫格
-        FullyGridLayoutManager manager1 = new FullyGridLayoutManager(this, 3,
+        FullyGridLayoutManager layoutManager = new FullyGridLayoutManager(this, 3,
                 1,
                 false);
-        picRecyclerView.setLayoutManager(manager1);
+        picRecyclerView.setLayoutManager(layoutManager);
         picAdapter = new PicAdapter2(this, picAdapterListener);
         picAdapter.setPicList(picPaths);
         //设置最多显示数
@@ -378,16 +378,16 @@ public class EnterpriseNewActivityActivity extends BaseActivity implements View.
                 }
                 break;
             case R.id.delete_button:
-                SweetAlertDialog sweetAlertDialog1 = new SweetAlertDialog(this,
+                SweetAlertDialog deleteDialog = new SweetAlertDialog(this,
                         SweetAlertDialog.WARNING_TYPE);
-                sweetAlertDialog1.getProgressHelper().setBarColor(R.color.red);
-                sweetAlertDialog1.setContentText("是否删除您的资讯");
-                sweetAlertDialog1.setCancelButton("取消",
+                deleteDialog.getProgressHelper().setBarColor(R.color.red);
+                deleteDialog.setContentText("是否删除您的资讯");
+                deleteDialog.setCancelButton("取消",
                         new DeleteCancelListener(this));
-                sweetAlertDialog1.setConfirmButton("确认",
+                deleteDialog.setConfirmButton("确认",
                         new DeleteConfirmListener(this));
-                sweetAlertDialog1.setCancelable(true);
-                sweetAlertDialog1.show();
+                deleteDialog.setCancelable(true);
+                deleteDialog.show();
                 break;
         }
     }
