@@ -143,7 +143,7 @@ public class EnterpriseNewActivityActivity extends BaseActivity implements View.
 
         //设置显示9宫格
         FullyGridLayoutManager layoutManager = new FullyGridLayoutManager(this, 3,
-                1,
+                FullyGridLayoutManager.VERTICAL,
                 false);
         picRecyclerView.setLayoutManager(layoutManager);
         picAdapter = new PicAdapter2(this, picAdapterListener);
