@@ -43,7 +43,7 @@ public class AlumniCardActivity extends BaseActivity implements SlidingTabView.O
     @SuppressLint("HandlerLeak")
     Handler handler = new AlumniHandler(this);
     private SlidingTabView slidingTabView;
-    private LoadingHelper presenter;
+    private LoadingHelper loadingHelper;
     private ViewPager viewPager;
 
 
@@ -74,7 +74,7 @@ public class AlumniCardActivity extends BaseActivity implements SlidingTabView.O
         viewPager.setPageTransformer(true, new DepthPageTransformer());
         viewPager.setAdapter(mAdapter);
         slidingTabView.setViewPager(viewPager);
-        presenter.dismiss();
+        loadingHelper.dismiss();
     }
 
     @Override
@@ -101,9 +101,9 @@ public class AlumniCardActivity extends BaseActivity implements SlidingTabView.O
         slidingTabView = findViewById(R.id.alumni_card_sliding_view);
         slidingTabView.setOnScrollViewListener(AlumniCardActivity.this);
         slidingTabView.setOnPageChangeListener(new AlumniPageChangeListener(AlumniCardActivity.this));
-        presenter = new LoadingHelper(AlumniCardActivity.this);
-        presenter.show();
-        presenter.setCancelable(false);
+        loadingHelper = new LoadingHelper(AlumniCardActivity.this);
+        loadingHelper.show();
+        loadingHelper.setCancelable(false);
         // 获取校友信息，以便生成卡牌
         HttpUtil.get(URLStr.getInfoByToken, accessToken, handler);
     }
