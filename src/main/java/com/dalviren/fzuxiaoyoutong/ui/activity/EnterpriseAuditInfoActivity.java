@@ -679,15 +679,15 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
     }
 
     private void showCityPicker() {
-        String type = addressText.getText().toString();
-        LocatedCity hotCity;
-        if("▼请选择".equals(type)){
-            hotCity = new LocatedCity("无", "无", "10086");
+        String place = addressText.getText().toString();
+        LocatedCity locatedCity;
+        if("▼请选择".equals(place)){
+            locatedCity = new LocatedCity("无", "无", "10086");
         }else {
-            if(type.split(" ").length >= 2)
-                hotCity = new LocatedCity(type.split(" ")[1], type.split(" ")[0], "10086");
+            if(place.split(" ").length >= 2)
+                locatedCity = new LocatedCity(place.split(" ")[1], place.split(" ")[0], "10086");
             else
-                hotCity = new LocatedCity(type, " ", "10086");
+                locatedCity = new LocatedCity(place, " ", "10086");
         }
 
 
@@ -695,7 +695,7 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
         CityPicker.getInstance()
                 .setFragmentManager(getSupportFragmentManager())
                 .enableAnimation(true)
-                .setLocatedCity(hotCity)
+                .setLocatedCity(locatedCity)
                 .setOnPickListener(new OnPickListener() {
                     @Override
                     public void onPick(int position, City data) {
