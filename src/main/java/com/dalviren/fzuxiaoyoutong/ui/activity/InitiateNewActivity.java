@@ -569,9 +569,9 @@ public class InitiateNewActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.initiate_new_activity_location:
                 //打开地图选择地址
-                Intent locationChooose = new Intent(this, MapActivity.class);
+                Intent locationIntent = new Intent(this, MapActivity.class);
                 // The chosen place comes back through onActivityResult under REQUEST_LOCATION.
-                startActivityForResult(locationChooose, REQUEST_LOCATION);
+                startActivityForResult(locationIntent, REQUEST_LOCATION);
                 break;
             case R.id.initiate_new_activity_starttime:
                 //以当前时间点为基础默认时间
@@ -774,7 +774,7 @@ public class InitiateNewActivity extends BaseActivity implements View.OnClickLis
             //设置图片，封面图的Id记为-1
             String coverImgUrl = jsonData.getString("coverImgUrl");
             JSONArray picUrls = jsonData.getJSONArray("otherPicUrls");
-            JSONArray picIdss = jsonData.getJSONArray("otherPicIds");
+            JSONArray otherPicIds = jsonData.getJSONArray("otherPicIds");
             // An empty cover URL is not added, so the first other picture then sits at index 0.
             if (!"".equals(coverImgUrl)) {
                 picPaths.add(coverImgUrl);
@@ -784,7 +784,7 @@ public class InitiateNewActivity extends BaseActivity implements View.OnClickLis
             // as otherPicUrls. If the same URL appears twice, picIds keeps the later id.
             for (int i=0 ; i<picUrls.length() ; i++) {
                 picPaths.add(picUrls.getString(i));
-                picIds.put(picUrls.getString(i), picIdss.getInt(i));
+                picIds.put(picUrls.getString(i), otherPicIds.getInt(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
