@@ -183,8 +183,7 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
             jsonObject.put("workplace", place);
             jsonObject.put("workvisual", visual);
 
-            String address = URLStr.updateUserInfo;
-            HttpUtil.putJson(jsonObject.toString(), address, submitHandler, accessToken);
+            HttpUtil.putJson(jsonObject.toString(), URLStr.updateUserInfo, submitHandler, accessToken);
 
         } catch (JSONException e) {
             e.printStackTrace();

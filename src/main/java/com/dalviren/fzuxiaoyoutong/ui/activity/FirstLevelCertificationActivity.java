@@ -352,8 +352,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 										jsonObject.put("majorCode", majorId);
 										jsonObject.put("majorName", majorName);
 									}
-									String url = URLStr.firstLevelUrl;
-									HttpUtils.sendJsonWithToken(jsonObject.toString(), url, handler, accessToken);
+									HttpUtils.sendJsonWithToken(jsonObject.toString(), URLStr.firstLevelUrl, handler, accessToken);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -374,8 +373,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements OnC
 		initData();
 
 		if (getIntent().getIntExtra("certificate_again",0) != 1) {
-			String url = URLStr.getUserLevel;
-			HttpUtils.requestWithToken(url, accessToken, levelStatusHandler);
+			HttpUtils.requestWithToken(URLStr.getUserLevel, accessToken, levelStatusHandler);
 		} else {
 			// certifying again needs no status: the form opens at once, with the real name when there is one
 			progressDialog.dismiss();

@@ -127,8 +127,7 @@ public class ForgotPasswordAcitivity extends BaseActivity implements OnClickList
                 jsonObject.put("phone", phone);
                 jsonObject.put("password", password);
                 jsonObject.put("smsCode", code);
-                String url = URLStr.forgetPasswoed;
-                HttpUtils.sendJson(jsonObject.toString(), url, resetHandler);
+                HttpUtils.sendJson(jsonObject.toString(), URLStr.forgetPasswoed, resetHandler);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
