@@ -312,17 +312,17 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                 break;
             //点击查看修改密码
             case R.id.modify_password_r1:
-                Intent intent1 = new Intent(MineSettingActivity.this, ModifyPswActivity.class);
-                startActivity(intent1);
+                Intent passwordIntent = new Intent(MineSettingActivity.this, ModifyPswActivity.class);
+                startActivity(passwordIntent);
                 break;
             //点击修改工作信息
             case R.id.modify_work_addr_r1:
-                Intent intent2 = new Intent(MineSettingActivity.this, EditWorkInfoActivity.class);
-                startActivity(intent2);
+                Intent workInfoIntent = new Intent(MineSettingActivity.this, EditWorkInfoActivity.class);
+                startActivity(workInfoIntent);
                 break;
             case R.id.modify_belong_r1:
-                Intent intent3 = new Intent(MineSettingActivity.this, SelectAlumniActivity.class);
-                startActivity(intent3);
+                Intent alumniIntent = new Intent(MineSettingActivity.this, SelectAlumniActivity.class);
+                startActivity(alumniIntent);
                 // Set before the picker returns, so a cancelled pick still counts as a change.
                 belongChanged = true;
                 break;
