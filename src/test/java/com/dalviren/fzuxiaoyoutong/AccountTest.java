@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +31,7 @@ public class AccountTest extends AppTest {
     private Intent launch() {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         assertNull(nextStarted());
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return nextStarted();
     }
 
@@ -53,7 +53,7 @@ public class AccountTest extends AppTest {
     public void leavingDuringTheSplashStartsNothing() {
         for (Class<? extends Activity> welcome : Arrays.asList(WelcomeActivity.class, com.dalviren.fzuxiaoyoutong.ui.activity.WelcomeActivity.class)) {
             Robolectric.buildActivity(welcome).setup().pause().stop().destroy();
-            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             assertNull(nextStarted());
         }
     }

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.SharedServer;
 
@@ -36,7 +36,7 @@ public class Launcher extends AppTest {
         Activity current = show(Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get());
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("launcher.seconds", 10);
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
             Intent next = nextStarted();
             if (next != null && next.getComponent() != null) {
