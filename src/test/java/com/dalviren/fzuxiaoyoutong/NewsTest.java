@@ -40,7 +40,7 @@ public class NewsTest extends AppTest {
     private MainActivity main;
 
     @Before
-    public void openNewsTab() {
+    public void clearNewsAndLogIn() {
         AllNewsData.clear();
         login("13800000001", "abc123456");
     }
