@@ -182,7 +182,6 @@ public class PublishTest extends AppTest {
         assertEquals(ActivityDetailPreviewActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** A photo taken by the camera: the app reads output.jpg in the external cache. */
     /** Waits for the map screen to locate and load map.html, and finishes loading the page. */
     private ShadowWebView mapPage(MapActivity map) {
         WebView webView = map.findViewById(R.id.map_selectview);
@@ -192,6 +191,7 @@ public class PublishTest extends AppTest {
         return page;
     }
 
+    /** A photo taken by the camera: the app reads output.jpg in the external cache. */
     private void addPhoto(InitiateNewActivity form) throws Exception {
         Thread.sleep(5); // the compressed copy is named by the millisecond
         try (FileOutputStream out = new FileOutputStream(new File(form.getExternalCacheDir(), "output.jpg"))) {
