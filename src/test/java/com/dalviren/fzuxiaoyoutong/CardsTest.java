@@ -3,7 +3,6 @@ package com.dalviren.fzuxiaoyoutong;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -20,9 +19,6 @@ import com.dalviren.fzuxiaoyoutong.ui.activity.AlumniCardActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,12 +87,9 @@ public class CardsTest extends AppTest {
 
     @Test
     public void alumniCardsOnePagePerIdentitySavedAndShared() throws Exception {
-        // A device's layout: Pictures under the external storage; FileProvider forgets an earlier test's roots.
+        // A device's layout: Pictures under the external storage.
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         login("13800000003", "abc123456");
         AlumniCardActivity activity = start(AlumniCardActivity.class);
         ViewPager pager = activity.findViewById(R.id.alumni_card_pager);

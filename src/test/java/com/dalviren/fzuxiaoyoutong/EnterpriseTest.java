@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,13 +34,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.Scanner;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -297,9 +294,6 @@ public class EnterpriseTest extends AppTest {
     @Test
     public void certificationFormChecksInOrderThenAppliesOnceTheStatementIsAgreed() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(context().getExternalCacheDir().getParentFile().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         login("13800000001", "abc123456");
         EnterpriseAuditInfoActivity form = start(EnterpriseAuditInfoActivity.class,
                 EnterpriseAuditInfoActivity.createIntent(context(), 0));
