@@ -103,13 +103,13 @@ public class CardsTest extends AppTest {
 
         assertTrue(card.findViewById(R.id.alumni_card_page_card).performLongClick());
         PopupWindow sheet = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        click(activity, sheet.getContentView(), R.id.tv_album);
+        click(sheet.getContentView(), R.id.tv_album);
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
         assertTrue(!sheet.isShowing());
 
         assertTrue(card.findViewById(R.id.alumni_card_page_card).performLongClick());
         sheet = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        click(activity, sheet.getContentView(), R.id.tv_camera);
+        click(sheet.getContentView(), R.id.tv_camera);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -117,7 +117,7 @@ public class CardsTest extends AppTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
-    private void click(Activity activity, View root, int id) {
+    private void click(View root, int id) {
         assertTrue(root.findViewById(id).performClick());
     }
 }
