@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +106,7 @@ public class CardsTest extends AppTest {
         PopupWindow sheet = shadowOf(activity.getApplication()).getLatestPopupWindow();
         click(sheet.getContentView(), R.id.tv_album);
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
-        assertTrue(!sheet.isShowing());
+        assertFalse(sheet.isShowing());
 
         assertTrue(card.findViewById(R.id.alumni_card_page_card).performLongClick());
         sheet = shadowOf(activity.getApplication()).getLatestPopupWindow();

@@ -45,6 +45,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -343,7 +344,7 @@ public class EnterpriseTest extends AppTest {
         waitForToast("上传成功");
         assertTrue(form.isFinishing());
         // agreeing sends the pictures already uploaded
-        assertEquals(null, server.store().file(files + 1));
+        assertNull(server.store().file(files + 1));
         // waits for the manager's audit, with the uploaded licence and logo
         JSONArray pending = get("/alumniIdentity/list").getJSONArray("data");
         JSONObject last = pending.getJSONObject(pending.length() - 1);

@@ -97,7 +97,7 @@ public class ManagerTest extends AppTest {
                 new Intent().putExtra(ManagePersonDetailActivity.EXTRA_POSITION, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(rows - 1, persons.getAdapter().getItemCount());
-        assertTrue(!AuditLab.get().personDataList.contains(first));
+        assertFalse(AuditLab.get().personDataList.contains(first));
     }
 
     @Test
