@@ -27,7 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -133,9 +132,8 @@ public class EnterpriseTest extends AppTest {
     @Test
     public void enterprisePageRecreatedStillSavesItsLogo() {
         shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<EnterpriseDetailActivity> controller = Robolectric.buildActivity(EnterpriseDetailActivity.class,
-                EnterpriseDetailActivity.createIntent(context(), "1", "福州闽江软件有限公司")).setup().recreate();
-        EnterpriseDetailActivity activity = controller.get();
+        EnterpriseDetailActivity activity = Robolectric.buildActivity(EnterpriseDetailActivity.class,
+                EnterpriseDetailActivity.createIntent(context(), "1", "福州闽江软件有限公司")).setup().recreate().get();
         waitFor(() -> text(activity, R.id.enterprise_name).length() > 0);
         click(activity, R.id.share_img);
         waitForToast("图片已保存到相册");

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,8 +34,7 @@ public class MyActivitiesTest extends ActivitiesBase {
 
     private ListView tab(MyActivityActivity my, int i) {
         ViewPager pager = my.findViewById(R.id.my_activity_pager);
-        Fragment f = ((MyActivityFragmentViewPagerAdater) pager.getAdapter()).getItem(i);
-        return f.getView().findViewById(R.id.my_activity_lv);
+        return ((MyActivityFragmentViewPagerAdater) pager.getAdapter()).getItem(i).getView().findViewById(R.id.my_activity_lv);
     }
 
     private PopupWindow mapSheet(View row) {
