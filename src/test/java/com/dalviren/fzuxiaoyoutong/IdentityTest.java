@@ -135,8 +135,8 @@ public class IdentityTest extends AppTest {
         return screen;
     }
 
-    private void fillForm(FirstLevelCertificationActivity screen, String sno, String name, String grade) {
-        type(screen, R.id.firstlevel_stunum, sno);
+    private void fillForm(FirstLevelCertificationActivity screen, String studentNumber, String name, String grade) {
+        type(screen, R.id.firstlevel_stunum, studentNumber);
         type(screen, R.id.firstlevel_name, name);
         type(screen, R.id.firstlevel_grade, grade);
         type(screen, R.id.firstlevel_identity, "本科");
