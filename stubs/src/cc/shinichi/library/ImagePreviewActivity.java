@@ -219,15 +219,15 @@ public class ImagePreviewActivity extends Activity {
 
         private void zoomTo(float target, boolean animate) {
             scale = target;
-            float translation = target > preview.minScale ? getTranslationX() : 0;
+            float translationX = target > preview.minScale ? getTranslationX() : 0;
             float translationY = target > preview.minScale ? getTranslationY() : 0;
             if (animate) {
-                animate().scaleX(target).scaleY(target).translationX(translation).translationY(translationY)
+                animate().scaleX(target).scaleY(target).translationX(translationX).translationY(translationY)
                         .setDuration(preview.zoomTransitionDuration);
             } else {
                 setScaleX(target);
                 setScaleY(target);
-                setTranslationX(translation);
+                setTranslationX(translationX);
                 setTranslationY(translationY);
             }
         }
