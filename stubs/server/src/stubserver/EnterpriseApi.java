@@ -17,11 +17,12 @@ import org.json.JSONObject;
 
 /**
  * The ui screens' envelope {code, info, data} (code 200 = success), except the delete of a news item, which the app
- * sends through a family-A helper and so gets {status, message}. A news item is {id, uid, state (Accept | Audit |
- * Reject), title, startTime, endTime, content, address, contactPerson, contactPhone, type, topImageId, imageIds,
- * likes, views, collectors, applyTime, reviewTime, failReason}; a new or modified one waits in state Audit. A
- * certified enterprise is {id, uid, name, address, identityType, identityId, foundingTime, businessType,
- * contactPerson, contactPhone, remark, identityImageId, topImageId}; applications go to the manager's audit list.
+ * sends through HttpUtil.deleteRequestWithokHttp, a helper that reads the body's status, and so gets {status, message}.
+ * A news item is {id, uid, state (Accept | Audit | Reject), title, startTime, endTime, content, address,
+ * contactPerson, contactPhone, type, topImageId, imageIds, likes, views, collectors, applyTime, reviewTime,
+ * failReason}; a new or modified one waits in state Audit. A certified enterprise is {id, uid, name, address,
+ * identityType, identityId, foundingTime, businessType, contactPerson, contactPhone, remark, identityImageId,
+ * topImageId}; applications go to the manager's audit list.
  */
 class EnterpriseApi {
 

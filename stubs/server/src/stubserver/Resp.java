@@ -19,7 +19,10 @@ public class Resp {
         this.body = body;
     }
 
-    /** The activity/-family envelope {"status", "message", "data"}; status 0 = success, null data leaves the key out. */
+    /**
+     * The envelope of the paths the activity/ screens call, {"status", "message", "data"}; status 0 = success, null
+     * data leaves the key out.
+     */
     public static Resp status(int status, String message, Object data) {
         try {
             JSONObject o = new JSONObject();
