@@ -31,7 +31,7 @@ public class AdminApi {
 
     private final StubServer server;
     private final Store store;
-    /** The school's student roll: {name, sno, birthDay, collegeCode, grade, majorCode}. */
+    /** The school's student roll: {name, sno, birthDay, collegeCode, grade, majorCode, gender, graduation}. */
     private final JSONArray roster;
     private final List<JSONObject> persons = new ArrayList<>();
     private final List<JSONObject> enterprises = new ArrayList<>();
