@@ -229,7 +229,7 @@ public class EnterpriseTest extends AppTest {
         assertTrue(preview.isFinishing());
 
         shadowOf(form).receiveResult(previewIntent, Activity.RESULT_OK, null);
-        assertEquals(200, shadowOf(form).getResultCode());
+        assertEquals(EnterpriseNewActivityActivity.RESULT_MODIFIED, shadowOf(form).getResultCode());
         JSONObject record = get("/alumniActivityRecord/info/6").getJSONObject("data");
         assertEquals("企业开放日", record.getString("title"));
         assertEquals(2, record.getJSONArray("images").length());
