@@ -145,8 +145,8 @@ public class StubServer {
     }
 
     /** Runs the server: port from the first argument, else -Dstub.port, else 8080. */
-    public static void main(String[] a) throws InterruptedException {
-        int port = a.length > 0 ? Integer.parseInt(a[0]) : Integer.getInteger("stub.port", 8080);
+    public static void main(String[] args) throws InterruptedException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", 8080);
         StubServer s = start(port);
         System.out.println("stub server: " + s.base());
         Thread.currentThread().join();
