@@ -3,7 +3,6 @@ package com.dalviren.fzuxiaoyoutong;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -21,10 +20,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,12 +88,9 @@ public class CardsTest extends AppTest {
 
     @Test
     public void alumniCardsOnePagePerIdentitySavedAndShared() throws Exception {
-        // A device's layout: Pictures under the external storage; FileProvider forgets an earlier test's roots.
+        // A device's layout: Pictures under the external storage.
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         login("13800000003", "abc123456");
         AlumniCardActivity activity = start(AlumniCardActivity.class);
         ViewPager pager = activity.findViewById(R.id.alumni_card_pager);
@@ -110,13 +104,13 @@ public class CardsTest extends AppTest {
 
         assertTrue(card.findViewById(R.id.alumni_card_page_card).performLongClick());
         PopupWindow sheet = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        click(activity, sheet.getContentView(), R.id.tv_album);
+        click(sheet.getContentView(), R.id.tv_album);
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
-        assertTrue(!sheet.isShowing());
+        assertFalse(sheet.isShowing());
 
         assertTrue(card.findViewById(R.id.alumni_card_page_card).performLongClick());
         sheet = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        click(activity, sheet.getContentView(), R.id.tv_camera);
+        click(sheet.getContentView(), R.id.tv_camera);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -124,7 +118,7 @@ public class CardsTest extends AppTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
-    private void click(Activity activity, View root, int id) {
+    private void click(View root, int id) {
         assertTrue(root.findViewById(id).performClick());
     }
 }

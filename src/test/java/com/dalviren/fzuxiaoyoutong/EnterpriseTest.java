@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,26 +27,24 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.Scanner;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,9 +132,8 @@ public class EnterpriseTest extends AppTest {
     @Test
     public void enterprisePageRecreatedStillSavesItsLogo() {
         shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<EnterpriseDetailActivity> controller = Robolectric.buildActivity(EnterpriseDetailActivity.class,
-                EnterpriseDetailActivity.createIntent(context(), "1", "福州闽江软件有限公司")).setup().recreate();
-        EnterpriseDetailActivity activity = controller.get();
+        EnterpriseDetailActivity activity = Robolectric.buildActivity(EnterpriseDetailActivity.class,
+                EnterpriseDetailActivity.createIntent(context(), "1", "福州闽江软件有限公司")).setup().recreate().get();
         waitFor(() -> text(activity, R.id.enterprise_name).length() > 0);
         click(activity, R.id.share_img);
         waitForToast("图片已保存到相册");
@@ -233,7 +229,7 @@ public class EnterpriseTest extends AppTest {
         assertTrue(preview.isFinishing());
 
         shadowOf(form).receiveResult(previewIntent, Activity.RESULT_OK, null);
-        assertEquals(200, shadowOf(form).getResultCode());
+        assertEquals(EnterpriseNewActivityActivity.RESULT_MODIFIED, shadowOf(form).getResultCode());
         JSONObject record = get("/alumniActivityRecord/info/6").getJSONObject("data");
         assertEquals("企业开放日", record.getString("title"));
         assertEquals(2, record.getJSONArray("images").length());
@@ -297,9 +293,6 @@ public class EnterpriseTest extends AppTest {
     @Test
     public void certificationFormChecksInOrderThenAppliesOnceTheStatementIsAgreed() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(context().getExternalCacheDir().getParentFile().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         login("13800000001", "abc123456");
         EnterpriseAuditInfoActivity form = start(EnterpriseAuditInfoActivity.class,
                 EnterpriseAuditInfoActivity.createIntent(context(), 0));
@@ -349,7 +342,7 @@ public class EnterpriseTest extends AppTest {
         waitForToast("上传成功");
         assertTrue(form.isFinishing());
         // agreeing sends the pictures already uploaded
-        assertEquals(null, server.store().file(files + 1));
+        assertNull(server.store().file(files + 1));
         // waits for the manager's audit, with the uploaded licence and logo
         JSONArray pending = get("/alumniIdentity/list").getJSONArray("data");
         JSONObject last = pending.getJSONObject(pending.length() - 1);
