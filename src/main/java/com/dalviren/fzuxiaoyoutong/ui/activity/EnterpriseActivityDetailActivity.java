@@ -468,8 +468,8 @@ public class EnterpriseActivityDetailActivity extends BaseActivity implements Vi
             if (resultCode == 100) {
                 setResult(100);
                 finish();
-            } else if (resultCode == 200){
-                setResult(200);
+            } else if (resultCode == EnterpriseNewActivityActivity.RESULT_MODIFIED){
+                setResult(EnterpriseNewActivityActivity.RESULT_MODIFIED);
                 finish();
             }
         }
