@@ -33,7 +33,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.dalviren.fzuxiaoyoutong.R;
 import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
-import com.dalviren.fzuxiaoyoutong.adapter.PicAdapter2;
+import com.dalviren.fzuxiaoyoutong.adapter.PicSelectAdapter;
 import com.dalviren.fzuxiaoyoutong.customview.DateTimePicker;
 import com.dalviren.fzuxiaoyoutong.framework.FullyGridLayoutManager;
 import com.dalviren.fzuxiaoyoutong.macro.URLStr;
@@ -88,8 +88,8 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
     private EditText summaryInput;
     private RecyclerView picsRecycler;
     private RecyclerView logoRecycler;
-    private PicAdapter2 picAdapter; //证件照image
-    private PicAdapter2 logoAdapter; //企业logo
+    private PicSelectAdapter picAdapter; //证件照image
+    private PicSelectAdapter logoAdapter; //企业logo
     private Button postButton;
     private RelativeLayout auditingLayout;
     private RelativeLayout failLayout;
@@ -228,7 +228,7 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
 
         FullyGridLayoutManager layoutManager = new FullyGridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         picsRecycler.setLayoutManager(layoutManager);
-        picAdapter = new PicAdapter2(this, picCallback);
+        picAdapter = new PicSelectAdapter(this, picCallback);
         picAdapter.setList(picPaths);
         picAdapter.setSelectMax(1);
         picAdapter.setEditable(false);
@@ -237,7 +237,7 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
 
         FullyGridLayoutManager logoLayoutManager = new FullyGridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         logoRecycler.setLayoutManager(logoLayoutManager);
-        logoAdapter = new PicAdapter2(this, logoCallback);
+        logoAdapter = new PicSelectAdapter(this, logoCallback);
         logoAdapter.setList(logoPaths);
         logoAdapter.setSelectMax(1);
         logoAdapter.setEditable(false);
@@ -252,7 +252,7 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
         deleteText.setOnClickListener(this);
     }
 
-    private PicAdapter2.OnPictureActionListener picCallback = new PicAdapter2.OnPictureActionListener() {
+    private PicSelectAdapter.OnPictureActionListener picCallback = new PicSelectAdapter.OnPictureActionListener() {
         @Override
         public void onSelect() {
             showPickDialog(0);
@@ -268,7 +268,7 @@ public class EnterpriseAuditInfoActivity extends BaseActivity implements View.On
         public void onPreview(int position) {
         }
     };
-    private PicAdapter2.OnPictureActionListener logoCallback = new PicAdapter2.OnPictureActionListener() {
+    private PicSelectAdapter.OnPictureActionListener logoCallback = new PicSelectAdapter.OnPictureActionListener() {
         @Override
         public void onSelect() {
             showPickDialog(1);

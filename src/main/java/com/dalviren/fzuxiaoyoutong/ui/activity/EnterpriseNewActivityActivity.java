@@ -31,7 +31,7 @@ import cn.addapp.pickers.picker.SinglePicker;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dalviren.fzuxiaoyoutong.R;
 import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
-import com.dalviren.fzuxiaoyoutong.adapter.PicAdapter2;
+import com.dalviren.fzuxiaoyoutong.adapter.PicSelectAdapter;
 import com.dalviren.fzuxiaoyoutong.bean.EnterpriseActivityBean;
 import com.dalviren.fzuxiaoyoutong.framework.FullyGridLayoutManager;
 import com.dalviren.fzuxiaoyoutong.util.ImageCompressor;
@@ -69,7 +69,7 @@ public class EnterpriseNewActivityActivity extends BaseActivity implements View.
     private EditText contactNumberInput;
     TextView activityTypeView;
     private RecyclerView picRecyclerView;
-    PicAdapter2 picAdapter;
+    PicSelectAdapter picAdapter;
     private TextView previewButton;
     private Button deleteButton;
     private PopupWindow popupWindow;
@@ -79,7 +79,7 @@ public class EnterpriseNewActivityActivity extends BaseActivity implements View.
     private Map<String, String> picIdMap = new HashMap<>();
     String activityId = "";
 
-    private PicAdapter2.OnPictureActionListener picAdapterListener = new PicAdapterCallback2(this);
+    private PicSelectAdapter.OnPictureActionListener picAdapterListener = new PicAdapterCallback2(this);
 
     @SuppressLint("HandlerLeak")
     Handler uiHandler = new ActivityHandler(this);
@@ -146,7 +146,7 @@ public class EnterpriseNewActivityActivity extends BaseActivity implements View.
                 1,
                 false);
         picRecyclerView.setLayoutManager(manager1);
-        picAdapter = new PicAdapter2(this, picAdapterListener);
+        picAdapter = new PicSelectAdapter(this, picAdapterListener);
         picAdapter.setPicList(picPaths);
         //设置最多显示数
         picAdapter.setMaxCount(5);

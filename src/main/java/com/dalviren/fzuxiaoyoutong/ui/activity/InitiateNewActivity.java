@@ -45,7 +45,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.dalviren.fzuxiaoyoutong.R;
 import com.dalviren.fzuxiaoyoutong.activity.BaseActivity;
-import com.dalviren.fzuxiaoyoutong.adapter.PicAdapter2;
+import com.dalviren.fzuxiaoyoutong.adapter.PicSelectAdapter;
 import com.dalviren.fzuxiaoyoutong.customview.DateTimePicker;
 import com.dalviren.fzuxiaoyoutong.customview.EditTextWithScrollView;
 import com.dalviren.fzuxiaoyoutong.framework.FullyGridLayoutManager;
@@ -108,7 +108,7 @@ public class InitiateNewActivity extends BaseActivity implements View.OnClickLis
 
     TextView deadlineView;
 
-    PicAdapter2 picAdapter;
+    PicSelectAdapter picAdapter;
 
     /**
      * Ordered picture list handed to picAdapter through setData after every change. Index 0 is the
@@ -166,10 +166,10 @@ public class InitiateNewActivity extends BaseActivity implements View.OnClickLis
     int activityType = 1;
 
     /**
-     * Created in a field initializer, which runs before onCreate, and later handed to PicAdapter2
+     * Created in a field initializer, which runs before onCreate, and later handed to PicSelectAdapter
      * in initPicList.
      */
-    private PicAdapter2.OnPicClickListener picListener = new PicClickListener(this);
+    private PicSelectAdapter.OnPicClickListener picListener = new PicClickListener(this);
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -381,7 +381,7 @@ public class InitiateNewActivity extends BaseActivity implements View.OnClickLis
         RecyclerView picList = findViewById(R.id.initial_addpic);
         // Three-column vertical grid for the picture thumbnails.
         picList.setLayoutManager(new FullyGridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false));
-        picAdapter = new PicAdapter2(this, picListener);
+        picAdapter = new PicSelectAdapter(this, picListener);
         picAdapter.setData(picPaths);
         // In edit mode, parseActivityData has already filled picPaths by this point, so the cover
         // flag starts set. For a new activity it starts unset, so the first picture takes the

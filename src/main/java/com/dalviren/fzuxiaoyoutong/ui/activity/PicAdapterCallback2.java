@@ -1,11 +1,11 @@
 package com.dalviren.fzuxiaoyoutong.ui.activity;
 
-import com.dalviren.fzuxiaoyoutong.adapter.PicAdapter2;
+import com.dalviren.fzuxiaoyoutong.adapter.PicSelectAdapter;
 
 /**
  * 资讯图片：添加时弹出相册/拍照，删除封面后重新选封面
  */
-class PicAdapterCallback2 implements PicAdapter2.OnPictureActionListener {
+class PicAdapterCallback2 implements PicSelectAdapter.OnPictureActionListener {
     private final EnterpriseNewActivityActivity activity;
 
     PicAdapterCallback2(EnterpriseNewActivityActivity activity) {

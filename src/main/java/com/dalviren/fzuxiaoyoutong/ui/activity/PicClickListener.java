@@ -1,11 +1,11 @@
 package com.dalviren.fzuxiaoyoutong.ui.activity;
 
-import com.dalviren.fzuxiaoyoutong.adapter.PicAdapter2;
+import com.dalviren.fzuxiaoyoutong.adapter.PicSelectAdapter;
 
 /**
  * 发布活动的图片格：添加时弹出拍照/相册选择，删除时移除该图片（删去封面后，剩下的第一张成为封面）
  */
-class PicClickListener implements PicAdapter2.OnPicClickListener {
+class PicClickListener implements PicSelectAdapter.OnPicClickListener {
     private final InitiateNewActivity activity;
 
     PicClickListener(InitiateNewActivity activity) {

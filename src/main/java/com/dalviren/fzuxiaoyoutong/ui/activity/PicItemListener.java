@@ -2,12 +2,12 @@ package com.dalviren.fzuxiaoyoutong.ui.activity;
 
 import android.view.View;
 
-import com.dalviren.fzuxiaoyoutong.adapter.PicAdapter2;
+import com.dalviren.fzuxiaoyoutong.adapter.PicSelectAdapter;
 
 /**
  * 点击已选图片：全屏查看
  */
-class PicItemListener implements PicAdapter2.OnItemClickListener {
+class PicItemListener implements PicSelectAdapter.OnItemClickListener {
     private final InitiateNewActivity activity;
 
     PicItemListener(InitiateNewActivity activity) {

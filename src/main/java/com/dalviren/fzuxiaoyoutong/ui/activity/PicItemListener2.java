@@ -2,12 +2,12 @@ package com.dalviren.fzuxiaoyoutong.ui.activity;
 
 import android.view.View;
 
-import com.dalviren.fzuxiaoyoutong.adapter.PicAdapter2;
+import com.dalviren.fzuxiaoyoutong.adapter.PicSelectAdapter;
 
 /**
  * 点击已选的资讯图片：全屏查看
  */
-class PicItemListener2 implements PicAdapter2.OnItemClickListener {
+class PicItemListener2 implements PicSelectAdapter.OnItemClickListener {
     private final EnterpriseNewActivityActivity activity;
 
     PicItemListener2(EnterpriseNewActivityActivity activity) {

@@ -18,7 +18,7 @@ import java.util.List;
  * 选择图片的九宫格：每张图片一格（可删除，第一张有封面时标"封面"），未到最大数量时最后一格为添加按钮。
  * 图片列表由调用方持有，增删后调用方刷新
  */
-public class PicAdapter2 extends RecyclerView.Adapter<PicAdapter2.ViewHolder> {
+public class PicSelectAdapter extends RecyclerView.Adapter<PicSelectAdapter.ViewHolder> {
 
     /**
      * 添加、删除、查看图片
@@ -62,7 +62,7 @@ public class PicAdapter2 extends RecyclerView.Adapter<PicAdapter2.ViewHolder> {
         }
     }
 
-    public PicAdapter2(Context context, OnPictureActionListener listener) {
+    public PicSelectAdapter(Context context, OnPictureActionListener listener) {
         this.context = context;
         this.listener = listener;
     }
