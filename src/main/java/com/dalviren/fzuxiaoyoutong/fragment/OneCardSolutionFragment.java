@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.dalviren.fzuxiaoyoutong.Decoration.DividerItemDecoration;
+import com.dalviren.fzuxiaoyoutong.Decoration.TimeAxisItemDecoration;
 import com.dalviren.fzuxiaoyoutong.R;
 import com.dalviren.fzuxiaoyoutong.adapter.OneCardSolutionAdapter;
 
@@ -103,9 +103,9 @@ public class OneCardSolutionFragment extends Fragment {
         mRecyclerView = (RecyclerView) view.findViewById(R.id.one_card_solution_rv);
         adapter = new OneCardSolutionAdapter(getContext(), listItems);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        // The divider decoration gets the same list as the adapter, so both must see the same item
+        // The timeline decoration gets the same list as the adapter, so both must see the same item
         // count.
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(),listItems));
+        mRecyclerView.addItemDecoration(new TimeAxisItemDecoration(getContext(),listItems));
         mRecyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         mRecyclerView.setHasFixedSize(true);

@@ -14,7 +14,7 @@ import java.util.HashMap;
  * 时间轴：在每一项左边留出位置，画一条竖线把各项连起来，每一项的标题处画一个圆点。
  * 第一项（最新的一步）的圆点高亮，竖线从第一项的圆点画到最后一项的圆点。
  */
-public class DividerItemDecoration extends RecyclerView.ItemDecoration {
+public class TimeAxisItemDecoration extends RecyclerView.ItemDecoration {
     private ArrayList<HashMap<String, Object>> listItems;
     private Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint nodePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -22,7 +22,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private int nodeTop;    //圆点中心距离该项顶部的高度
     private int radius;     //圆点半径
 
-    public DividerItemDecoration(Context context, ArrayList<HashMap<String, Object>> listItems) {
+    public TimeAxisItemDecoration(Context context, ArrayList<HashMap<String, Object>> listItems) {
         this.listItems = listItems;
         float density = context.getResources().getDisplayMetrics().density;
         left = (int) (40 * density);
