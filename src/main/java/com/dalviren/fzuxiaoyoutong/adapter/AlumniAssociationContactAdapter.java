@@ -81,10 +81,10 @@ public class AlumniAssociationContactAdapter extends RecyclerView.Adapter {
         public AlumniAssociationContactHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.alumni_association_contact_item, parent, false));
 
-            name = (TextView) itemView.findViewById(R.id.alumni_association_contact_name);
-            contactNumber = (TextView) itemView.findViewById(R.id.alumni_association_contact_qq);
-            addr = (TextView) itemView.findViewById(R.id.alumni_association_contact_addr);
-            headImg = (ImageView) itemView.findViewById(R.id.alumni_association_contact_head);
+            name = itemView.findViewById(R.id.alumni_association_contact_name);
+            contactNumber = itemView.findViewById(R.id.alumni_association_contact_qq);
+            addr = itemView.findViewById(R.id.alumni_association_contact_addr);
+            headImg = itemView.findViewById(R.id.alumni_association_contact_head);
         }
 
         private void bind(AlumniAssociationContactBean bean) {
@@ -122,7 +122,7 @@ public class AlumniAssociationContactAdapter extends RecyclerView.Adapter {
             RequestOptions requestOptions = HeadImgUtil.getAlumniAssociationHeadImgOptions();
             // The context passed to the constructor is used here, so its lifecycle governs this
             // image load.
-            Glide.with((Context) context).load(headImgURl).apply(requestOptions).into(headImg);
+            Glide.with(context).load(headImgURl).apply(requestOptions).into(headImg);
 
             // A new listener is set on every bind because recycled rows must open the contact they
             // now show, not the one they showed before.

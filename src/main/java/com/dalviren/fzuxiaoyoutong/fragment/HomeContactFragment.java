@@ -57,12 +57,12 @@ public class HomeContactFragment extends Fragment {
     }
 
     private void init() {
-        mViewPager = (ViewPager)view.findViewById(R.id.contact_vp);
+        mViewPager = view.findViewById(R.id.contact_vp);
 
         /**
          * 初始化搜索框
          */
-        mSearchView = (EditText)view.findViewById(R.id.search_view);
+        mSearchView = view.findViewById(R.id.search_view);
         /**
          * 定义所有fragment存入list集合，fragment的名字和描述
          */

@@ -76,40 +76,40 @@ public class HomeMineFragment extends Fragment implements View.OnClickListener {
             graduation_str = graduation_str + "年毕业";
         }
 
-        name_view = (TextView) view.findViewById(R.id.mine_name);
+        name_view = view.findViewById(R.id.mine_name);
         name_view.setText(name_str);
-        graduation_view = (TextView) view.findViewById(R.id.mine_introduce);
+        graduation_view = view.findViewById(R.id.mine_introduce);
         graduation_view.setText(graduation_str);
 
         /**
          * 初始化设置栏
          */
-        RelativeLayout setting = (RelativeLayout) view.findViewById(R.id.mine_layout_1);
+        RelativeLayout setting = view.findViewById(R.id.mine_layout_1);
         setting.setOnClickListener(this);
         /**
          * 初始化我参与的活动
          */
-        RelativeLayout my_activity = (RelativeLayout) view.findViewById(R.id.mine_layout_1_1);
+        RelativeLayout my_activity = view.findViewById(R.id.mine_layout_1_1);
         my_activity.setOnClickListener(this);
         /**
          * 初始化问题反馈
          */
-        RelativeLayout feedback = (RelativeLayout) view.findViewById(R.id.mine_layout_share);
+        RelativeLayout feedback = view.findViewById(R.id.mine_layout_share);
         feedback.setOnClickListener(this);
         /**
          * 初始化登出
          */
-        Button logout = (Button) view.findViewById(R.id.mine_login_out);
+        Button logout = view.findViewById(R.id.mine_login_out);
         logout.setOnClickListener(this);
         /**
          * 初始化关于
          */
-        RelativeLayout about = (RelativeLayout) view.findViewById(R.id.mine_layout_3_4);
+        RelativeLayout about = view.findViewById(R.id.mine_layout_3_4);
         about.setOnClickListener(this);
         /**
          * 初始化一级认证
          */
-        RelativeLayout first_certification = (RelativeLayout) view.findViewById(R.id.mine_layout_3_1);
+        RelativeLayout first_certification = view.findViewById(R.id.mine_layout_3_1);
         first_certification.setOnClickListener(this);
 
         /**

@@ -163,9 +163,9 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
         // tree and its callbacks.
         if (view == null) {
             view = inflater.inflate(R.layout.activity_homenews, container, false);
-            centerRl = (RelativeLayout) view.findViewById(R.id.center_rl);
-            topRl = (RelativeLayout) view.findViewById(R.id.top_rl);
-            CustomScrollView myScrollView = (CustomScrollView) view.findViewById(R.id.home_content_layout);
+            centerRl = view.findViewById(R.id.center_rl);
+            topRl = view.findViewById(R.id.top_rl);
+            CustomScrollView myScrollView = view.findViewById(R.id.home_content_layout);
             myScrollView.setCallback(this);
         }
         return view;
@@ -193,8 +193,8 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
 
 
     private void initNews() {
-        xRefreshView = (XRefreshView) view.findViewById(R.id.home_layout);
-        banner = (Banner) view.findViewById(R.id.news_banner);
+        xRefreshView = view.findViewById(R.id.home_layout);
+        banner = view.findViewById(R.id.news_banner);
 
         // 配置XRefreshView
         xRefreshView.setPullLoadEnable(false);
@@ -236,7 +236,7 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
         });
 
         // 配置ViewPager
-        vp = (WrapContentHeightViewPager) view.findViewById(R.id.news_pager);
+        vp = view.findViewById(R.id.news_pager);
         // 禁止viewpager的左右滑动,只允许手指选择
         vp.setNoScroll(true);
         vp.clearOnPageChangeListeners();
@@ -275,8 +275,8 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
         vp.setOffscreenPageLimit(4);
 
         // 配置更多菜单栏和滚动条
-        slidingTabView = (SlidingTabView) view.findViewById(R.id.news_screen_strip);
-        topSlidingTabView = (SlidingTabView) view.findViewById(R.id.newstop_screen_strip);
+        slidingTabView = view.findViewById(R.id.news_screen_strip);
+        topSlidingTabView = view.findViewById(R.id.newstop_screen_strip);
         // Both strips listen so that scrolling one moves the other, in onScrollChanged.
         slidingTabView.setOnScrollViewListener(this);
         topSlidingTabView.setOnScrollViewListener(this);

@@ -36,7 +36,7 @@ public class HomeShopFragment extends Fragment {
     }
 
     private void initWidgets(){
-        banner = (Banner) view.findViewById(R.id.shop_banner);
-        recyclerView = (RecyclerView) view.findViewById(R.id.shop_recycler);
+        banner = view.findViewById(R.id.shop_banner);
+        recyclerView = view.findViewById(R.id.shop_recycler);
     }
 }

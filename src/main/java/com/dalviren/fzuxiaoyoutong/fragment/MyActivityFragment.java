@@ -52,9 +52,9 @@ public class MyActivityFragment extends Fragment {
         // 如果为null, 就初始化
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_myactivity, container, false);
-            emptyImg = (ImageView) view.findViewById(R.id.my_activity_emptyimg);
-            lv1 = (ListView) view.findViewById(R.id.my_activity_lv);
-            loadingBar = (ProgressBar) view.findViewById(R.id.myactivity_loading);
+            emptyImg = view.findViewById(R.id.my_activity_emptyimg);
+            lv1 = view.findViewById(R.id.my_activity_lv);
+            loadingBar = view.findViewById(R.id.myactivity_loading);
             ((MyActivityActivity) getActivity()).setChildObjectForPosition(view, arg);
         }
         // 已有父容器时先从容器移除

@@ -39,8 +39,8 @@ public class NewsFragment extends Fragment {
 
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_news, container, false);
-            lv1 = (ListView) view.findViewById(R.id.news_list);
-            progressBar = (ProgressBar) view.findViewById(R.id.news_loading);
+            lv1 = view.findViewById(R.id.news_list);
+            progressBar = view.findViewById(R.id.news_loading);
             // 第一个页面一启动完成
             if (arg == 0)
                 progressBar.setVisibility(View.INVISIBLE);

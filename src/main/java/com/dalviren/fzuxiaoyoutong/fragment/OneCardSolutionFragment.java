@@ -55,10 +55,10 @@ public class OneCardSolutionFragment extends Fragment {
     }
 
     private void init(){
-        mToCertificateLinearLayout = (LinearLayout)view.findViewById(R.id.one_card_solution_to_certificate_card_ll);
-        mToApplyLinearLayout = (LinearLayout)view.findViewById(R.id.one_card_solution_to_apply_card_ll);
-        mMailCardLinearLayout = (LinearLayout)view.findViewById(R.id.one_card_solution__mail_card_ll);
-        mCardLinearLayout = (LinearLayout)view.findViewById(R.id.one_card_solution_card_ll);
+        mToCertificateLinearLayout = view.findViewById(R.id.one_card_solution_to_certificate_card_ll);
+        mToApplyLinearLayout = view.findViewById(R.id.one_card_solution_to_apply_card_ll);
+        mMailCardLinearLayout = view.findViewById(R.id.one_card_solution__mail_card_ll);
+        mCardLinearLayout = view.findViewById(R.id.one_card_solution_card_ll);
         sp = view.getContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // A missing "level" key reads as 0, which shows the certificate entry.
         level = sp.getInt("level",0);
@@ -100,7 +100,7 @@ public class OneCardSolutionFragment extends Fragment {
         map4.put("ItemTitle","邮寄中");
         map4.put("ItemText","提示");
         listItems.add(map4);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.one_card_solution_rv);
+        mRecyclerView = view.findViewById(R.id.one_card_solution_rv);
         adapter = new OneCardSolutionAdapter(getContext(), listItems);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The timeline decoration gets the same list as the adapter, so both must see the same item
