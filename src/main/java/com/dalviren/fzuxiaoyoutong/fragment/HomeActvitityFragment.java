@@ -471,7 +471,7 @@ public class HomeActvitityFragment extends Fragment implements View.OnClickListe
                 break;
             // Request code 445 is not started in this class; the result it returns updates the
             // sign-up count shown for that row.
-            case 445:
+            case HomeActivityAdapter.START_COLLECTEDACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {
                     int position = data.getIntExtra("position", -1);
                     int num = data.getIntExtra("signedNum", -1);

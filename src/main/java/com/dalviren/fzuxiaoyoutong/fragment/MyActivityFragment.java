@@ -92,7 +92,7 @@ public class MyActivityFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 447: {
+            case HomeActivityAdapter.START_MODIFIEDACTIVITY: {
                 if (resultCode == Activity.RESULT_OK) {
                     boolean hasModified = data.getBooleanExtra("hasModified", false);
                     if (hasModified)
@@ -100,7 +100,7 @@ public class MyActivityFragment extends Fragment {
                 }
                 break;
             }
-            case 444: {
+            case SignedActivityAdapter.START_SIGNEDACTIVITY: {
                 if (resultCode == Activity.RESULT_OK) {
                     boolean hasSigned = data.getBooleanExtra("hasSigned", false);
                     if (hasSigned)
@@ -108,7 +108,7 @@ public class MyActivityFragment extends Fragment {
                 }
                 break;
             }
-            case 445: {
+            case HomeActivityAdapter.START_COLLECTEDACTIVITY: {
                 if (resultCode == Activity.RESULT_OK) {
                     int position = data.getIntExtra("position", -1);
                     int signedNumber = data.getIntExtra("signedNum", -1);
