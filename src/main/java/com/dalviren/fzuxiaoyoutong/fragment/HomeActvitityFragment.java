@@ -100,15 +100,15 @@ public class HomeActvitityFragment extends Fragment implements View.OnClickListe
     }
 
     private void initActivity() {
-        ImageView initial_BT = view.findViewById(R.id.activity_initial_activity);
+        ImageView initiateButton = view.findViewById(R.id.activity_initial_activity);
         //非校友会不显示活动发起按钮
         level = sp.getInt("level", 0);
         // Only level 3 and above may start an activity; a missing level counts as 0, which hides
         // the button.
         if (level < 3) {
-            initial_BT.setVisibility(View.GONE);
+            initiateButton.setVisibility(View.GONE);
         }
-        initial_BT.setOnClickListener(this);
+        initiateButton.setOnClickListener(this);
         ListView listView = view.findViewById(R.id.home_activity_lv);//悬浮ListView
         banner = view.findViewById(R.id.activity_banner);//轮播图
         xRefreshView = view.findViewById(R.id.home_activity_SwipeRefreshLayout);
@@ -140,7 +140,7 @@ public class HomeActvitityFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onLoadMore(boolean isSilence) {
-                // Mode 2 sends the reply to handler2, which appends the page; mode 1 goes to
+                // Mode 2 sends the reply to loadMoreHandler, which appends the page; mode 1 goes to
                 // handler.
                 sendActivityRequestWithokHttp(2);
             }
@@ -279,7 +279,7 @@ public class HomeActvitityFragment extends Fragment implements View.OnClickListe
                     client.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                            handler2.sendEmptyMessage(-999);
+                            loadMoreHandler.sendEmptyMessage(-999);
                         }
 
                         @Override
@@ -297,11 +297,11 @@ public class HomeActvitityFragment extends Fragment implements View.OnClickListe
                                 if (mode == 1) {
                                     handler.sendMessage(message);
                                 } else {
-                                    handler2.sendMessage(message);
+                                    loadMoreHandler.sendMessage(message);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                (mode == 1 ? handler : handler2).sendEmptyMessage(500);
+                                (mode == 1 ? handler : loadMoreHandler).sendEmptyMessage(500);
                             }
                         }
                     });
@@ -379,7 +379,7 @@ public class HomeActvitityFragment extends Fragment implements View.OnClickListe
     };
 
     @SuppressLint("HandlerLeak")
-    Handler handler2 = new Handler() {
+    Handler loadMoreHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (!isAdded()) return;
