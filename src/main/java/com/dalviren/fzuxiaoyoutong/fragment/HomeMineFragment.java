@@ -153,7 +153,7 @@ public class HomeMineFragment extends Fragment implements View.OnClickListener {
                 startActivityForResult(intent, 2);
                 break;
             case R.id.mine_login_out:
-                Layout();
+                logout();
                 break;
             case R.id.mine_layout_3_4:
                 startActivity(new Intent(getContext(), AboutActivity.class));
@@ -206,7 +206,7 @@ public class HomeMineFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void Layout() {
+    private void logout() {
         SharedPreferences.Editor editor = sp.edit();
         // Clears every saved user value, token and level included, and then opens login and
         // finishes the host, so the back key does not return to this screen.
