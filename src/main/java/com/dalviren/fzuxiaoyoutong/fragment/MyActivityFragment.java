@@ -29,10 +29,10 @@ import java.util.List;
 
 public class MyActivityFragment extends Fragment {
     ListAdapter adapter;
-    int arg = 0;
+    int typeId = 0;
     private View view;
     private ImageView emptyImg;
-    private ListView lv1;
+    private ListView activityListView;
     private ProgressBar loadingBar;
     List<HomeActivity> myActivityList;
 
@@ -43,7 +43,7 @@ public class MyActivityFragment extends Fragment {
         if (args != null) {
             // typeId picks the tab: 0 uses the signed-up adapter, 1 and 2 both use
             // HomeActivityAdapter, with 2 using its extra flag.
-            arg = args.getInt("typeId");
+            typeId = args.getInt("typeId");
         }
     }
 
@@ -53,9 +53,9 @@ public class MyActivityFragment extends Fragment {
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_myactivity, container, false);
             emptyImg = view.findViewById(R.id.my_activity_emptyimg);
-            lv1 = view.findViewById(R.id.my_activity_lv);
+            activityListView = view.findViewById(R.id.my_activity_lv);
             loadingBar = view.findViewById(R.id.myactivity_loading);
-            ((MyActivityActivity) getActivity()).setChildObjectForPosition(view, arg);
+            ((MyActivityActivity) getActivity()).setChildObjectForPosition(view, typeId);
         }
         // 已有父容器时先从容器移除
         ViewGroup parent = (ViewGroup) view.getParent();
@@ -66,26 +66,26 @@ public class MyActivityFragment extends Fragment {
     }
 
     public void setMyActivity() {
-        myActivityList = AllMyActivityData.getActivity(arg);
+        myActivityList = AllMyActivityData.getActivity(typeId);
 
         // An empty list hides the loading bar and the list and shows the empty image instead.
         if (myActivityList.size() == 0) {
             loadingBar.setVisibility(View.INVISIBLE);
             emptyImg.setVisibility(View.VISIBLE);
-            lv1.setVisibility(View.INVISIBLE);
+            activityListView.setVisibility(View.INVISIBLE);
         } else {
             loadingBar.setVisibility(View.INVISIBLE);
             emptyImg.setVisibility(View.INVISIBLE);
-            lv1.setVisibility(View.VISIBLE);
+            activityListView.setVisibility(View.VISIBLE);
 
-            if (arg == 0) {
+            if (typeId == 0) {
                 adapter = new SignedActivityAdapter(getActivity(), myActivityList, this);
-            } else if (arg == 1)
+            } else if (typeId == 1)
                 adapter = new HomeActivityAdapter(getActivity(), myActivityList, this);
-            else if (arg == 2)
+            else if (typeId == 2)
                 adapter = new HomeActivityAdapter(getActivity(), myActivityList, this, true);
-            // For an arg outside 0 to 2, adapter keeps its earlier value, which may be null.
-            lv1.setAdapter(adapter);
+            // For a typeId outside 0 to 2, adapter keeps its earlier value, which may be null.
+            activityListView.setAdapter(adapter);
         }
     }
 
@@ -119,7 +119,7 @@ public class MyActivityFragment extends Fragment {
                         // Without a collect change, only the signed-up count of one row is patched
                         // in place, and only on tab 1, where adapter is a HomeActivityAdapter; -1
                         // means the extra was not returned.
-                        if (position >= 0 && signedNumber >= 0 && arg == 1) {
+                        if (position >= 0 && signedNumber >= 0 && typeId == 1) {
                             myActivityList.get(position).setSignedUpNumber("" + signedNumber);
                             ((HomeActivityAdapter) adapter).notifyDataSetChanged();
                         }

@@ -18,9 +18,9 @@ import java.util.List;
 
 public class NewsFragment extends Fragment {
 
-    int arg = 0;
+    int typeId = 0;
     private View view;
-    private ListView lv1;
+    private ListView newsListView;
     private ProgressBar progressBar;
     private HomeNewsAdapter homeNewsAdapter;
 
@@ -30,7 +30,7 @@ public class NewsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle args = this.getArguments();
         if (args != null) {
-            arg = args.getInt("typeId");
+            typeId = args.getInt("typeId");
         }
     }
 
@@ -39,15 +39,15 @@ public class NewsFragment extends Fragment {
 
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_news, container, false);
-            lv1 = view.findViewById(R.id.news_list);
+            newsListView = view.findViewById(R.id.news_list);
             progressBar = view.findViewById(R.id.news_loading);
             // 第一个页面一启动完成
-            if (arg == 0)
+            if (typeId == 0)
                 progressBar.setVisibility(View.INVISIBLE);
             // 把页面视图交给父Fragment的ViewPager
-            ((HomeNewsFragment) getParentFragment()).setChildObjectForPosition(view, arg);
+            ((HomeNewsFragment) getParentFragment()).setChildObjectForPosition(view, typeId);
             // 数据先于页面到达时，页面建好后立即显示
-            if (!AllNewsData.getNews(arg).isEmpty())
+            if (!AllNewsData.getNews(typeId).isEmpty())
                 setNews();
         } else {
             // A kept view may still be attached to its old container and has to be detached before
@@ -61,14 +61,14 @@ public class NewsFragment extends Fragment {
     }
 
     public void setNews() {
-        List<HomeNew> dataList = AllNewsData.getNews(arg);
+        List<HomeNew> dataList = AllNewsData.getNews(typeId);
         // The adapter gets the cached list object itself, so appends in AllNewsData show up
         // through notifyDataSetChanged in addNews.
         homeNewsAdapter = new HomeNewsAdapter(getActivity(), dataList);
-        lv1.setAdapter(homeNewsAdapter);
+        newsListView.setAdapter(homeNewsAdapter);
 
         progressBar.setVisibility(View.INVISIBLE);
-        lv1.setVisibility(View.VISIBLE);
+        newsListView.setVisibility(View.VISIBLE);
     }
 
     public void addNews() {
