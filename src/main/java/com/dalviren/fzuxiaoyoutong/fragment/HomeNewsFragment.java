@@ -57,7 +57,7 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
 
     private static String TAG="HOMEACTIVITY";
     private View view;
-    private NewsFragmentViewPagerAdapter na;
+    private NewsFragmentViewPagerAdapter newsPagerAdapter;
     private WrapContentHeightViewPager vp;
 
     private List<String> imgList = new ArrayList<>();
@@ -89,9 +89,9 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
                 return;
             }
             // 消息码 = 类型 * 100 + 模式
-            int t = msg.what / 100;
-            int c = msg.what % 100;
-            switch (t) {
+            int type = msg.what / 100;
+            int mode = msg.what % 100;
+            switch (type) {
                 // 添加新闻
                 case 0:
                 case 1:
@@ -103,15 +103,15 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
                 case 7:
                     // The adapter's fragment for this index is used as is; if its view was never
                     // built, only the pager height and refresh state get updated.
-                    NewsFragment nf = (NewsFragment) na.getItem(t);
+                    NewsFragment newsFragment = (NewsFragment) newsPagerAdapter.getItem(type);
                     // 只有此页面创建了才去初始化ListView
-                    if (nf.isAdded() && c == 1)
-                            nf.setNews();
-                    else if (nf.isAdded() && c == 2)
-                        nf.addNews();
+                    if (newsFragment.isAdded() && mode == 1)
+                            newsFragment.setNews();
+                    else if (newsFragment.isAdded() && mode == 2)
+                        newsFragment.addNews();
                     // The pager wraps its content, so its height is measured again after the list
-                    // for page t changes.
-                    vp.resetHeight(t);
+                    // for that page changes.
+                    vp.resetHeight(type);
                     xRefreshView.stopRefresh();
                     xRefreshView.stopLoadMore();
                     // Load-more stays off until the first page of data has arrived, so a pull-up
@@ -298,9 +298,9 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
             fragment.setArguments(args);
             fragmentList.add(fragment);
         }
-        na = new NewsFragmentViewPagerAdapter(getChildFragmentManager(), fragmentList, titles);
+        newsPagerAdapter = new NewsFragmentViewPagerAdapter(getChildFragmentManager(), fragmentList, titles);
 
-        vp.setAdapter(na);
+        vp.setAdapter(newsPagerAdapter);
         //设置滑动动画
         vp.setPageTransformer(true, new DepthPageTransformer());
         //绑定
