@@ -38,12 +38,12 @@ public class GetCollegeBean {
                             options1Items.add(new MajorBean(jsonObject1.getString("name"), jsonObject1.getString("code")));
 
                             JSONArray jsonArray1 = jsonObject1.getJSONArray("majorList");
-                            ArrayList<MajorBean> aa = new ArrayList<>();
+                            ArrayList<MajorBean> majors = new ArrayList<>();
                             for (int j = 0; j < jsonArray1.length(); j++) {
                                 JSONObject jsonObject2 = jsonArray1.getJSONObject(j);
-                                aa.add(new MajorBean(jsonObject2.getString("name"), jsonObject2.getString("code")));
+                                majors.add(new MajorBean(jsonObject2.getString("name"), jsonObject2.getString("code")));
                             }
-                            options2Items.add(aa);
+                            options2Items.add(majors);
 
                         }
                         // what 666 tells the owner that both option lists are filled. Read them

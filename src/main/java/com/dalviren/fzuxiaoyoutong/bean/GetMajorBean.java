@@ -48,12 +48,12 @@ public class GetMajorBean {
                             // picker relies on.
                             options1Items.add(new MajorBean(data.getString("name"),data.getString("code")));
                             JSONArray tmp = data.getJSONArray("majorList");
-                            ArrayList<MajorBean> lis = new ArrayList<>();
+                            ArrayList<MajorBean> majors = new ArrayList<>();
                             for (int j=0;j<tmp.length();j++){
                                 JSONObject tmpData = tmp.getJSONObject(j);
-                                lis.add(new MajorBean(tmpData.getString("name"),tmpData.getString("code")));
+                                majors.add(new MajorBean(tmpData.getString("name"),tmpData.getString("code")));
                             }
-                            options2Items.add(lis);
+                            options2Items.add(majors);
                         }
 
                         Message message = new Message();
