@@ -46,8 +46,7 @@ public class AlumniAssociationContactAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        AlumniAssociationContactHolder alumniAssociationContactHolder = (AlumniAssociationContactHolder) holder;
-        alumniAssociationContactHolder.bind(contacts.get(position));
+        ((AlumniAssociationContactHolder) holder).bind(contacts.get(position));
     }
 
     @Override

@@ -84,7 +84,6 @@ public class GetMajorBean {
      */
     public GetMajorBean(Handler handlers) {
         this.handlers = handlers;
-        String url = URLStr.getMajorInfo;
-        HttpUtil.getRequestWithokHttp(url,handler);
+        HttpUtil.getRequestWithokHttp(URLStr.getMajorInfo,handler);
     }
 }

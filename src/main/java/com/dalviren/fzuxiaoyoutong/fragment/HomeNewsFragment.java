@@ -380,9 +380,8 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
                 try {
 
                     OkHttpClient client = new OkHttpClient();
-                    String suffix = URLStr.getNewsTop;
                     Request request = new Request.Builder()
-                            .url(suffix)
+                            .url(URLStr.getNewsTop)
                             .build();
                     Call call = client.newCall(request);
                     call.enqueue(new Callback() {
