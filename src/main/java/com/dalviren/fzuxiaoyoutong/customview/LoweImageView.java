@@ -30,7 +30,7 @@ public class LoweImageView extends ImageView {
     private void readAttributes(Context context, AttributeSet attrs) {
         // 从attrs.xml文件中读取注册的属性
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LoweImageView);
-        aspectRatio = typedArray.getFloat(0, 0.0f); // 默认值为0.0
+        aspectRatio = typedArray.getFloat(R.styleable.LoweImageView_aspectRatio, 0.0f); // 默认值为0.0
         typedArray.recycle();
     }
 
