@@ -194,7 +194,7 @@ public class ForgotPasswordAcitivity extends BaseActivity implements View.OnClic
                 jsonObject.put("phone", phone);
                 jsonObject.put("password", password);
                 jsonObject.put("smsCode", verifyCode);
-                String url = URLStr.forgetPasswoed;
+                String url = URLStr.forgetPassword;
                 HttpUtil.sendRequestWithokHttp(jsonObject.toString(), url, handler);
             } catch (JSONException e) {
                 e.printStackTrace();

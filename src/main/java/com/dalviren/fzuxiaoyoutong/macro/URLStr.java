@@ -13,7 +13,7 @@ public class URLStr {
     public static final String changetelSendMsg =  normalBaseStr + "/users/phone/replace/sendSmsCode";//发送验证码
     public static final String changeTel =  normalBaseStr + "/users/phone/replace";//换绑手机
     public static final String forgetSendMsg =  normalBaseStr + "/users/password/reset/sendSmsCode";//发送验证码（忘记密码用）
-    public static final String forgetPasswoed =  normalBaseStr + "/users/password/reset";//忘记密码
+    public static final String forgetPassword =  normalBaseStr + "/users/password/reset";//忘记密码
     public static final String updateUserInfo = normalBaseStr + "/users/profile";//用户信息更新
     public static final String postActivity = normalBaseStr + "/activities";//活动发布
     public static final String getUserLevel = normalBaseStr + "/identity/authlevel";//获取用户等级

@@ -127,7 +127,7 @@ public class ForgotPasswordAcitivity extends BaseActivity implements OnClickList
                 jsonObject.put("phone", phone);
                 jsonObject.put("password", password);
                 jsonObject.put("smsCode", code);
-                String url = URLStr.forgetPasswoed;
+                String url = URLStr.forgetPassword;
                 HttpUtils.sendJson(jsonObject.toString(), url, resetHandler);
             } catch (JSONException e) {
                 e.printStackTrace();
