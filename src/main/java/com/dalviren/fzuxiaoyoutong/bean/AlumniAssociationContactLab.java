@@ -28,7 +28,7 @@ public class AlumniAssociationContactLab {
         return sAlumniAssociationContactLab;
     }
 
-    public List<AlumniAssociationContactBean> getmContacts() {
+    public List<AlumniAssociationContactBean> getContacts() {
         // Sorts in place on every call, by pinyin with case ignored. Name conversion runs per
         // comparison, so a large list costs more each time.
         Collections.sort(mContacts, new Comparator<AlumniAssociationContactBean>() {
@@ -42,7 +42,7 @@ public class AlumniAssociationContactLab {
         return mContacts;
     }
 
-    public void setmContacts(List<AlumniAssociationContactBean> mContacts) {
+    public void setContacts(List<AlumniAssociationContactBean> mContacts) {
         AlumniAssociationContactLab.mContacts = mContacts;
     }
 

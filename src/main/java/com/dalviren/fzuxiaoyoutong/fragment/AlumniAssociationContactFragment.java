@@ -126,7 +126,7 @@ public class AlumniAssociationContactFragment extends Fragment {
         HttpUtil.getRequestWithokHttp(URLStr.getXiaoYouHuiList, handler);
         // The adapter starts out with whatever the shared lab singleton already holds, which may
         // be an earlier load, before this request returns.
-        adapter = new AlumniAssociationContactAdapter(getContext(), AlumniAssociationContactLab.get().getmContacts());
+        adapter = new AlumniAssociationContactAdapter(getContext(), AlumniAssociationContactLab.get().getContacts());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(linearLayoutManager);
         //设置adapter
@@ -147,9 +147,9 @@ public class AlumniAssociationContactFragment extends Fragment {
                 // A blank or whitespace-only query shows a copy of the full list. The copy keeps
                 // later filtering from changing the lab's own list.
                 if (TextUtils.isEmpty(s.toString().trim())) {
-                    newData = new ArrayList<>(AlumniAssociationContactLab.get().getmContacts());
+                    newData = new ArrayList<>(AlumniAssociationContactLab.get().getContacts());
                 } else {
-                    for (AlumniAssociationContactBean mContact : AlumniAssociationContactLab.get().getmContacts()) {
+                    for (AlumniAssociationContactBean mContact : AlumniAssociationContactLab.get().getContacts()) {
                         // This is a plain substring match on the trimmed query and is
                         // case-sensitive. For example, "福" matches any name containing it.
                         if (mContact.getName().contains(s.toString().trim())){
@@ -216,9 +216,9 @@ public class AlumniAssociationContactFragment extends Fragment {
                                     object.getString("xyhPicDiskName")));
                         }
                         // 将解析到的数据存放到AlumniAssociationContactLab单例对象里面
-                        AlumniAssociationContactLab.get().setmContacts(mContacts);
+                        AlumniAssociationContactLab.get().setContacts(mContacts);
 
-                        refresh(AlumniAssociationContactLab.get().getmContacts());
+                        refresh(AlumniAssociationContactLab.get().getContacts());
                         // Both loading states are stopped on success and on every error code, so
                         // the header never stays stuck.
                         xRefreshView.stopLoadMore();
