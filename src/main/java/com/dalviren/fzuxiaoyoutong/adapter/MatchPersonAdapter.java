@@ -53,7 +53,7 @@ public class MatchPersonAdapter extends RecyclerView.Adapter<MatchPersonAdapter.
     public void onBindViewHolder(final ViewHolder holder, int position) {
         MatchPersonBean bean = matchList.get(position);
         holder.nameView.setText(bean.getName());
-        holder.infoView.setText("学号:" + bean.getStum() + "  生日:" + bean.getBirthday() + "\n学院:" + bean.getCollege()
+        holder.infoView.setText("学号:" + bean.getStudentNumber() + "  生日:" + bean.getBirthday() + "\n学院:" + bean.getCollege()
                 + "  专业:" + bean.getMajor() + "  年级:" + bean.getGrade());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

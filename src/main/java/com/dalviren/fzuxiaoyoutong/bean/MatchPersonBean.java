@@ -5,7 +5,7 @@ package com.dalviren.fzuxiaoyoutong.bean;
  */
 public class MatchPersonBean {
     private String name;
-    private String stum;
+    private String studentNumber;
     private String birthday;
     private String college;
     private String grade;
@@ -19,12 +19,12 @@ public class MatchPersonBean {
         this.name = name;
     }
 
-    public String getStum() {
-        return stum;
+    public String getStudentNumber() {
+        return studentNumber;
     }
 
-    public void setStum(String stum) {
-        this.stum = stum;
+    public void setStudentNumber(String studentNumber) {
+        this.studentNumber = studentNumber;
     }
 
     public String getBirthday() {

@@ -208,7 +208,7 @@ public class ManagePersonDetailActivity extends BaseActivity implements View.OnC
                                     "&rejectReason=" + encodeParam(reason);
                         } else {
                             MatchPersonBean matchPersonBean = matchBeans.get(checkIndex);
-                            String matchStum = matchPersonBean.getStum();
+                            String matchStum = matchPersonBean.getStudentNumber();
                             params = "addFlag=" + 0 +
                                     "&changeFlag=false" +
                                     "&pass=true" +
@@ -274,7 +274,7 @@ public class ManagePersonDetailActivity extends BaseActivity implements View.OnC
                 JSONObject oj = (JSONObject) list.get(i);
                 MatchPersonBean matchPersonBean = new MatchPersonBean();
                 matchPersonBean.setName(oj.getString("name"));
-                matchPersonBean.setStum(oj.getString("sno"));
+                matchPersonBean.setStudentNumber(oj.getString("sno"));
                 matchPersonBean.setBirthday(oj.getString("birthDay"));
                 matchPersonBean.setCollege(oj.getString("collegeCode"));
                 matchPersonBean.setGrade(oj.getString("grade"));
