@@ -57,7 +57,7 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
 
     private static String TAG="HOMEACTIVITY";
     private View view;
-    private NewsFragmentViewPagerAdapter na;
+    private NewsFragmentViewPagerAdapter newsPagerAdapter;
     private WrapContentHeightViewPager vp;
 
     private List<String> imgList = new ArrayList<>();
@@ -89,9 +89,9 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
                 return;
             }
             // 消息码 = 类型 * 100 + 模式
-            int t = msg.what / 100;
-            int c = msg.what % 100;
-            switch (t) {
+            int type = msg.what / 100;
+            int mode = msg.what % 100;
+            switch (type) {
                 // 添加新闻
                 case 0:
                 case 1:
@@ -103,15 +103,15 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
                 case 7:
                     // The adapter's fragment for this index is used as is; if its view was never
                     // built, only the pager height and refresh state get updated.
-                    NewsFragment nf = (NewsFragment) na.getItem(t);
+                    NewsFragment newsFragment = (NewsFragment) newsPagerAdapter.getItem(type);
                     // 只有此页面创建了才去初始化ListView
-                    if (nf.isAdded() && c == 1)
-                            nf.setNews();
-                    else if (nf.isAdded() && c == 2)
-                        nf.addNews();
+                    if (newsFragment.isAdded() && mode == 1)
+                            newsFragment.setNews();
+                    else if (newsFragment.isAdded() && mode == 2)
+                        newsFragment.addNews();
                     // The pager wraps its content, so its height is measured again after the list
-                    // for page t changes.
-                    vp.resetHeight(t);
+                    // for that page changes.
+                    vp.resetHeight(type);
                     xRefreshView.stopRefresh();
                     xRefreshView.stopLoadMore();
                     // Load-more stays off until the first page of data has arrived, so a pull-up
@@ -163,9 +163,9 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
         // tree and its callbacks.
         if (view == null) {
             view = inflater.inflate(R.layout.activity_homenews, container, false);
-            centerRl = (RelativeLayout) view.findViewById(R.id.center_rl);
-            topRl = (RelativeLayout) view.findViewById(R.id.top_rl);
-            CustomScrollView myScrollView = (CustomScrollView) view.findViewById(R.id.home_content_layout);
+            centerRl = view.findViewById(R.id.center_rl);
+            topRl = view.findViewById(R.id.top_rl);
+            CustomScrollView myScrollView = view.findViewById(R.id.home_content_layout);
             myScrollView.setCallback(this);
         }
         return view;
@@ -193,8 +193,8 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
 
 
     private void initNews() {
-        xRefreshView = (XRefreshView) view.findViewById(R.id.home_layout);
-        banner = (Banner) view.findViewById(R.id.news_banner);
+        xRefreshView = view.findViewById(R.id.home_layout);
+        banner = view.findViewById(R.id.news_banner);
 
         // 配置XRefreshView
         xRefreshView.setPullLoadEnable(false);
@@ -236,7 +236,7 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
         });
 
         // 配置ViewPager
-        vp = (WrapContentHeightViewPager) view.findViewById(R.id.news_pager);
+        vp = view.findViewById(R.id.news_pager);
         // 禁止viewpager的左右滑动,只允许手指选择
         vp.setNoScroll(true);
         vp.clearOnPageChangeListeners();
@@ -275,8 +275,8 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
         vp.setOffscreenPageLimit(4);
 
         // 配置更多菜单栏和滚动条
-        slidingTabView = (SlidingTabView) view.findViewById(R.id.news_screen_strip);
-        topSlidingTabView = (SlidingTabView) view.findViewById(R.id.newstop_screen_strip);
+        slidingTabView = view.findViewById(R.id.news_screen_strip);
+        topSlidingTabView = view.findViewById(R.id.newstop_screen_strip);
         // Both strips listen so that scrolling one moves the other, in onScrollChanged.
         slidingTabView.setOnScrollViewListener(this);
         topSlidingTabView.setOnScrollViewListener(this);
@@ -298,9 +298,9 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
             fragment.setArguments(args);
             fragmentList.add(fragment);
         }
-        na = new NewsFragmentViewPagerAdapter(getChildFragmentManager(), fragmentList, titles);
+        newsPagerAdapter = new NewsFragmentViewPagerAdapter(getChildFragmentManager(), fragmentList, titles);
 
-        vp.setAdapter(na);
+        vp.setAdapter(newsPagerAdapter);
         //设置滑动动画
         vp.setPageTransformer(true, new DepthPageTransformer());
         //绑定
@@ -380,9 +380,8 @@ public class HomeNewsFragment extends Fragment implements CustomScrollView.StopC
                 try {
 
                     OkHttpClient client = new OkHttpClient();
-                    String suffix = URLStr.getNewsTop;
                     Request request = new Request.Builder()
-                            .url(suffix)
+                            .url(URLStr.getNewsTop)
                             .build();
                     Call call = client.newCall(request);
                     call.enqueue(new Callback() {

@@ -127,7 +127,7 @@ public class ForgotPasswordAcitivity extends BaseActivity implements OnClickList
                 jsonObject.put("phone", phone);
                 jsonObject.put("password", password);
                 jsonObject.put("smsCode", code);
-                HttpUtils.sendJson(jsonObject.toString(), URLStr.forgetPasswoed, resetHandler);
+                HttpUtils.sendJson(jsonObject.toString(), URLStr.forgetPassword, resetHandler);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
