@@ -35,7 +35,7 @@ public class ActivityCollector {
     /**
      * 注销：清除登录信息，关闭全部界面并打开登录界面
      */
-    public static void layout(Context context) {
+    public static void logout(Context context) {
         context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().remove("access_token").apply();
         finishAll();
         Intent intent = new Intent(context, LoginActivity.class);

@@ -175,7 +175,7 @@ public class ActivityDetailActivity extends BaseActivity implements
                     break;
                 case 403:
                     collectView.setClickable(true);
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     Toasty.normal(getApplicationContext(), "登录已过期,请重新登录", Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -216,7 +216,7 @@ public class ActivityDetailActivity extends BaseActivity implements
                     break;
                 case 403:
                     collectView.setClickable(true);
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     Toasty.normal(getApplicationContext(), "登录已过期,请重新登录", Toast.LENGTH_SHORT).show();
                     break;
                 case 1001:
@@ -264,7 +264,7 @@ public class ActivityDetailActivity extends BaseActivity implements
                     break;
                 case 403:
                     collectView.setClickable(true);
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     Toasty.normal(getApplicationContext(), "登录已过期,请重新登录", Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -302,7 +302,7 @@ public class ActivityDetailActivity extends BaseActivity implements
                     Toasty.normal(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                     break;
                 case 403:
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     Toasty.normal(getApplicationContext(), "登录已过期,请重新登录", Toast.LENGTH_SHORT).show();
                     break;
                 case -999:

@@ -74,7 +74,7 @@ public class BindAnotherTelActivity extends BaseActivity implements View.OnClick
                     }
                     // An expired token means the saved login is no longer valid, so the user is
                     // sent back to log in.
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     break;
                 case -1:
                     sendmsg.setText(countdown+" s");
@@ -151,7 +151,7 @@ public class BindAnotherTelActivity extends BaseActivity implements View.OnClick
                     break;
                 case 403:
                     Toasty.normal(getApplicationContext(),"登录已过期,请重新登录",Toast.LENGTH_SHORT).show();
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     break;
                 //确认修改失败
                 case 1001:

@@ -313,12 +313,12 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
                     progressDialog.cancel();
                     Toasty.normal(getApplicationContext(),"修改失败，请稍后重试",Toast.LENGTH_SHORT).show();
                     break;
-                // An expired login: the code hands off to ActivityCollector.layout after telling
+                // An expired login: the code hands off to ActivityCollector.logout after telling
                 // the user.
                 case 403:
                     progressDialog.cancel();
                     Toasty.normal(getApplicationContext(),"登录已过期，请重新登录",Toast.LENGTH_SHORT).show();
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     break;
                 case -999:
                     progressDialog.cancel();

@@ -113,11 +113,11 @@ public class FeedBackActivity extends BaseActivity{
                     Toasty.normal(getApplicationContext(),"提交成功",Toast.LENGTH_SHORT).show();
                     finish();
                     break;
-                // An expired login shows a message, then calls ActivityCollector.layout.
+                // An expired login shows a message, then calls ActivityCollector.logout.
                 case 403:
                     progressDialog.cancel();
                     Toasty.normal(getApplicationContext(),"登录已过期,请重新登录",Toast.LENGTH_LONG).show();
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     break;
                 case 500:
                     progressDialog.cancel();

@@ -290,7 +290,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                 case 403:
                     progressDialog.cancel();
                     Toasty.normal(getApplicationContext(), "登录已过期,请重新登录", Toasty.LENGTH_SHORT).show();
-                    ActivityCollector.layout(FirstLevelCertificationActivity.this);
+                    ActivityCollector.logout(FirstLevelCertificationActivity.this);
                     break;
                 default:
                     progressDialog.cancel();
@@ -345,7 +345,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                     break;
                 case 403:
                     Toasty.normal(getApplicationContext(), "登录已过期,请重新登录", Toasty.LENGTH_SHORT).show();
-                    ActivityCollector.layout(FirstLevelCertificationActivity.this);
+                    ActivityCollector.logout(FirstLevelCertificationActivity.this);
                     break;
                 default:
                     Toasty.normal(getApplicationContext(), "网络错误", Toasty.LENGTH_SHORT).show();
@@ -386,7 +386,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                     break;
                 case 403:
                     progressDialog.cancel();
-                    ActivityCollector.layout(FirstLevelCertificationActivity.this);
+                    ActivityCollector.logout(FirstLevelCertificationActivity.this);
                     Toasty.normal(getApplicationContext(), "登录已过期,请重新登录", Toasty.LENGTH_SHORT).show();
                     break;
                 case 1001:

@@ -156,7 +156,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                     progressDialog.cancel();
                     Toasty.normal(getApplicationContext(), "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
                     //注销全部活动
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     break;
                 default:
                     progressDialog.cancel();

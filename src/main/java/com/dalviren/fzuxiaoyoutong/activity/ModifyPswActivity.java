@@ -102,7 +102,7 @@ public class ModifyPswActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case 403:
                     Toasty.normal(getApplicationContext(), "登录已过期,请重新登录", Toast.LENGTH_SHORT).show();
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     break;
                 case 500:
                     Toasty.normal(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();

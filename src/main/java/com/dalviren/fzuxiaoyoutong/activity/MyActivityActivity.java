@@ -285,9 +285,9 @@ public class MyActivityActivity extends BaseActivity {
                     break;
                 case 403:
                     Toasty.normal(getApplicationContext(), "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
-                    // An expired login is handed to ActivityCollector.layout with the application
+                    // An expired login is handed to ActivityCollector.logout with the application
                     // context.
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     break;
                 default:
                     Toasty.normal(getApplicationContext(), "未知错误", Toast.LENGTH_SHORT).show();

@@ -213,7 +213,7 @@ public class SecondLevelCertificationActivity extends BaseActivity implements Vi
                         progressDialog.cancel();
                         if (upload.getInt("status") == 403) {
                             Toasty.normal(getApplicationContext(), "登录已过期,请重新登录", Toast.LENGTH_SHORT).show();
-                            ActivityCollector.layout(getApplicationContext());
+                            ActivityCollector.logout(getApplicationContext());
                         } else {
                             Toasty.normal(getApplicationContext(), "上传图片失败", Toast.LENGTH_SHORT).show();
                         }
@@ -230,7 +230,7 @@ public class SecondLevelCertificationActivity extends BaseActivity implements Vi
                     case 403:
                         progressDialog.cancel();
                         Toasty.normal(getApplicationContext(), "登录已过期,请重新登录", Toast.LENGTH_SHORT).show();
-                        ActivityCollector.layout(getApplicationContext());
+                        ActivityCollector.logout(getApplicationContext());
                         break;
                     case -999:
                         progressDialog.cancel();

@@ -227,7 +227,7 @@ public class SignActivity extends BaseActivity {
                 //403，登录过期，重新登录
                 case 403:
                     Toasty.normal(getApplicationContext(), "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     break;
                 //500，网络错误
                 case 500:

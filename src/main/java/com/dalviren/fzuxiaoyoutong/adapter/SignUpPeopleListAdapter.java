@@ -148,7 +148,7 @@ public class SignUpPeopleListAdapter extends RecyclerView.Adapter<SignUpPeopleLi
                     break;
                 case 403: //未登录或登录过期
                     Toasty.normal(context.getApplicationContext(), "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
-                    ActivityCollector.layout(context.getApplicationContext());
+                    ActivityCollector.logout(context.getApplicationContext());
                     break;
                 case -999:
                     Toasty.normal(context.getApplicationContext(), "连接超时,请稍候重试", Toast.LENGTH_SHORT).show();

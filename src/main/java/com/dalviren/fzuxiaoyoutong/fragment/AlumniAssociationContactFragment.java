@@ -248,7 +248,7 @@ public class AlumniAssociationContactFragment extends Fragment {
                     xRefreshView.stopRefresh();
                     Toasty.normal(mContext, "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
                     // An expired login passes the application context here, not the activity.
-                    ActivityCollector.layout(getActivity().getApplicationContext());
+                    ActivityCollector.logout(getActivity().getApplicationContext());
                     break;
                 case 500:
                     xRefreshView.stopLoadMore();

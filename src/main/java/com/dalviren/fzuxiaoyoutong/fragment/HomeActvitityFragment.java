@@ -373,7 +373,7 @@ public class HomeActvitityFragment extends Fragment implements View.OnClickListe
                 case 403:
                     Toasty.normal(getContext(), "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
                     // No break, but this is the last case, so nothing follows it.
-                    ActivityCollector.layout(getActivity());
+                    ActivityCollector.logout(getActivity());
             }
         }
     };
@@ -420,7 +420,7 @@ public class HomeActvitityFragment extends Fragment implements View.OnClickListe
                     break;
                 case 403:
                     Toasty.normal(getContext(), "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
-                    ActivityCollector.layout(getActivity());
+                    ActivityCollector.logout(getActivity());
                     break;
                 default:
                     Toasty.normal(getContext(), "未知错误", Toast.LENGTH_SHORT).show();

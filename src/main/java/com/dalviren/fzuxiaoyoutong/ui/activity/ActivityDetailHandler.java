@@ -61,7 +61,7 @@ class ActivityDetailHandler extends Handler {
             activity.finish();
         } else if (status == 403) {
             Toasty.normal(activity.getApplicationContext(), "登录已过期,请重新登录", Toast.LENGTH_SHORT).show();
-            ActivityCollector.layout(activity.getApplicationContext());
+            ActivityCollector.logout(activity.getApplicationContext());
         } else {
             Toasty.normal(activity.getApplicationContext(), body.optString("message", "未知错误"), Toast.LENGTH_SHORT).show();
         }

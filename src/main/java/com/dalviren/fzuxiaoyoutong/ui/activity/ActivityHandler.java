@@ -28,7 +28,7 @@ class ActivityHandler extends Handler {
                 break;
             case 403:
                 Toasty.normal(activity.getApplicationContext(), "登录已过期,请重新登录", Toast.LENGTH_LONG).show();
-                ActivityCollector.layout(activity.getApplicationContext());
+                ActivityCollector.logout(activity.getApplicationContext());
                 break;
             case -999:
                 Toasty.normal(activity.getApplicationContext(), "连接超时,请稍候重试", Toast.LENGTH_SHORT).show();

@@ -28,7 +28,7 @@ class FeedBackHandler extends Handler {
                 break;
             case 403:
                 Toasty.normal(activity.getApplicationContext(), "登录已过期,请重新登录", Toast.LENGTH_LONG).show();
-                ActivityCollector.layout(activity.getApplicationContext());
+                ActivityCollector.logout(activity.getApplicationContext());
                 break;
             case 500:
                 Toasty.normal(activity.getApplicationContext(), "网络错误", Toast.LENGTH_LONG).show();

@@ -39,7 +39,7 @@ class SaveInfoHandler extends Handler {
             if (status == 403) {
                 activity.progressDialog.cancel();
                 Toasty.normal(activity, "登录已过期，请重新登录").show();
-                ActivityCollector.layout(activity.getApplicationContext());
+                ActivityCollector.logout(activity.getApplicationContext());
             } else if (data != null && data.has("url")) {
                 //头像上传成功，然后提交修改信息
                 newHeadImgUrl = data.getString("url");

@@ -69,7 +69,7 @@ public class SelectAlumniActivity extends BaseActivity implements AdapterView.On
                     break;
                 case 403:
                     Toasty.normal(getApplicationContext(), "登录已过期,请重新登录", Toast.LENGTH_SHORT).show();
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     break;
                 case -999:
                     Toasty.normal(getApplicationContext(), "连接超时,请稍候重试", Toast.LENGTH_SHORT).show();

@@ -35,7 +35,7 @@ class UserInfoHandler extends Handler {
             JSONObject body = new JSONObject((String) msg.obj);
             if (body.getInt("status") == 403) {
                 Toasty.normal(activity, "登录已过期,请重新登录").show();
-                ActivityCollector.layout(activity.getApplicationContext());
+                ActivityCollector.logout(activity.getApplicationContext());
                 return;
             }
             JSONObject data = body.getJSONObject("data");
