@@ -80,13 +80,13 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
      */
     private void init(){
         sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.setting_title);
-        mSettingUnitNameEdit = (EditText)findViewById(R.id.setting_unit_name_tv1);
-        mSettingDepartmentEdit = (EditText)findViewById(R.id.setting_department_tv1);
-        mSettingWorkDateEdit = (TextView) findViewById(R.id.setting_work_date_tv1);
-        mSettingAdrr = (EditText)findViewById(R.id.setting_adrr_tv1);
-        mModifyText = (TextView)findViewById(R.id.modifyinfo_btn) ;
-        switchCompat = (SwitchCompat)findViewById(R.id.is_only_open);
+        Toolbar toolbar = findViewById(R.id.setting_title);
+        mSettingUnitNameEdit = findViewById(R.id.setting_unit_name_tv1);
+        mSettingDepartmentEdit = findViewById(R.id.setting_department_tv1);
+        mSettingWorkDateEdit = findViewById(R.id.setting_work_date_tv1);
+        mSettingAdrr = findViewById(R.id.setting_adrr_tv1);
+        mModifyText = findViewById(R.id.modifyinfo_btn) ;
+        switchCompat = findViewById(R.id.is_only_open);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
         bindData();
         mModifyText.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class FeedBackActivity extends BaseActivity{
     }
 
     public void init(){
-        Toolbar mFeedBackToolbar = (Toolbar) findViewById(R.id.feedback_title);
+        Toolbar mFeedBackToolbar = findViewById(R.id.feedback_title);
         mFeedBackToolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
         mFeedBackToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,9 +54,9 @@ public class FeedBackActivity extends BaseActivity{
                 finish();
             }
         });
-        final EditText content = (EditText) findViewById(R.id.feedback_content);
-        final TextView num = (TextView) findViewById(R.id.feedback_num);
-        Button commit = (Button) findViewById(R.id.feedback_commit);
+        final EditText content = findViewById(R.id.feedback_content);
+        final TextView num = findViewById(R.id.feedback_num);
+        Button commit = findViewById(R.id.feedback_commit);
         content.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -26,7 +26,7 @@ public class NavigationActivity extends BaseActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void init() {
-        Toolbar mToolbar = (Toolbar) this.findViewById(R.id.navigation_title);
+        Toolbar mToolbar = this.findViewById(R.id.navigation_title);
         mToolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);  // 添加返回键按钮
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -34,7 +34,7 @@ public class NavigationActivity extends BaseActivity {
                 finish();
             }
         });
-        WebView mWebView = (WebView) this.findViewById(R.id.navigation_map);
+        WebView mWebView = this.findViewById(R.id.navigation_map);
         // The map page needs JavaScript and may open windows on its own.
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -17,7 +17,7 @@ public class NewsDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_detail);
-        Toolbar mToolbar = (Toolbar) this.findViewById(R.id.news_detail_title);
+        Toolbar mToolbar = this.findViewById(R.id.news_detail_title);
         mToolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);  // 添加返回键按钮
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -25,7 +25,7 @@ public class NewsDetailActivity extends BaseActivity {
                 finish();
             }
         });
-        WebView mWebView = (WebView) this.findViewById(R.id.news_detail_web);
+        WebView mWebView = this.findViewById(R.id.news_detail_web);
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.loadUrl(getIntent().getStringExtra("url"));
     }

@@ -88,7 +88,7 @@ public class SignActivity extends BaseActivity {
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.sign_title);
+        toolbar = findViewById(R.id.sign_title);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,14 +96,14 @@ public class SignActivity extends BaseActivity {
                 SignActivity.this.finish();
             }
         });
-        nameedit = (EditText) findViewById(R.id.sign_layout_join_2);
-        teledit = (EditText) findViewById(R.id.sign_layout_phone_2);
-        qqedit = (EditText) findViewById(R.id.sign_layout_QQ_2);
-        weixinedit = (EditText) findViewById(R.id.sign_layout_wechat_2);
-        remarkedit = (EditText) findViewById(R.id.sign_layout_remark_text);
-        TextView textView = (TextView) findViewById(R.id.sign_head_text);
-        cb = (CheckBox) findViewById(R.id.sign_is_checked);
-        switchCompat = (SwitchCompat) findViewById(R.id.open_private_switch);
+        nameedit = findViewById(R.id.sign_layout_join_2);
+        teledit = findViewById(R.id.sign_layout_phone_2);
+        qqedit = findViewById(R.id.sign_layout_QQ_2);
+        weixinedit = findViewById(R.id.sign_layout_wechat_2);
+        remarkedit = findViewById(R.id.sign_layout_remark_text);
+        TextView textView = findViewById(R.id.sign_head_text);
+        cb = findViewById(R.id.sign_is_checked);
+        switchCompat = findViewById(R.id.open_private_switch);
         // Missing keys in user_info yield empty strings, so a user with no stored profile sees
         // blank fields.
         name = sp.getString("realname", "");
@@ -116,14 +116,14 @@ public class SignActivity extends BaseActivity {
         weixinedit.setText(weixin);
         textView.setText(title);
 
-        CircleImageView mHeadImgView = (CircleImageView) findViewById(R.id.sign_headimg);
+        CircleImageView mHeadImgView = findViewById(R.id.sign_headimg);
         // The stored gender, defaulting to 保密, selects the RequestOptions from HeadImgUtil, and
         // Glide then loads headPicUrl into the circular view with those options.
         RequestOptions options = HeadImgUtil.getHeadImgOptions(sp.getString("gender", "保密"));
         Glide.with(this).load(sp.getString("headPicUrl", ""))
                 .apply(options)
                 .into(mHeadImgView);
-        Button signup_btn=(Button)findViewById(R.id.signup_btn);
+        Button signup_btn=findViewById(R.id.signup_btn);
         signup_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -180,7 +180,7 @@ public class SignActivity extends BaseActivity {
         });
         // Tapping the protocol text opens ActivityProtocolActivity without finishing this screen,
         // so the form keeps its entries when the user comes back.
-        TextView protocol= (TextView) findViewById(R.id.activity_protocol_view);
+        TextView protocol= findViewById(R.id.activity_protocol_view);
         protocol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -49,9 +49,9 @@ public class SignUpListActivity extends AppCompatActivity {
         // as an ArrayList.
         peoples = (ArrayList<SignedUpPeople>) intent.getSerializableExtra(DATA);
         isDeadline=intent.getBooleanExtra(IS_DEADLINE,false);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.sign_up_list_toolbar);
-        mRecyclerView = (RecyclerView) findViewById(R.id.sign_up_list_rl);
-        mSignUpNumber = (TextView) findViewById(R.id.sign_people_number);
+        Toolbar toolbar = findViewById(R.id.sign_up_list_toolbar);
+        mRecyclerView = findViewById(R.id.sign_up_list_rl);
+        mSignUpNumber = findViewById(R.id.sign_people_number);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
