@@ -26,6 +26,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -296,7 +297,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case CROP_REQUEST_CODE:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     //修改文件流,转移到cache
                     hasModified = true;
                     selectHeadImg = ImageCompressor.compress(getExternalCacheDir() + "/small.jpg", getExternalCacheDir().getPath());
@@ -357,7 +358,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         TextView photoChooseTextView = contentView.findViewById(R.id.tv_album);
         TextView captureTextView = contentView.findViewById(R.id.tv_camera);
         TextView cancelTextView = contentView.findViewById(R.id.tv_cancel);
-        pop = new PopupWindow(contentView, -1, -2);
+        pop = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         pop.setBackgroundDrawable(new ColorDrawable(0));
         pop.setOutsideTouchable(true);
         pop.setFocusable(true);
@@ -422,7 +423,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         secretTextView.setText("保密");
         TextView cancelTextView = contentView.findViewById(R.id.mapdialog_closebtn);
 
-        pop = new PopupWindow(contentView, -1, -2);
+        pop = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         pop.setBackgroundDrawable(new ColorDrawable(0));
         pop.setOutsideTouchable(true);
         pop.setFocusable(true);
