@@ -526,8 +526,8 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 
         sp = getSharedPreferences("user_info", MODE_PRIVATE);
 
-        RelativeLayout rl1 = findViewById(R.id.setting_headimg_r1);
-        rl1.setOnClickListener(this);
+        RelativeLayout headImgLayout = findViewById(R.id.setting_headimg_r1);
+        headImgLayout.setOnClickListener(this);
 
         headImg = findViewById(R.id.mine_setting_head);
         RequestOptions setHeadImgOptions = HeadImgUtil.getHeadImgOptions(sp.getString("gender", "保密"));
@@ -558,7 +558,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 
         access_token = sp.getString("access_token", "");
         gender = sp.getString("gender", "保密");
-        String t = sp.getString("phone", "-1");
+        String phone = sp.getString("phone", "-1");
         address = sp.getString("address", "");
 
         if ("".equals(address)) {
@@ -581,7 +581,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         sexType.setText(gender);
         positionSelect.setText(address);
 
-        tel.setText(t);
+        tel.setText(phone);
         nameEdit.setText(name);
 
         qqEdit.setText(qq);
