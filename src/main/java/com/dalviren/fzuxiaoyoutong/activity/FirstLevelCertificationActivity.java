@@ -60,7 +60,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_firstlevelcertification);
         initToolbar();  //初始化控件
-        HttpUtil.getRequestWithokHttp(URLStr.getUserLevel, access_token, handler1);
+        HttpUtil.getRequestWithokHttp(URLStr.getUserLevel, access_token, levelHandler);
     }
 
     /**
@@ -173,7 +173,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                         jsonObject.put("collegeName", collegeName);
                         jsonObject.put("majorName", majorName);
                         jsonObject.put("identityauth", i_dentity);
-                    HttpUtil.sendRequestWithokHttp(jsonObject.toString(), URLStr.firstLevelUrl, handler, access_token);
+                    HttpUtil.sendRequestWithokHttp(jsonObject.toString(), URLStr.firstLevelUrl, submitHandler, access_token);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -260,7 +260,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
     }
 
     @SuppressLint("HandlerLeak")
-    Handler handler1 = new Handler() {
+    Handler levelHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -270,7 +270,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                         int level = jsonObject.getInt("data");
                         if (level == 2) {
                             if (getIntent().getIntExtra("level", 0) != level) {
-                                HttpUtil.getRequestWithokHttp(URLStr.getCertificationStatus, access_token, handler2);
+                                HttpUtil.getRequestWithokHttp(URLStr.getCertificationStatus, access_token, statusHandler);
                             } else {
                                 progressDialog.cancel();
                                 StoreInfoUtil storeInfoUtil = new StoreInfoUtil(FirstLevelCertificationActivity.this);
@@ -278,7 +278,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                                 turnToSuccess();
                             }
                         } else if (level == 0) {
-                            HttpUtil.getRequestWithokHttp(URLStr.getCertificationStatus, access_token, handler2);
+                            HttpUtil.getRequestWithokHttp(URLStr.getCertificationStatus, access_token, statusHandler);
                         } else {
                             progressDialog.cancel();
                             turnToSuccess();
@@ -301,7 +301,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
     };
 
     @SuppressLint("HandlerLeak")
-    Handler handler2 = new Handler() {
+    Handler statusHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             progressDialog.cancel();
@@ -355,7 +355,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
     };
 
     @SuppressLint("HandlerLeak")
-    Handler handler = new Handler() {
+    Handler submitHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
