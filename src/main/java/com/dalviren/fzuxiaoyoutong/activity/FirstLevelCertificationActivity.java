@@ -144,18 +144,18 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
         } else {
             String stu_num = stunum.getText().toString().trim();
             String real_name = name.getText().toString().trim();
-            String gra_de = grade.getText().toString().trim();
-            String maj_or = major.getText().toString().trim();
-            String i_dentity = identity.getText().toString().trim();
+            String gradeText = grade.getText().toString().trim();
+            String majorText = major.getText().toString().trim();
+            String identityText = identity.getText().toString().trim();
             if ("".equals(stu_num)) {
                 Toasty.normal(FirstLevelCertificationActivity.this, "别着急,学号是不是还没填呢", Toasty.LENGTH_SHORT).show();
             } else if ("".equals(real_name)) {
                 Toasty.normal(FirstLevelCertificationActivity.this, "别着急,姓名是不是还没填呢", Toasty.LENGTH_SHORT).show();
-            } else if ("".equals(gra_de)) {
+            } else if ("".equals(gradeText)) {
                 Toasty.normal(FirstLevelCertificationActivity.this, "别着急,年级是不是还没填呢", Toasty.LENGTH_SHORT).show();
-            } else if ("".equals(maj_or)) {
+            } else if ("".equals(majorText)) {
                 Toasty.normal(FirstLevelCertificationActivity.this, "别着急,专业是不是还没选择呢", Toasty.LENGTH_SHORT).show();
-            } else if ("".equals(i_dentity)) {
+            } else if ("".equals(identityText)) {
                 Toasty.normal(FirstLevelCertificationActivity.this, "别着急,身份是不是还没选择呢", Toasty.LENGTH_SHORT).show();
             } else {
                 progressDialog = new ProgressDialog(this);
@@ -172,7 +172,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                         jsonObject.put("majorCode", majorId);
                         jsonObject.put("collegeName", collegeName);
                         jsonObject.put("majorName", majorName);
-                        jsonObject.put("identityauth", i_dentity);
+                        jsonObject.put("identityauth", identityText);
                     HttpUtil.sendRequestWithokHttp(jsonObject.toString(), URLStr.firstLevelUrl, submitHandler, access_token);
                 } catch (JSONException e) {
                     e.printStackTrace();
