@@ -64,11 +64,11 @@ public class ForgotPasswordAcitivity extends BaseActivity implements View.OnClic
         getCodeButton.setOnClickListener(this);
     }
 
-    //thread+handler1实现判断回收多次发送线程
+    //thread+sendCodeHandler实现判断回收多次发送线程
     private int countdown = 60;
 
     @SuppressLint("HandlerLeak")
-    Handler handler1 = new Handler() {
+    Handler sendCodeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -113,13 +113,13 @@ public class ForgotPasswordAcitivity extends BaseActivity implements View.OnClic
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         String url = URLStr.forgetSendMsg;
-        HttpUtil.formRequestWithokHttp(params, url, handler1, "", 0);
+        HttpUtil.formRequestWithokHttp(params, url, sendCodeHandler, "", 0);
         getCodeButton.setClickable(false);
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (countdown > 0) {
-                    handler1.sendEmptyMessage(-1);
+                    sendCodeHandler.sendEmptyMessage(-1);
                     if (countdown <= 0) {
                         break;
                     }
@@ -130,7 +130,7 @@ public class ForgotPasswordAcitivity extends BaseActivity implements View.OnClic
                     }
                     countdown--;
                 }
-                handler1.sendEmptyMessage(-2);
+                sendCodeHandler.sendEmptyMessage(-2);
             }
         });
         thread.start();
