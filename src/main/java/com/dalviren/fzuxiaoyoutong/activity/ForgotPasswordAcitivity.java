@@ -29,7 +29,7 @@ public class ForgotPasswordAcitivity extends BaseActivity implements View.OnClic
 
 
     private EditText phoneNumber;
-    private EditText getVerifyCode, getPassWord, getVerifyPassWord;
+    private EditText verifyCodeEdit, passwordEdit, verifyPasswordEdit;
     private Button getCodeButton;
     private Thread thread;
     private ProgressDialog progressDialog;
@@ -54,10 +54,10 @@ public class ForgotPasswordAcitivity extends BaseActivity implements View.OnClic
         phoneNumber = findViewById(R.id.forgetpassword_inputphone);
         String phone = getIntent().getStringExtra("phone");
         if (phone != null) phoneNumber.setText(phone);
-        getVerifyCode = findViewById(R.id.forgetpassword_inputcode);
-        getPassWord = findViewById(R.id.forgetpassword_inputpassword);
-        getPassWord.setOnClickListener(this);
-        getVerifyPassWord = findViewById(R.id.forgetpassword_inputpassword_verify);
+        verifyCodeEdit = findViewById(R.id.forgetpassword_inputcode);
+        passwordEdit = findViewById(R.id.forgetpassword_inputpassword);
+        passwordEdit.setOnClickListener(this);
+        verifyPasswordEdit = findViewById(R.id.forgetpassword_inputpassword_verify);
         Button btn = findViewById(R.id.forgetpassword_btn);
         btn.setOnClickListener(this);
         getCodeButton = findViewById(R.id.forgetpassword_getcode);
@@ -164,9 +164,9 @@ public class ForgotPasswordAcitivity extends BaseActivity implements View.OnClic
     //提交信息
     private void check() {
         String phone = phoneNumber.getText().toString();
-        String password = getPassWord.getText().toString();
-        String getpassword2 = getVerifyPassWord.getText().toString();
-        String verifyCode = getVerifyCode.getText().toString();
+        String password = passwordEdit.getText().toString();
+        String confirmPassword = verifyPasswordEdit.getText().toString();
+        String verifyCode = verifyCodeEdit.getText().toString();
         Pattern p = Pattern.compile(regularStr);
         if ("".equals(phone)) {
             Toast.makeText(getApplicationContext(), "请填写手机号",
@@ -176,14 +176,14 @@ public class ForgotPasswordAcitivity extends BaseActivity implements View.OnClic
                     Toast.LENGTH_SHORT).show();
         } else if (verifyCode.length() != 6) {
             Toasty.normal(getApplicationContext(), "验证码长度为6位", Toast.LENGTH_SHORT).show();
-        } else if (!password.equals(getpassword2)) {
+        } else if (!password.equals(confirmPassword)) {
             Toast.makeText(this, "两次密码不一致请重新输入", Toast.LENGTH_SHORT).show();
-            getVerifyPassWord.setText("");
+            verifyPasswordEdit.setText("");
         } else if (!p.matcher(password).matches()) {
             Toast.makeText(this, "密码强度过低,长度在6到20位之间\n" +
                     "数字、字母、特殊字符中两种以上的任意搭配", Toast.LENGTH_SHORT).show();
-            getVerifyPassWord.setText("");
-            getPassWord.setText("");
+            verifyPasswordEdit.setText("");
+            passwordEdit.setText("");
         } else {
             progressDialog = new ProgressDialog(this);
             progressDialog.setCancelable(false);
