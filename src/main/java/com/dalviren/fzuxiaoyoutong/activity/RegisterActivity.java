@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
-    private EditText phoneNumber, verificationCode, getPassword, confirmPassword;
+    private EditText phoneNumber, verificationCode, passwordEdit, confirmPassword;
     private Button getCodeButton;
     private ProgressDialog progressDialog;
     private Thread thread;
@@ -45,7 +45,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     Toasty.normal(getApplicationContext(), "注册成功", Toast.LENGTH_SHORT).show();
                     Intent data = new Intent();
                     data.putExtra("account", phoneNumber.getText().toString());
-                    data.putExtra("password", getPassword.getText().toString());
+                    data.putExtra("password", passwordEdit.getText().toString());
                     RegisterActivity.this.setResult(RESULT_OK, data);
                     RegisterActivity.this.finish();
                     break;
@@ -127,24 +127,24 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void register() {
-        String getpassword = getPassword.getText().toString();
+        String password = passwordEdit.getText().toString();
         String confirmpasswd = confirmPassword.getText().toString();
         String vercode = verificationCode.getText().toString();
-        String getphonenumber = phoneNumber.getText().toString();
+        String phone = phoneNumber.getText().toString();
         Pattern password_pattern = Pattern.compile("^(?=.*[a-zA-Z0-9].*)(?=.*[a-zA-Z\\W].*)(?=.*[0-9\\W].*).{6,20}$");
-        if ("".equals(getphonenumber)) {
+        if ("".equals(phone)) {
             Toasty.normal(this, "请输入手机号", Toast.LENGTH_SHORT).show();
         } else if ("".equals(vercode)) {
             Toasty.normal(this, "请输入验证码", Toast.LENGTH_SHORT).show();
         } else if (vercode.length() != 6) {
             Toasty.normal(getApplicationContext(), "验证码长度为6位", Toast.LENGTH_SHORT).show();
-        } else if (!getpassword.equals(confirmpasswd)) {
+        } else if (!password.equals(confirmpasswd)) {
             Toasty.normal(this, "两次密码不一致请重新输入", Toast.LENGTH_SHORT).show();
             confirmPassword.setText("");
-        } else if (!password_pattern.matcher(getpassword).matches()) {
+        } else if (!password_pattern.matcher(password).matches()) {
             Toasty.normal(this, "密码强度过低,长度在6到20位之间\n数字、字母、特殊字符中两种以上的任意搭配", Toast.LENGTH_SHORT).show();
             confirmPassword.setText("");
-            getPassword.setText("");
+            passwordEdit.setText("");
         } else {
             progressDialog = new ProgressDialog(this);
             progressDialog.setCancelable(false);
@@ -152,8 +152,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             progressDialog.show();
             JSONObject json = new JSONObject();
             try {
-                json.put("phone", getphonenumber);
-                json.put("password", getpassword);
+                json.put("phone", phone);
+                json.put("password", password);
                 json.put("smsCode", vercode);
                 HttpUtil.sendRequestWithokHttp(json.toString(), URLStr.registerUrl, handler);
             } catch (JSONException e) {
@@ -176,8 +176,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         phoneNumber = findViewById(R.id.register_inputphone);
         verificationCode = findViewById(R.id.register_inputcode);
-        getPassword = findViewById(R.id.register_inputpassword);
-        getPassword.setOnClickListener(this);
+        passwordEdit = findViewById(R.id.register_inputpassword);
+        passwordEdit.setOnClickListener(this);
         confirmPassword = findViewById(R.id.register_inputpassword_verify);
         Button register = findViewById(R.id.register_btn);
         register.setOnClickListener(this);
@@ -185,9 +185,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         getCodeButton.setOnClickListener(this);
     }
 
-    private void sendMsgCode(String getphonenumber) {
+    private void sendMsgCode(String phone) {
         Map<String, String> data = new HashMap<>();
-        data.put("phone", getphonenumber);
+        data.put("phone", phone);
         HttpUtil.formRequestWithokHttp(data, URLStr.registerSendMsg, smsHandler, "", 0);
         getCodeButton.setClickable(false);
         thread = new Thread(new Runnable() {
@@ -218,12 +218,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 register();
                 break;
             case R.id.register_getcode: {
-                String getphonenumber = phoneNumber.getText().toString();
-                if (getphonenumber.length() != 11) {
+                String phone = phoneNumber.getText().toString();
+                if (phone.length() != 11) {
                     Toasty.normal(this, "手机号码长度是不是有问题呢?", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    sendMsgCode(getphonenumber);
+                    sendMsgCode(phone);
                 }
                 break;
             }
