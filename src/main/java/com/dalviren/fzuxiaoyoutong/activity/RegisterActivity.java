@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String confirmpasswd = confirmPassword.getText().toString();
         String vercode = verificationCode.getText().toString();
         String phone = phoneNumber.getText().toString();
-        Pattern password_pattern = Pattern.compile("^(?=.*[a-zA-Z0-9].*)(?=.*[a-zA-Z\\W].*)(?=.*[0-9\\W].*).{6,20}$");
+        Pattern password_pattern = Pattern.compile(ForgotPasswordAcitivity.regularStr);
         if ("".equals(phone)) {
             Toasty.normal(this, "请输入手机号", Toast.LENGTH_SHORT).show();
         } else if ("".equals(vercode)) {
