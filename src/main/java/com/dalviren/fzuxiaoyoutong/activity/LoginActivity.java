@@ -40,7 +40,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private static final int START_TO_REGISTER = 1;
     private long exitTime = 0;
-    private boolean flag = false;
+    private boolean openedFromOtherScreen = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,9 +61,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         //由其他界面打开时显示返回键,否则关闭其他界面
         if (getIntent().getBooleanExtra("isActivity", false)) {
-            flag = true;
+            openedFromOtherScreen = true;
         }
-        if (flag) {
+        if (openedFromOtherScreen) {
             Toolbar toolbar_title = findViewById(R.id.login_title);
             toolbar_title.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
             toolbar_title.setNavigationOnClickListener(new View.OnClickListener() {
@@ -214,7 +214,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * 进入下个页面
      */
     private void startnewActivity() {
-        if (flag) {
+        if (openedFromOtherScreen) {
             setResult(RESULT_OK);
         } else {
             Intent mainAcitivity = new Intent(LoginActivity.this, MainActivity.class);
@@ -271,7 +271,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (!flag && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (!openedFromOtherScreen && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (System.currentTimeMillis() - exitTime > 2000) {
                 Toasty.normal(getApplicationContext(), "再按一次退出应用", Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
