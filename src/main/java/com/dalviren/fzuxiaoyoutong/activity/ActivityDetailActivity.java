@@ -88,7 +88,7 @@ public class ActivityDetailActivity extends BaseActivity implements
 
     TextView peopleView;
 
-    Banner coverimageView;
+    Banner coverBanner;
 
     ScrollView content_layout;
 
@@ -114,7 +114,7 @@ public class ActivityDetailActivity extends BaseActivity implements
 
     private List<SignedUpPeople> peopleList = new ArrayList<>();
 
-    private String accesss_token = "";
+    private String access_token = "";
     private String myId;
     private int id;
     private int position = -1;
@@ -135,7 +135,7 @@ public class ActivityDetailActivity extends BaseActivity implements
     private boolean hasCollected = false;
     private boolean hasModified = false;//在本界面是否经过了修改
 
-    private boolean isModifyed = false;//是否被修改过
+    private boolean isManageMode = false;//是否以管理模式打开(可修改、删除活动)
     private String jsonStr;//点击"修改"时,将这个json串传给InitiateNewActivity
     private String coverImg;//主页封面图片地址
 
@@ -275,7 +275,7 @@ public class ActivityDetailActivity extends BaseActivity implements
     };
 
     @SuppressLint("HandlerLeak")
-    Handler cancalHandler = new Handler() {
+    Handler cancelHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
 
@@ -349,14 +349,14 @@ public class ActivityDetailActivity extends BaseActivity implements
 
         SharedPreferences pref = getSharedPreferences(
                 "user_info", MODE_PRIVATE);
-        accesss_token = pref.getString("access_token", "");
+        access_token = pref.getString("access_token", "");
         myId = pref.getString("uid", "");
 
         Intent intent = getIntent();
         id = intent.getIntExtra("url", -1);
         position = intent.getIntExtra("position", -1);
-        isModifyed = intent.getBooleanExtra("isModify", false);
-        Log.d(TAG, "isModifyed: " + isModifyed);
+        isManageMode = intent.getBooleanExtra("isModify", false);
+        Log.d(TAG, "isManageMode: " + isManageMode);
 
         //绑定整个详情页的控件
         bindView();
@@ -364,8 +364,8 @@ public class ActivityDetailActivity extends BaseActivity implements
     }
 
     private void bindView() {
-        coverimageView = findViewById(R.id.activity_detail_picture);
-        coverimageView.setOnBannerListener(new OnBannerListener() {
+        coverBanner = findViewById(R.id.activity_detail_picture);
+        coverBanner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
                 int initPosition = 0;
@@ -445,14 +445,14 @@ public class ActivityDetailActivity extends BaseActivity implements
 
             @Override
             public void onClick(View v) {
-                if ("".equals(accesss_token)) {
-                    Login();
+                if ("".equals(access_token)) {
+                    showLoginDialog();
                 } else {
                     collectView.setClickable(false);
                     HttpUtil.sendRequestWithokHttp(
                             "",
                             URLStr.activityAboutUrl + id + "/collect",
-                            collectHandler, accesss_token);
+                            collectHandler, access_token);
                 }
             }
         });
@@ -478,7 +478,7 @@ public class ActivityDetailActivity extends BaseActivity implements
 
                         downloadBinder.startDownload(URLStr.getActivityinfo
                                 + id + "/signup/excel",
-                                accesss_token, titleView.getText().toString() + "_" + id + ".xls");
+                                access_token, titleView.getText().toString() + "_" + id + ".xls");
                         // the download runs on its own, so each tap's connection is released here
                         unbindService(this);
                     }
@@ -494,7 +494,7 @@ public class ActivityDetailActivity extends BaseActivity implements
             }
         });
 
-        if (isModifyed) {//管理模式下显示"修改"和"删除"按钮
+        if (isManageMode) {//管理模式下显示"修改"和"删除"按钮
             apply.setText("修改");
 
             //删除按钮
@@ -521,17 +521,17 @@ public class ActivityDetailActivity extends BaseActivity implements
         content_layout.setVisibility(View.INVISIBLE);
         buttom_layout.setVisibility(View.INVISIBLE);
 
-        if ("".equals(accesss_token)) {
+        if ("".equals(access_token)) {
             HttpUtil.getRequestWithokHttp(
                     URLStr.getActivityinfo + id, handler);
         } else {
             HttpUtil.getRequestWithokHttp(
-                    URLStr.getActivityinfo + id, accesss_token,
+                    URLStr.getActivityinfo + id, access_token,
                     handler);
         }
     }
 
-    private void Login() {
+    private void showLoginDialog() {
         SweetAlertDialog pDialog = new SweetAlertDialog(this,
                 SweetAlertDialog.WARNING_TYPE);
         pDialog.getProgressHelper().setBarColor(R.color.red);
@@ -623,7 +623,7 @@ public class ActivityDetailActivity extends BaseActivity implements
             }
 
             //根据活动的不同状态加载不同状态的活动
-            if (!isModifyed) {
+            if (!isManageMode) {
 
                 if (activityStatus == 1 || activityStatus == 2 || activityStatus == 3) {
                     apply.setClickable(false);
@@ -738,7 +738,7 @@ public class ActivityDetailActivity extends BaseActivity implements
                 imgUrlList.add(otherPicUrls.get(i).toString());
             }
 
-            setBanner(coverimageView, imgUrlList);
+            setBanner(coverBanner, imgUrlList);
 
             RequestOptions options = HeadImgUtil.getHeadImgOptions(headimage);
 
@@ -803,13 +803,13 @@ public class ActivityDetailActivity extends BaseActivity implements
                 }
                 break;
             case R.id.apply_btn: //"我要报名"按钮
-                if (isModifyed) {//修改活动状态,修改报名表就不用管了
+                if (isManageMode) {//修改活动状态,修改报名表就不用管了
                     Intent intent = new Intent(this, InitiateNewActivity.class);
                     intent.putExtra("data", jsonStr);//传输信息到InitiateNewActivity
                     startActivityForResult(intent, 111);//修改完成
                 } else {
-                    if ("".equals(accesss_token)) {
-                        Login();
+                    if ("".equals(access_token)) {
+                        showLoginDialog();
                     } else {
                         if (!isSignedUp) {//未报名 -> 报名
                             SharedPreferences pref = getSharedPreferences(
@@ -869,8 +869,8 @@ public class ActivityDetailActivity extends BaseActivity implements
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             sweetAlertDialog.cancel();
                                             HttpUtil.deleteRequestWithokHttp(URLStr.activityAboutUrl
-                                                            + id + "/sign_up", cancalHandler,
-                                                    accesss_token);
+                                                            + id + "/sign_up", cancelHandler,
+                                                    access_token);
 
                                             progressDialog = new ProgressDialog(ActivityDetailActivity.this);
                                             progressDialog.setCancelable(false);
@@ -928,7 +928,7 @@ public class ActivityDetailActivity extends BaseActivity implements
 
                                 HttpUtil.deleteRequestWithokHttp(URLStr.getActivityinfo
                                                 + id,
-                                        deleteHandler, accesss_token);
+                                        deleteHandler, access_token);
                             }
                         }
                 );
@@ -964,7 +964,7 @@ public class ActivityDetailActivity extends BaseActivity implements
                 if (resultCode == RESULT_OK) {
                     SharedPreferences pref = getSharedPreferences(
                             "user_info", MODE_PRIVATE);
-                    accesss_token = pref.getString("access_token", "");
+                    access_token = pref.getString("access_token", "");
                     reFreshData();
                 }
                 break;
