@@ -368,7 +368,6 @@ public class ActivityDetailActivity extends BaseActivity implements
         coverBanner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
-                int initPosition = 0;
                 if (imgUrlList.size() > 0) {
                     List<ImageInfo> imageInfoList = new ArrayList<>();
                     for (String url : imgUrlList) {
@@ -382,7 +381,7 @@ public class ActivityDetailActivity extends BaseActivity implements
                     ImagePreview
                             .getInstance()
                             .setContext(ActivityDetailActivity.this)
-                            .setIndex(initPosition + position)
+                            .setIndex(position)
 
                             .setImageInfoList(imageInfoList)
 
