@@ -64,8 +64,8 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
 
     private DateTimePicker customDatePicker;
     //日期格式化
-    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
-    SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
+    SimpleDateFormat pickerFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+    SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
 
 
     @Override
@@ -151,7 +151,7 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
         switch (view.getId()){
             case R.id.setting_work_date_tv1:
                 // Opens the picker at the current time, not at the date already shown.
-                String now = sdf1.format(new Date());
+                String now = pickerFormat.format(new Date());
                 customDatePicker.show(now);
                 break;
             case R.id.setting_adrr_tv1:
@@ -183,13 +183,13 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
     private void initDatePicker() {
         // The range runs from 1950 to now.
         String start = "1950-01-01 00:00";
-        String now = sdf1.format(new Date());
+        String now = pickerFormat.format(new Date());
         customDatePicker = new DateTimePicker(this, new DateTimePicker.ResultHandler() {
             @Override
             public void handle(String time) {
                 try {
-                    Date date = sdf1.parse(time);
-                    mSettingWorkDateEdit.setText(sdf2.format(date));
+                    Date date = pickerFormat.parse(time);
+                    mSettingWorkDateEdit.setText(displayFormat.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
