@@ -80,7 +80,7 @@ public class FeedBackActivity extends BaseActivity{
         commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String content2 = content.getText().toString();
+                String contentText = content.getText().toString();
                 // Requires at least 10 characters, untrimmed, so whitespace counts toward the
                 // minimum.
                 if (content.getText().toString().length() < 10){
@@ -93,7 +93,7 @@ public class FeedBackActivity extends BaseActivity{
                     progressDialog.setMessage("正在提交中...");
                     progressDialog.show();
                     Map<String,String> map = new HashMap<>();
-                    map.put("content",content2);
+                    map.put("content",contentText);
                     // Posts the content as a form field. The trailing 0 is passed through to
                     // HttpUtil as given.
                     HttpUtil.formRequestWithokHttp(map, URLStr.feedBack,handler,access_token,0);
