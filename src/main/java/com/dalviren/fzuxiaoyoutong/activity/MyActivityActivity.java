@@ -54,7 +54,7 @@ public class MyActivityActivity extends BaseActivity {
 
     private XRefreshView xRefreshView;
     private WrapContentHeightViewPager vp;
-    private MyActivityFragmentViewPagerAdater mp;
+    private MyActivityFragmentViewPagerAdater pagerAdapter;
     private int currentType = 0; // 0是已报名 1是已收藏 2是已发布
     /**
      * Next page to request for each tab. A refresh resets it to 1 and each non-empty page adds
@@ -137,7 +137,7 @@ public class MyActivityActivity extends BaseActivity {
         // ViewPager keeps this many pages alive on each side, so with at most three tabs every
         // fragment stays created.
         vp.setOffscreenPageLimit(2);
-        final SlidingTabView lableSt = this.findViewById(R.id.my_activity_screen_strip);
+        final SlidingTabView tabStrip = this.findViewById(R.id.my_activity_screen_strip);
 
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -189,10 +189,10 @@ public class MyActivityActivity extends BaseActivity {
             tempFragment.setArguments(data);
             fragments.add(tempFragment);
         }
-        mp = new MyActivityFragmentViewPagerAdater(getSupportFragmentManager(), fragments, labels);
-        vp.setAdapter(mp);
+        pagerAdapter = new MyActivityFragmentViewPagerAdater(getSupportFragmentManager(), fragments, labels);
+        vp.setAdapter(pagerAdapter);
         vp.setPageTransformer(true, new DepthPageTransformer());
-        lableSt.setViewPager(vp);
+        tabStrip.setViewPager(vp);
     }
 
     private void setMyActivityData(int type, JSONArray data, int mode) {
@@ -270,7 +270,7 @@ public class MyActivityActivity extends BaseActivity {
                 case 0:
                 case 1:
                 case 2:
-                    MyActivityFragment f = (MyActivityFragment) mp.getItem(msg.what);
+                    MyActivityFragment f = (MyActivityFragment) pagerAdapter.getItem(msg.what);
                     // When the fragment is not attached yet it is not redrawn, but the pager and
                     // refresh view are still updated.
                     if (f.isAdded()) {
