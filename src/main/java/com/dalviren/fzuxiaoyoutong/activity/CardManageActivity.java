@@ -27,7 +27,7 @@ public class CardManageActivity extends AppCompatActivity {
 
     private Toolbar mToolbar;
     private SlidingTabView mSlidingTabView;
-    private TabPagerAdapter cp;
+    private TabPagerAdapter pagerAdapter;
     private ViewPager vp;
 
 
@@ -61,11 +61,11 @@ public class CardManageActivity extends AppCompatActivity {
         title.add("一卡通");
 
         //创建两个fragment
-        Fragment fg1 = new AlumniCardFragment();
-        Fragment fg2 = new OneCardSolutionFragment();
+        Fragment alumniCardFragment = new AlumniCardFragment();
+        Fragment oneCardFragment = new OneCardSolutionFragment();
         //添加到fragment的集合中
-        list.add(fg1);
-        list.add(fg2);
+        list.add(alumniCardFragment);
+        list.add(oneCardFragment);
 
         vp = findViewById(R.id.card_manage_slidingtab_pager);
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -88,8 +88,8 @@ public class CardManageActivity extends AppCompatActivity {
         vp.setOffscreenPageLimit(2);
 
         //创建适配器
-        cp = new TabPagerAdapter(getSupportFragmentManager(), list, title);
-        vp.setAdapter(cp);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), list, title);
+        vp.setAdapter(pagerAdapter);
 
         //切换动画效果
         vp.setPageTransformer(true, new DepthPageTransformer());
