@@ -36,7 +36,7 @@ public class ContactDetailActivity extends AppCompatActivity {
     LinearLayout mSchoolll;
     LinearLayout mPersonll;
     Toolbar toolbar;
-    TextView toobarText;
+    TextView toolbarText;
     ImageView header;
     TextView contactName;
 
@@ -90,7 +90,7 @@ public class ContactDetailActivity extends AppCompatActivity {
                 finish();
             }
         });
-        toobarText = findViewById(R.id.contact_title_text);
+        toolbarText = findViewById(R.id.contact_title_text);
         header = findViewById(R.id.contact_header_image);
         contactName = findViewById(R.id.contact_name_text);
         backgroundImg = findViewById(R.id.contact_background_image);
@@ -101,7 +101,7 @@ public class ContactDetailActivity extends AppCompatActivity {
         // TYPE_NOT, hides neither section and binds no data.
         int type = it.getIntExtra(TYPE,0);
         if(type == TYPE_SCHOOL){
-            toobarText.setText("校友会详情");
+            toolbarText.setText("校友会详情");
 
             mPersonll.setVisibility(View.GONE);
 
@@ -115,7 +115,7 @@ public class ContactDetailActivity extends AppCompatActivity {
 
         }else if(type == TYPE_PERSON){
 
-            toobarText.setText("用户信息");
+            toolbarText.setText("用户信息");
 
             // This cast expects the bean placed by newPersonIntent.
             SignUpPeopleDetailInfoBean bean = (SignUpPeopleDetailInfoBean) it.getSerializableExtra(DATA);
