@@ -56,7 +56,7 @@ public class SignActivity extends BaseActivity {
      * stored profile values, and title comes from the Intent for the header text.
      */
     private String name, phone, qq, weixin, remark, title;
-    private CheckBox cb;
+    private CheckBox agreementCheckBox;
     //代表活动id
     private int id;
     private SwitchCompat switchCompat;
@@ -102,7 +102,7 @@ public class SignActivity extends BaseActivity {
         weixinedit = findViewById(R.id.sign_layout_wechat_2);
         remarkedit = findViewById(R.id.sign_layout_remark_text);
         TextView textView = findViewById(R.id.sign_head_text);
-        cb = findViewById(R.id.sign_is_checked);
+        agreementCheckBox = findViewById(R.id.sign_is_checked);
         switchCompat = findViewById(R.id.open_private_switch);
         // Missing keys in user_info yield empty strings, so a user with no stored profile sees
         // blank fields.
@@ -141,11 +141,9 @@ public class SignActivity extends BaseActivity {
                 } else if (phone.length() != 11) {
                     Toasty.normal(SignActivity.this, "联系方式长度是不是有问题呢", Toasty.LENGTH_SHORT).show();
                 } else {
-                    boolean isChecked;
-                    isChecked = cb.isChecked();
                     // The agreement box is checked last, so its toast appears only after name and
                     // phone pass.
-                    if (isChecked == false) {
+                    if (agreementCheckBox.isChecked() == false) {
                         Toasty.normal(SignActivity.this, "请勾选同意活动协议", Toasty.LENGTH_SHORT).show();
                     } else {
                         progressDialog = new ProgressDialog(SignActivity.this);
@@ -250,7 +248,7 @@ public class SignActivity extends BaseActivity {
                     // Code 21 opens a warning dialog offering FirstLevelCertificationActivity.
                     // Cancelling leaves the user on this form with its entries intact, and a toast
                     // is shown alongside the dialog.
-                    final SweetAlertDialog dialog = new SweetAlertDialog((SignActivity.this), SweetAlertDialog.WARNING_TYPE);
+                    final SweetAlertDialog dialog = new SweetAlertDialog(SignActivity.this, SweetAlertDialog.WARNING_TYPE);
                     dialog.getProgressHelper().setBarColor(R.color.red);
                     dialog.setContentText("是否立即跳转至认证页面");
                     dialog.setCancelButton("我再想想", new SweetAlertDialog.OnSweetClickListener() {
