@@ -92,7 +92,7 @@ public class ActivityDetailActivity extends BaseActivity implements
 
     ScrollView content_layout;
 
-    RelativeLayout buttom_layout;
+    RelativeLayout bottom_layout;
 
     private TextView titleView;
 
@@ -426,7 +426,7 @@ public class ActivityDetailActivity extends BaseActivity implements
         signednumberView = findViewById(R.id.activity_detail_entered);
         collectView = findViewById(R.id.activity_detail_bottom_t1);
         content_layout = findViewById(R.id.activity_detail_sl);
-        buttom_layout = findViewById(R.id.activity_detail_layout4);
+        bottom_layout = findViewById(R.id.activity_detail_layout4);
         recyclerView = findViewById(R.id.signed_listview);
         deadlineView = findViewById(R.id.activity_detail_deadline);
         mSignNumber = findViewById(R.id.sign_people_number);
@@ -518,7 +518,7 @@ public class ActivityDetailActivity extends BaseActivity implements
 
         //一些控件先隐藏.
         content_layout.setVisibility(View.INVISIBLE);
-        buttom_layout.setVisibility(View.INVISIBLE);
+        bottom_layout.setVisibility(View.INVISIBLE);
 
         if ("".equals(access_token)) {
             HttpUtil.getRequestWithokHttp(
@@ -771,7 +771,7 @@ public class ActivityDetailActivity extends BaseActivity implements
             }
             mSignNumber.setText(signedNumber + "人");
             content_layout.setVisibility(View.VISIBLE);
-            buttom_layout.setVisibility(View.VISIBLE);
+            bottom_layout.setVisibility(View.VISIBLE);
         } catch (JSONException e) {
             e.printStackTrace();
             Toasty.normal(getApplicationContext(), "未知错误", Toast.LENGTH_SHORT).show();
