@@ -201,7 +201,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
      * @param applyTime 认证信息提交时间
      * @param message 咨询方式提示消息
      */
-    private void turnToIng(String applyTime, String message) {
+    private void turnToUnderReview(String applyTime, String message) {
         setContentView(R.layout.activity_firstlevelcertificationsuccess);
         ImageView imageView = findViewById(R.id.certification_imgview);
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.ingcertification));
@@ -313,28 +313,28 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                             init();
                         } else {
                             Log.i("申诉认证", jsonObject.toString());
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                            String status = jsonObject1.getString("state");
+                            JSONObject dataObject = jsonObject.getJSONObject("data");
+                            String status = dataObject.getString("state");
                             if ("Accept".equals(status)) {
                                 Toasty.normal(getApplicationContext(), "恭喜，审核已通过!", Toasty.LENGTH_LONG).show();
                                 SharedPreferences.Editor editor = sp.edit();
-                                editor.putString("realname", jsonObject1.getString("name"));
+                                editor.putString("realname", dataObject.getString("name"));
                                 editor.putString("gender", "保密");
                                 editor.apply();
                                 StoreInfoUtil storeInfoUtil = new StoreInfoUtil(FirstLevelCertificationActivity.this);
                                 storeInfoUtil.getInfo(access_token);
                                 Intent intent = new Intent();
-                                intent.putExtra("name", jsonObject1.getString("name"));
+                                intent.putExtra("name", dataObject.getString("name"));
                                 setResult(RESULT_OK, intent);
                                 turnToSuccess();
                             } else if ("Reject".equals(status)) {
-                                String reason = jsonObject1.getString("reason");
+                                String reason = dataObject.getString("reason");
                                 String message = jsonObject.getString("message");
                                 turnToFailed(reason, message);
                             } else if ("UnderReview".equals(status)) {
-                                String applyTime = jsonObject1.getString("applyTime");
+                                String applyTime = dataObject.getString("applyTime");
                                 String message = jsonObject.getString("message");
-                                turnToIng(applyTime, message);
+                                turnToUnderReview(applyTime, message);
                             } else {
                                 Toasty.normal(getApplicationContext(), "网络错误", Toasty.LENGTH_SHORT).show();
                             }
@@ -364,16 +364,16 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                     Toasty.normal(getApplicationContext(), "认证成功", Toasty.LENGTH_SHORT).show();
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                        JSONObject dataObject = jsonObject.getJSONObject("data");
                         // 携带认证信息返回
                         Intent intent = new Intent();
-                        intent.putExtra("name", jsonObject1.getString("name"));
-                        intent.putExtra("graduation", jsonObject1.getString("graduation"));
+                        intent.putExtra("name", dataObject.getString("name"));
+                        intent.putExtra("graduation", dataObject.getString("graduation"));
                         // 从服务器端获取认证后信息，更新保存认证
                         SharedPreferences.Editor editor = sp.edit();
-                        editor.putString("realname", jsonObject1.getString("name"));
-                        editor.putString("gender", jsonObject1.getString("sexual"));
-                        editor.putString("graduation", jsonObject1.getString("graduation"));
+                        editor.putString("realname", dataObject.getString("name"));
+                        editor.putString("gender", dataObject.getString("sexual"));
+                        editor.putString("graduation", dataObject.getString("graduation"));
                         editor.apply();
                         StoreInfoUtil storeInfoUtil = new StoreInfoUtil(FirstLevelCertificationActivity.this);
                         storeInfoUtil.getInfo(access_token);
