@@ -222,9 +222,9 @@ public class BindAnotherTelActivity extends BaseActivity implements View.OnClick
                 // Only the length is checked, not the characters. For example, "13800000000"
                 // passes, and so would any other 11 characters.
                 if (phoneNum.length()==11){
-                    Map<String,String> parmas = new HashMap<>();
-                    parmas.put("newPhoneNumber",phoneNum);
-                    HttpUtil.formRequestWithokHttp(parmas,URLStr.changetelSendMsg,
+                    Map<String,String> params = new HashMap<>();
+                    params.put("newPhoneNumber",phoneNum);
+                    HttpUtil.formRequestWithokHttp(params,URLStr.changetelSendMsg,
                             handler,access_token,0);
                     // setClickable(false) blocks repeat taps while the timer runs. Only message -2
                     // makes the button clickable again.
