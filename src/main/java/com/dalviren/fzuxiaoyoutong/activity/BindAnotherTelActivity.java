@@ -74,7 +74,7 @@ public class BindAnotherTelActivity extends BaseActivity implements View.OnClick
                     }
                     // An expired token means the saved login is no longer valid, so the user is
                     // sent back to log in.
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     break;
                 case -1:
                     sendmsg.setText(countdown+" s");
@@ -151,7 +151,7 @@ public class BindAnotherTelActivity extends BaseActivity implements View.OnClick
                     break;
                 case 403:
                     Toasty.normal(getApplicationContext(),"登录已过期,请重新登录",Toast.LENGTH_SHORT).show();
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     break;
                 //确认修改失败
                 case 1001:
@@ -222,9 +222,9 @@ public class BindAnotherTelActivity extends BaseActivity implements View.OnClick
                 // Only the length is checked, not the characters. For example, "13800000000"
                 // passes, and so would any other 11 characters.
                 if (phoneNum.length()==11){
-                    Map<String,String> parmas = new HashMap<>();
-                    parmas.put("newPhoneNumber",phoneNum);
-                    HttpUtil.formRequestWithokHttp(parmas,URLStr.changetelSendMsg,
+                    Map<String,String> params = new HashMap<>();
+                    params.put("newPhoneNumber",phoneNum);
+                    HttpUtil.formRequestWithokHttp(params,URLStr.changetelSendMsg,
                             handler,access_token,0);
                     // setClickable(false) blocks repeat taps while the timer runs. Only message -2
                     // makes the button clickable again.

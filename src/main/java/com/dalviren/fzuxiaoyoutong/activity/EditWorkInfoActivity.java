@@ -64,8 +64,8 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
 
     private DateTimePicker customDatePicker;
     //日期格式化
-    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
-    SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
+    SimpleDateFormat pickerFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+    SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
 
 
     @Override
@@ -80,13 +80,13 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
      */
     private void init(){
         sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.setting_title);
-        mSettingUnitNameEdit = (EditText)findViewById(R.id.setting_unit_name_tv1);
-        mSettingDepartmentEdit = (EditText)findViewById(R.id.setting_department_tv1);
-        mSettingWorkDateEdit = (TextView) findViewById(R.id.setting_work_date_tv1);
-        mSettingAdrr = (EditText)findViewById(R.id.setting_adrr_tv1);
-        mModifyText = (TextView)findViewById(R.id.modifyinfo_btn) ;
-        switchCompat = (SwitchCompat)findViewById(R.id.is_only_open);
+        Toolbar toolbar = findViewById(R.id.setting_title);
+        mSettingUnitNameEdit = findViewById(R.id.setting_unit_name_tv1);
+        mSettingDepartmentEdit = findViewById(R.id.setting_department_tv1);
+        mSettingWorkDateEdit = findViewById(R.id.setting_work_date_tv1);
+        mSettingAdrr = findViewById(R.id.setting_adrr_tv1);
+        mModifyText = findViewById(R.id.modifyinfo_btn) ;
+        switchCompat = findViewById(R.id.is_only_open);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
         bindData();
         mModifyText.setOnClickListener(this);
@@ -151,7 +151,7 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
         switch (view.getId()){
             case R.id.setting_work_date_tv1:
                 // Opens the picker at the current time, not at the date already shown.
-                String now = sdf1.format(new Date());
+                String now = pickerFormat.format(new Date());
                 customDatePicker.show(now);
                 break;
             case R.id.setting_adrr_tv1:
@@ -183,13 +183,13 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
     private void initDatePicker() {
         // The range runs from 1950 to now.
         String start = "1950-01-01 00:00";
-        String now = sdf1.format(new Date());
+        String now = pickerFormat.format(new Date());
         customDatePicker = new DateTimePicker(this, new DateTimePicker.ResultHandler() {
             @Override
             public void handle(String time) {
                 try {
-                    Date date = sdf1.parse(time);
-                    mSettingWorkDateEdit.setText(sdf2.format(date));
+                    Date date = pickerFormat.parse(time);
+                    mSettingWorkDateEdit.setText(displayFormat.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -313,12 +313,12 @@ public class EditWorkInfoActivity extends BaseActivity implements View.OnClickLi
                     progressDialog.cancel();
                     Toasty.normal(getApplicationContext(),"修改失败，请稍后重试",Toast.LENGTH_SHORT).show();
                     break;
-                // An expired login: the code hands off to ActivityCollector.layout after telling
+                // An expired login: the code hands off to ActivityCollector.logout after telling
                 // the user.
                 case 403:
                     progressDialog.cancel();
                     Toasty.normal(getApplicationContext(),"登录已过期，请重新登录",Toast.LENGTH_SHORT).show();
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     break;
                 case -999:
                     progressDialog.cancel();

@@ -46,7 +46,7 @@ public class FeedBackActivity extends BaseActivity{
     }
 
     public void init(){
-        Toolbar mFeedBackToolbar = (Toolbar) findViewById(R.id.feedback_title);
+        Toolbar mFeedBackToolbar = findViewById(R.id.feedback_title);
         mFeedBackToolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
         mFeedBackToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,9 +54,9 @@ public class FeedBackActivity extends BaseActivity{
                 finish();
             }
         });
-        final EditText content = (EditText) findViewById(R.id.feedback_content);
-        final TextView num = (TextView) findViewById(R.id.feedback_num);
-        Button commit = (Button) findViewById(R.id.feedback_commit);
+        final EditText content = findViewById(R.id.feedback_content);
+        final TextView num = findViewById(R.id.feedback_num);
+        Button commit = findViewById(R.id.feedback_commit);
         content.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -80,7 +80,7 @@ public class FeedBackActivity extends BaseActivity{
         commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String content2 = content.getText().toString();
+                String contentText = content.getText().toString();
                 // Requires at least 10 characters, untrimmed, so whitespace counts toward the
                 // minimum.
                 if (content.getText().toString().length() < 10){
@@ -93,7 +93,7 @@ public class FeedBackActivity extends BaseActivity{
                     progressDialog.setMessage("正在提交中...");
                     progressDialog.show();
                     Map<String,String> map = new HashMap<>();
-                    map.put("content",content2);
+                    map.put("content",contentText);
                     // Posts the content as a form field. The trailing 0 is passed through to
                     // HttpUtil as given.
                     HttpUtil.formRequestWithokHttp(map, URLStr.feedBack,handler,access_token,0);
@@ -113,11 +113,11 @@ public class FeedBackActivity extends BaseActivity{
                     Toasty.normal(getApplicationContext(),"提交成功",Toast.LENGTH_SHORT).show();
                     finish();
                     break;
-                // An expired login shows a message, then calls ActivityCollector.layout.
+                // An expired login shows a message, then calls ActivityCollector.logout.
                 case 403:
                     progressDialog.cancel();
                     Toasty.normal(getApplicationContext(),"登录已过期,请重新登录",Toast.LENGTH_LONG).show();
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     break;
                 case 500:
                     progressDialog.cancel();

@@ -60,7 +60,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_firstlevelcertification);
         initToolbar();  //初始化控件
-        HttpUtil.getRequestWithokHttp(URLStr.getUserLevel, access_token, handler1);
+        HttpUtil.getRequestWithokHttp(URLStr.getUserLevel, access_token, levelHandler);
     }
 
     /**
@@ -144,18 +144,18 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
         } else {
             String stu_num = stunum.getText().toString().trim();
             String real_name = name.getText().toString().trim();
-            String gra_de = grade.getText().toString().trim();
-            String maj_or = major.getText().toString().trim();
-            String i_dentity = identity.getText().toString().trim();
+            String gradeText = grade.getText().toString().trim();
+            String majorText = major.getText().toString().trim();
+            String identityText = identity.getText().toString().trim();
             if ("".equals(stu_num)) {
                 Toasty.normal(FirstLevelCertificationActivity.this, "别着急,学号是不是还没填呢", Toasty.LENGTH_SHORT).show();
             } else if ("".equals(real_name)) {
                 Toasty.normal(FirstLevelCertificationActivity.this, "别着急,姓名是不是还没填呢", Toasty.LENGTH_SHORT).show();
-            } else if ("".equals(gra_de)) {
+            } else if ("".equals(gradeText)) {
                 Toasty.normal(FirstLevelCertificationActivity.this, "别着急,年级是不是还没填呢", Toasty.LENGTH_SHORT).show();
-            } else if ("".equals(maj_or)) {
+            } else if ("".equals(majorText)) {
                 Toasty.normal(FirstLevelCertificationActivity.this, "别着急,专业是不是还没选择呢", Toasty.LENGTH_SHORT).show();
-            } else if ("".equals(i_dentity)) {
+            } else if ("".equals(identityText)) {
                 Toasty.normal(FirstLevelCertificationActivity.this, "别着急,身份是不是还没选择呢", Toasty.LENGTH_SHORT).show();
             } else {
                 progressDialog = new ProgressDialog(this);
@@ -172,8 +172,8 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                         jsonObject.put("majorCode", majorId);
                         jsonObject.put("collegeName", collegeName);
                         jsonObject.put("majorName", majorName);
-                        jsonObject.put("identityauth", i_dentity);
-                    HttpUtil.sendRequestWithokHttp(jsonObject.toString(), URLStr.firstLevelUrl, handler, access_token);
+                        jsonObject.put("identityauth", identityText);
+                    HttpUtil.sendRequestWithokHttp(jsonObject.toString(), URLStr.firstLevelUrl, submitHandler, access_token);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -201,7 +201,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
      * @param applyTime 认证信息提交时间
      * @param message 咨询方式提示消息
      */
-    private void turnToIng(String applyTime, String message) {
+    private void turnToUnderReview(String applyTime, String message) {
         setContentView(R.layout.activity_firstlevelcertificationsuccess);
         ImageView imageView = findViewById(R.id.certification_imgview);
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.ingcertification));
@@ -260,7 +260,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
     }
 
     @SuppressLint("HandlerLeak")
-    Handler handler1 = new Handler() {
+    Handler levelHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -270,7 +270,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                         int level = jsonObject.getInt("data");
                         if (level == 2) {
                             if (getIntent().getIntExtra("level", 0) != level) {
-                                HttpUtil.getRequestWithokHttp(URLStr.getCertificationStatus, access_token, handler2);
+                                HttpUtil.getRequestWithokHttp(URLStr.getCertificationStatus, access_token, statusHandler);
                             } else {
                                 progressDialog.cancel();
                                 StoreInfoUtil storeInfoUtil = new StoreInfoUtil(FirstLevelCertificationActivity.this);
@@ -278,7 +278,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                                 turnToSuccess();
                             }
                         } else if (level == 0) {
-                            HttpUtil.getRequestWithokHttp(URLStr.getCertificationStatus, access_token, handler2);
+                            HttpUtil.getRequestWithokHttp(URLStr.getCertificationStatus, access_token, statusHandler);
                         } else {
                             progressDialog.cancel();
                             turnToSuccess();
@@ -290,7 +290,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                 case 403:
                     progressDialog.cancel();
                     Toasty.normal(getApplicationContext(), "登录已过期,请重新登录", Toasty.LENGTH_SHORT).show();
-                    ActivityCollector.layout(FirstLevelCertificationActivity.this);
+                    ActivityCollector.logout(FirstLevelCertificationActivity.this);
                     break;
                 default:
                     progressDialog.cancel();
@@ -301,7 +301,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
     };
 
     @SuppressLint("HandlerLeak")
-    Handler handler2 = new Handler() {
+    Handler statusHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             progressDialog.cancel();
@@ -313,28 +313,28 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                             init();
                         } else {
                             Log.i("申诉认证", jsonObject.toString());
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                            String status = jsonObject1.getString("state");
+                            JSONObject dataObject = jsonObject.getJSONObject("data");
+                            String status = dataObject.getString("state");
                             if ("Accept".equals(status)) {
                                 Toasty.normal(getApplicationContext(), "恭喜，审核已通过!", Toasty.LENGTH_LONG).show();
                                 SharedPreferences.Editor editor = sp.edit();
-                                editor.putString("realname", jsonObject1.getString("name"));
+                                editor.putString("realname", dataObject.getString("name"));
                                 editor.putString("gender", "保密");
                                 editor.apply();
                                 StoreInfoUtil storeInfoUtil = new StoreInfoUtil(FirstLevelCertificationActivity.this);
                                 storeInfoUtil.getInfo(access_token);
                                 Intent intent = new Intent();
-                                intent.putExtra("name", jsonObject1.getString("name"));
+                                intent.putExtra("name", dataObject.getString("name"));
                                 setResult(RESULT_OK, intent);
                                 turnToSuccess();
                             } else if ("Reject".equals(status)) {
-                                String reason = jsonObject1.getString("reason");
+                                String reason = dataObject.getString("reason");
                                 String message = jsonObject.getString("message");
                                 turnToFailed(reason, message);
                             } else if ("UnderReview".equals(status)) {
-                                String applyTime = jsonObject1.getString("applyTime");
+                                String applyTime = dataObject.getString("applyTime");
                                 String message = jsonObject.getString("message");
-                                turnToIng(applyTime, message);
+                                turnToUnderReview(applyTime, message);
                             } else {
                                 Toasty.normal(getApplicationContext(), "网络错误", Toasty.LENGTH_SHORT).show();
                             }
@@ -345,7 +345,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                     break;
                 case 403:
                     Toasty.normal(getApplicationContext(), "登录已过期,请重新登录", Toasty.LENGTH_SHORT).show();
-                    ActivityCollector.layout(FirstLevelCertificationActivity.this);
+                    ActivityCollector.logout(FirstLevelCertificationActivity.this);
                     break;
                 default:
                     Toasty.normal(getApplicationContext(), "网络错误", Toasty.LENGTH_SHORT).show();
@@ -355,7 +355,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
     };
 
     @SuppressLint("HandlerLeak")
-    Handler handler = new Handler() {
+    Handler submitHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -364,16 +364,16 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                     Toasty.normal(getApplicationContext(), "认证成功", Toasty.LENGTH_SHORT).show();
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                        JSONObject dataObject = jsonObject.getJSONObject("data");
                         // 携带认证信息返回
                         Intent intent = new Intent();
-                        intent.putExtra("name", jsonObject1.getString("name"));
-                        intent.putExtra("graduation", jsonObject1.getString("graduation"));
+                        intent.putExtra("name", dataObject.getString("name"));
+                        intent.putExtra("graduation", dataObject.getString("graduation"));
                         // 从服务器端获取认证后信息，更新保存认证
                         SharedPreferences.Editor editor = sp.edit();
-                        editor.putString("realname", jsonObject1.getString("name"));
-                        editor.putString("gender", jsonObject1.getString("sexual"));
-                        editor.putString("graduation", jsonObject1.getString("graduation"));
+                        editor.putString("realname", dataObject.getString("name"));
+                        editor.putString("gender", dataObject.getString("sexual"));
+                        editor.putString("graduation", dataObject.getString("graduation"));
                         editor.apply();
                         StoreInfoUtil storeInfoUtil = new StoreInfoUtil(FirstLevelCertificationActivity.this);
                         storeInfoUtil.getInfo(access_token);
@@ -386,7 +386,7 @@ public class FirstLevelCertificationActivity extends BaseActivity implements Vie
                     break;
                 case 403:
                     progressDialog.cancel();
-                    ActivityCollector.layout(FirstLevelCertificationActivity.this);
+                    ActivityCollector.logout(FirstLevelCertificationActivity.this);
                     Toasty.normal(getApplicationContext(), "登录已过期,请重新登录", Toasty.LENGTH_SHORT).show();
                     break;
                 case 1001:

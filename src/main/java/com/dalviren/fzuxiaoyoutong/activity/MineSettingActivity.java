@@ -26,6 +26,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -156,7 +157,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                     progressDialog.cancel();
                     Toasty.normal(getApplicationContext(), "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
                     //注销全部活动
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     break;
                 default:
                     progressDialog.cancel();
@@ -296,7 +297,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case CROP_REQUEST_CODE:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     //修改文件流,转移到cache
                     hasModified = true;
                     selectHeadImg = ImageCompressor.compress(getExternalCacheDir() + "/small.jpg", getExternalCacheDir().getPath());
@@ -357,7 +358,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         TextView photoChooseTextView = contentView.findViewById(R.id.tv_album);
         TextView captureTextView = contentView.findViewById(R.id.tv_camera);
         TextView cancelTextView = contentView.findViewById(R.id.tv_cancel);
-        pop = new PopupWindow(contentView, -1, -2);
+        pop = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         pop.setBackgroundDrawable(new ColorDrawable(0));
         pop.setOutsideTouchable(true);
         pop.setFocusable(true);
@@ -422,7 +423,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         secretTextView.setText("保密");
         TextView cancelTextView = contentView.findViewById(R.id.mapdialog_closebtn);
 
-        pop = new PopupWindow(contentView, -1, -2);
+        pop = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         pop.setBackgroundDrawable(new ColorDrawable(0));
         pop.setOutsideTouchable(true);
         pop.setFocusable(true);
@@ -525,8 +526,8 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 
         sp = getSharedPreferences("user_info", MODE_PRIVATE);
 
-        RelativeLayout rl1 = findViewById(R.id.setting_headimg_r1);
-        rl1.setOnClickListener(this);
+        RelativeLayout headImgLayout = findViewById(R.id.setting_headimg_r1);
+        headImgLayout.setOnClickListener(this);
 
         headImg = findViewById(R.id.mine_setting_head);
         RequestOptions setHeadImgOptions = HeadImgUtil.getHeadImgOptions(sp.getString("gender", "保密"));
@@ -557,7 +558,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 
         access_token = sp.getString("access_token", "");
         gender = sp.getString("gender", "保密");
-        String t = sp.getString("phone", "-1");
+        String phone = sp.getString("phone", "-1");
         address = sp.getString("address", "");
 
         if ("".equals(address)) {
@@ -580,7 +581,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         sexType.setText(gender);
         positionSelect.setText(address);
 
-        tel.setText(t);
+        tel.setText(phone);
         nameEdit.setText(name);
 
         qqEdit.setText(qq);

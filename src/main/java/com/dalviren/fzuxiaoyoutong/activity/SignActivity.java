@@ -56,7 +56,7 @@ public class SignActivity extends BaseActivity {
      * stored profile values, and title comes from the Intent for the header text.
      */
     private String name, phone, qq, weixin, remark, title;
-    private CheckBox cb;
+    private CheckBox agreementCheckBox;
     //代表活动id
     private int id;
     private SwitchCompat switchCompat;
@@ -88,7 +88,7 @@ public class SignActivity extends BaseActivity {
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.sign_title);
+        toolbar = findViewById(R.id.sign_title);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,14 +96,14 @@ public class SignActivity extends BaseActivity {
                 SignActivity.this.finish();
             }
         });
-        nameedit = (EditText) findViewById(R.id.sign_layout_join_2);
-        teledit = (EditText) findViewById(R.id.sign_layout_phone_2);
-        qqedit = (EditText) findViewById(R.id.sign_layout_QQ_2);
-        weixinedit = (EditText) findViewById(R.id.sign_layout_wechat_2);
-        remarkedit = (EditText) findViewById(R.id.sign_layout_remark_text);
-        TextView textView = (TextView) findViewById(R.id.sign_head_text);
-        cb = (CheckBox) findViewById(R.id.sign_is_checked);
-        switchCompat = (SwitchCompat) findViewById(R.id.open_private_switch);
+        nameedit = findViewById(R.id.sign_layout_join_2);
+        teledit = findViewById(R.id.sign_layout_phone_2);
+        qqedit = findViewById(R.id.sign_layout_QQ_2);
+        weixinedit = findViewById(R.id.sign_layout_wechat_2);
+        remarkedit = findViewById(R.id.sign_layout_remark_text);
+        TextView textView = findViewById(R.id.sign_head_text);
+        agreementCheckBox = findViewById(R.id.sign_is_checked);
+        switchCompat = findViewById(R.id.open_private_switch);
         // Missing keys in user_info yield empty strings, so a user with no stored profile sees
         // blank fields.
         name = sp.getString("realname", "");
@@ -116,14 +116,14 @@ public class SignActivity extends BaseActivity {
         weixinedit.setText(weixin);
         textView.setText(title);
 
-        CircleImageView mHeadImgView = (CircleImageView) findViewById(R.id.sign_headimg);
+        CircleImageView mHeadImgView = findViewById(R.id.sign_headimg);
         // The stored gender, defaulting to 保密, selects the RequestOptions from HeadImgUtil, and
         // Glide then loads headPicUrl into the circular view with those options.
         RequestOptions options = HeadImgUtil.getHeadImgOptions(sp.getString("gender", "保密"));
         Glide.with(this).load(sp.getString("headPicUrl", ""))
                 .apply(options)
                 .into(mHeadImgView);
-        Button signup_btn=(Button)findViewById(R.id.signup_btn);
+        Button signup_btn=findViewById(R.id.signup_btn);
         signup_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,11 +141,9 @@ public class SignActivity extends BaseActivity {
                 } else if (phone.length() != 11) {
                     Toasty.normal(SignActivity.this, "联系方式长度是不是有问题呢", Toasty.LENGTH_SHORT).show();
                 } else {
-                    boolean isChecked;
-                    isChecked = cb.isChecked();
                     // The agreement box is checked last, so its toast appears only after name and
                     // phone pass.
-                    if (isChecked == false) {
+                    if (agreementCheckBox.isChecked() == false) {
                         Toasty.normal(SignActivity.this, "请勾选同意活动协议", Toasty.LENGTH_SHORT).show();
                     } else {
                         progressDialog = new ProgressDialog(SignActivity.this);
@@ -180,7 +178,7 @@ public class SignActivity extends BaseActivity {
         });
         // Tapping the protocol text opens ActivityProtocolActivity without finishing this screen,
         // so the form keeps its entries when the user comes back.
-        TextView protocol= (TextView) findViewById(R.id.activity_protocol_view);
+        TextView protocol= findViewById(R.id.activity_protocol_view);
         protocol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -227,7 +225,7 @@ public class SignActivity extends BaseActivity {
                 //403，登录过期，重新登录
                 case 403:
                     Toasty.normal(getApplicationContext(), "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
-                    ActivityCollector.layout(getApplicationContext());
+                    ActivityCollector.logout(getApplicationContext());
                     break;
                 //500，网络错误
                 case 500:
@@ -250,7 +248,7 @@ public class SignActivity extends BaseActivity {
                     // Code 21 opens a warning dialog offering FirstLevelCertificationActivity.
                     // Cancelling leaves the user on this form with its entries intact, and a toast
                     // is shown alongside the dialog.
-                    final SweetAlertDialog dialog = new SweetAlertDialog((SignActivity.this), SweetAlertDialog.WARNING_TYPE);
+                    final SweetAlertDialog dialog = new SweetAlertDialog(SignActivity.this, SweetAlertDialog.WARNING_TYPE);
                     dialog.getProgressHelper().setBarColor(R.color.red);
                     dialog.setContentText("是否立即跳转至认证页面");
                     dialog.setCancelButton("我再想想", new SweetAlertDialog.OnSweetClickListener() {
